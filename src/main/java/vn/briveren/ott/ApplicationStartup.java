@@ -1,0 +1,47 @@
+package vn.briveren.ott;
+
+import android.content.res.Configuration;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.facebook.stetho.Stetho;
+
+import java.util.Locale;
+
+import vn.briveren.ott.component.AppPrefManager;
+import vn.briveren.ott.utils.Utils;
+
+/**
+ * Extends MultiDexApplication so the app can load classes from more than one dex file.
+ */
+public class ApplicationStartup extends MultiDexApplication {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		//init stetho
+		Stetho.initializeWithDefaults(this);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		// Reapplies the saved language after a configuration change, so the user's choice is kept.
+		setLanguage();
+	}
+
+	private void setLanguage() {
+		// Any failure is only printed, and the current locale stays in place.
+		try {
+			//language
+			if (AppPrefManager.getInstance().hasKey("language")) {
+				String language = AppPrefManager.getInstance().getString("language", Locale.getDefault().getLanguage());
+				AppLog.tagApp().e("CHANGE LANGUAGE: " + language);
+				Utils.changeLocaleSetting(getBaseContext(), language);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

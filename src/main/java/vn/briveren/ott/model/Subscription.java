@@ -1,0 +1,8 @@
+package vn.briveren.ott.model;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class Subscription {
+
+}

@@ -1,0 +1,143 @@
+package vn.briveren.ott.operation.message;
+
+import com.google.protobuf.ByteString;
+
+import vn.briveren.ott.AppLog;
+import vn.briveren.ott.R;
+import vn.briveren.ott.component.ChatManager;
+import vn.briveren.ott.component.SqlDatabaseManager;
+import vn.briveren.ott.core.operation.TCPOperation;
+import vn.briveren.ott.core.protobuf.comm.CommMessage;
+import vn.briveren.ott.core.protobuf.comm.CommModel;
+import vn.briveren.ott.model.Chat;
+import vn.briveren.ott.model.messsage.Message;
+import vn.briveren.ott.model.messsage.MessageList;
+import vn.briveren.ott.pubsub.event.UpdateChatViewEvent;
+import vn.briveren.ott.pubsub.event.UpdateMessageViewEvent;
+import vn.jalvaro.core.move.component.AppBusManager;
+import vn.jalvaro.core.move.model.event.ToastEvent;
+import vn.jalvaro.core.move.utilities.ByteStringUtils;
+
+/**
+ * Operation for <b>SendMessage</b> Protocol commType
+ * 
+ * 
+ */
+public class SendQuoteMessageOperation extends TCPOperation{
+	
+	/**
+	 * Message to send. After a reply, its id and chat id pick out the local copy to replace. On
+	 * timeout it is saved as failed.
+	 */
+	private Message message = null;
+	
+    public SendQuoteMessageOperation(Message message) {
+        super(173, CommMessage.SendMessage.iD);
+        this.message = message;
+    }
+
+    @Override
+    public byte[] buildRequest() {
+    	AppLog.tagApp().d("Build Request: SendMessage ");
+    	
+        CommMessage.SendMessage.Request.Builder builder = CommMessage.SendMessage.Request.newBuilder();
+        
+        // With no message there is nothing to send, so the request body is null.
+        if (message == null)
+        	return null;
+        
+        CommModel.Message.Builder msg_builder = CommModel.Message.newBuilder();
+        CommModel.Member.Builder member_builder = CommModel.Member.newBuilder();
+        member_builder.setMemberId(ByteStringUtils.walaDecodeToByteString(message.getSender().getId()));
+        // Avatar falls back to "" because generated protobuf setters throw on null.
+        if (message.getSender().getAvatar() == null) {
+        	member_builder.setAvatar("");
+        } else {
+        	member_builder.setAvatar(message.getSender().getAvatar());
+        }
+        member_builder.setName(message.getSender().getName());
+        
+        // The message id is sent as the UTF-8 text of the local id, not through
+        // walaDecodeToByteString like the chat id.
+        msg_builder.setMessageId(ByteString.copyFromUtf8(String.valueOf(message.getId())));
+        msg_builder.setChatId(ByteStringUtils.walaDecodeToByteString(message.getChatId()));
+        msg_builder.setSender(member_builder.build());
+        msg_builder.setTime(message.getTime());
+        // The wire type is the enum ordinal, so reordering the Message type constants changes what
+        // is sent.
+        msg_builder.setType(message.getType().ordinal());
+        msg_builder.setSmsout(0);
+        msg_builder.setState(0);
+        
+        // A message without payload bytes is not sent, and the request body is null.
+        if (message.getDataWithByteString() == null){
+        	AppLog.tagApp().detailError("Data Bytestring null: " + message.getType().name());
+        	return null;
+        }
+        
+        msg_builder.setData(message.getDataWithByteString());
+        
+        builder.setMessage(msg_builder.build());
+        
+        return builder.build().toByteArray();
+    }
+    
+    @Override
+    public void processReply(CommModel.Reply reply) {
+    	// Stays system_error when the reply has no type or no extension. Both a nonzero type and
+    	// success post -7505.
+    	int messageCode = R.string.system_error;
+    	if (!reply.hasType())
+    		AppLog.tagApp().detailError("SendMessage has not type");
+        else if (reply.getType() != 0 ) {
+        	AppLog.tagApp().detailError("SendMessage type: " + reply.getType());
+        	messageCode = -7505;
+        } else if (!reply.hasExtension(CommMessage.SendMessage.iD))
+        	AppLog.tagApp().detailError("SendMessage has not Extension");
+        else {
+        	AppLog.tagApp().d("Process reply: SendMessage");
+        	CommMessage.SendMessage.Reply e_reply = reply.getExtension(CommMessage.SendMessage.iD);
+        	
+        	// The reply carries the message under the server's id, so it becomes a new Message.
+        	Message sentMsg = new Message(ByteStringUtils.walaEncode(e_reply.getMessage().getMessageId()));
+        	MessageList.copy(sentMsg, e_reply.getMessage());
+        	
+        	Chat chat = SqlDatabaseManager.getInstance().getChat(ByteStringUtils.walaEncode(e_reply.getMessage().getChatId()));
+        	
+        	if (chat != null) {
+        		chat.setLastMessage(sentMsg);
+        		AppBusManager.getInstance().post(new UpdateChatViewEvent(chat.getId(), chat));
+        		SqlDatabaseManager.getInstance().insertChat(chat);
+        	} 
+        	
+        	// The view is told to drop the old id and show the new one only while this chat is
+        	// open.
+        	if (ChatManager.getInstance().active() 
+				&& ChatManager.getInstance().isActiveChat(this.message.getChatId())) {
+		    	
+				AppBusManager.getInstance().post(new UpdateMessageViewEvent(this.message.getId(), null));	// clean messages.
+				AppBusManager.getInstance().post(new UpdateMessageViewEvent(sentMsg.getId(), sentMsg));
+			}
+		        
+			// Unlike the view update, the stored row is swapped whichever chat is open. The old id
+			// is removed before the reply's message is inserted.
+			SqlDatabaseManager.getInstance().removeMessage(this.message.getId());
+			SqlDatabaseManager.getInstance().insertMessage(sentMsg);
+
+        	messageCode = -7505;	
+        } 
+        
+        ToastEvent toastEvent = new ToastEvent(messageCode);
+    	AppBusManager.getInstance().post(toastEvent);
+    }
+
+	@Override
+	public void timeOut() {
+		AppLog.tagApp().detailDebug("Time out: SendMessage");
+		
+		message.setStatus(Message.Status.MSG_SEND_ERROR);
+		SqlDatabaseManager.getInstance().insertMessage(message);
+		AppBusManager.getInstance().post(new UpdateMessageViewEvent(message.getId(), message));
+	}
+	
+}

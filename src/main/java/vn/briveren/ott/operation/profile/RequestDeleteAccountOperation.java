@@ -1,0 +1,4 @@
+package vn.briveren.ott.operation.profile;
+
+public class RequestDeleteAccountOperation {
+}

@@ -1,0 +1,9 @@
+package vn.briveren.ott.pubsub.event;
+
+/**
+ * No data; the event type alone carries the meaning.
+ */
+public class DeleteAccountEvent {
+    public DeleteAccountEvent() {
+    }
+}

@@ -1,0 +1,10 @@
+package vn.briveren.ott.pubsub.event;
+
+/**
+ * Marker event with no fields; only its type matters.
+ */
+public class OtherCalleeRejectedEvent {
+
+    public OtherCalleeRejectedEvent() {
+    }
+}

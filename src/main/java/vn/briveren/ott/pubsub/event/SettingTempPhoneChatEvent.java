@@ -1,0 +1,17 @@
+package vn.briveren.ott.pubsub.event;
+
+public class SettingTempPhoneChatEvent {
+
+	private boolean success = false;
+
+	/**
+	 * The flag comes only from the constructor; there is no setter.
+	 */
+	public SettingTempPhoneChatEvent(boolean success) {
+		this.success = success;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+}

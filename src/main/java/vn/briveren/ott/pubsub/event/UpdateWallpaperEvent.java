@@ -1,0 +1,7 @@
+package vn.briveren.ott.pubsub.event;
+
+/**
+ * Declares no state; any two instances compare unequal under inherited Object equals.
+ */
+public class UpdateWallpaperEvent {
+}

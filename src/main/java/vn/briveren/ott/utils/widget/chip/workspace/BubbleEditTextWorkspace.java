@@ -1,0 +1,325 @@
+package vn.briveren.ott.utils.widget.chip.workspace;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+
+import vn.briveren.ott.AppLog;
+import vn.briveren.ott.R;
+import vn.briveren.ott.model.Contact;
+import vn.briveren.ott.model.Profile;
+
+/**
+ * Flow layout of member bubbles followed by exactly one edit text. The edit text is always the
+ * last child, so bubbles sit at indices 0 to childCount-2 and the bubble count is childCount-1.
+ */
+public class BubbleEditTextWorkspace extends FlowLayout implements View.OnClickListener {
+    private OnDeleteListener deleteListener;
+    private LayoutInflater inflater;
+    private InputMethodManager inputMethod;
+    private ZanyEditTextWorkspace editText;
+    private Animation animationShow;
+    private Animation animationHide;
+    private boolean isHideAnimationRunning = false;
+    private boolean isShowAnimationRunning = false;
+
+    public BubbleEditTextWorkspace(Context context) {
+        super(context);
+        initLayout(context);
+    }
+
+    public BubbleEditTextWorkspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initLayout(context);
+    }
+
+    public BubbleEditTextWorkspace(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initLayout(context);
+    }
+
+
+    /**
+     * Also called by removeAllBubbleView after removeAllViews. Each call creates a new edit text,
+     * so an edit text returned earlier by getEditText, and any watcher added through
+     * addTextChangeListener, stay with the old one.
+     */
+    public void initLayout(Context context) {
+        // 2dp spacing converted to pixels and truncated. For example, density 1.5 gives 3 px.
+        int px = (int) (2 * context.getResources().getDisplayMetrics().density);
+        setHorizontalSpacing(px);
+        setVerticalSpacing(px);
+        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inputMethod = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        animationShow = AnimationUtils.loadAnimation(getContext(), R.anim.scale_show);
+        animationHide = AnimationUtils.loadAnimation(getContext(), R.anim.scale_hide);
+        // Not attached here, so that addView below can place it explicitly as the last child.
+        editText = (ZanyEditTextWorkspace) inflater.inflate(R.layout.chip_bubble_edittext_workspace, this, false);
+        editText.setCursorVisible(true);
+        editText.setMaxLines(1);
+        editText.setEllipsize(TextUtils.TruncateAt.END);
+        editText.setOnBackSpaceListener(new ZanyEditTextWorkspace.OnBackSpaceListener() {
+            @Override
+            public void OnBackSpace() {
+                // Backspace in an empty field acts on the last bubble, at childCount-2, just
+                // before the edit text.
+                if (editText.getText().length() == 0 && getChildCount() > 1) {
+                    int position = getChildCount() - 2;
+                    View v = getChildAt(position);
+                    if (v instanceof IconBubbleViewWorkspace)
+                        removeBubbleViewIfNeeded(position, (IconBubbleViewWorkspace) v);
+                }
+            }
+        });
+
+        // Must stay last. Bubbles are always inserted at childCount-1 to keep it there.
+        this.addView(editText);
+        showHintIfEmptyBubble();
+        setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Tapping anywhere focuses the field, puts the cursor at the end, opens the keyboard and
+        // clears any bubble selection.
+        editText.requestFocus();
+        editText.setSelection(editText.getText().toString().length());
+        inputMethod.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+        unSelectSomeBubbleView(null);
+    }
+
+
+    //******************************* BUBBLE VIEW *****************************************************
+    public int getBubblesCount() {
+        // Relies on the edit text being the only child that is not a bubble.
+        return this.getChildCount() - 1;
+    }
+
+    public ArrayList<Contact> getAllBubbleValue() {
+        ArrayList<Contact> contactArrayList = new ArrayList<>();
+        for (int i = 0; i < this.getChildCount() - 1; i++) {
+            if (this.getChildAt(i) != editText) {
+                contactArrayList.add((Contact) this.getChildAt(i).getTag());
+            }
+        }
+        return contactArrayList;
+    }
+
+    /**
+     * Inserts a bubble just before the edit text and clears the typed text. The profile is kept as
+     * the tag, which removeBubbleView matches by getTel. Returns null only while
+     * isShowAnimationRunning is set. This method sets and clears that flag itself.
+     */
+    public IconBubbleViewWorkspace addBubbleView(final Profile profile) {
+        if (isShowAnimationRunning)
+            return null;
+        final IconBubbleViewWorkspace iconBubbleMember = new IconBubbleViewWorkspace(getContext());
+        iconBubbleMember.setMember(profile);
+        iconBubbleMember.updateUI();
+        iconBubbleMember.setTag(profile);
+        addView(iconBubbleMember, this.getChildCount() - 1);
+        isShowAnimationRunning = true;
+        iconBubbleMember.startAnimation(animationShow);
+        // animationShow is one instance shared by all bubbles, so each call replaces its listener.
+        animationShow.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                iconBubbleMember.clearAnimation();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        iconBubbleMember.setOnTouchBubbleViewListener(new IconBubbleViewWorkspace.OnTouchBubbleViewListener() {
+
+            @Override
+            public void onSelectChanged(IconBubbleViewWorkspace bubbleView) {
+                unSelectSomeBubbleView(bubbleView);
+
+            }
+
+            @Override
+            public void onDeleteSuccess(IconBubbleViewWorkspace bubbleView) {
+                // The outer listener is told only when removeBubbleView accepted the request.
+                // deleteListener must already be set.
+                if (removeBubbleView((Profile) bubbleView.getTag())) {
+                    deleteListener.onDeleteSuccess(bubbleView, (Profile) bubbleView.getTag());
+                }
+            }
+        });
+
+        showHintIfEmptyBubble();
+        editText.setText("");
+        isShowAnimationRunning = false;
+        return iconBubbleMember;
+    }
+
+
+    /**
+     * Animates out the first bubble whose profile has the same getTel value, then removes it.
+     * Returns false only while a hide animation is running, and true otherwise, whether or not a
+     * bubble matched.
+     */
+    public boolean removeBubbleView(final Profile profile) {
+        if (isHideAnimationRunning) {
+            return false;
+        }
+        for (int i = 0; i < this.getChildCount() - 1; i++) {
+            final int pos = i;
+            if (getChildAt(i) != editText && ((Profile) getChildAt(i).getTag()).getTel().equals(profile.getTel())) {
+                final View v = this.getChildAt(i);
+                // Set before the animation starts so that further removals are refused at once.
+                isHideAnimationRunning = true;
+                v.startAnimation(animationHide);
+                animationHide.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                        isHideAnimationRunning = true;
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        // Posting moves the removal out of the animation callback, so the child
+                        // list changes after the current pass completes.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // pos was fixed when the animation began. The check avoids
+                                // removing the edit text if the children have shifted since then.
+                                if (getChildAt(pos) != editText) {
+                                    isHideAnimationRunning = false;
+                                    removeViewAt(pos);
+                                    showHintIfEmptyBubble();
+                                } else {
+                                    AppLog.tagApp().detailDebug("[BUBBLEVIEW] remove view fail: " + pos);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
+
+                break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Two-step delete. An unselected bubble, or any bubble while a hide animation runs, is only
+     * toggled. A selected bubble is animated out, removed and reported to deleteListener.
+     */
+    public void removeBubbleViewIfNeeded(final int position, final IconBubbleViewWorkspace view) {
+        if (view.isSelected() && !isHideAnimationRunning) {
+            final View v = this.getChildAt(position);
+            v.startAnimation(animationHide);
+            animationHide.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                    // Unlike removeBubbleView, the flag is set only when the animation actually
+                    // starts.
+                    isHideAnimationRunning = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getChildAt(position) != editText) {
+                                isHideAnimationRunning = false;
+                                removeViewAt(position);
+                                deleteListener.onDeleteSuccess(view, (Profile) view.getTag());
+                                showHintIfEmptyBubble();
+                            } else {
+                                AppLog.tagApp().detailDebug("[BUBBLEVIEW] remove view fail: " + position);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+        } else {
+            view.toggle();
+        }
+    }
+
+    /**
+     * Clears selection on every bubble except bubbleView. Passing null clears all of them.
+     */
+    public void unSelectSomeBubbleView(IconBubbleViewWorkspace bubbleView) {
+        for (int i = 0; i < this.getChildCount() - 1; i++) {
+            if (getChildAt(i) != editText && getChildAt(i) != bubbleView && getChildAt(i) instanceof IconBubbleViewWorkspace) {
+                ((IconBubbleViewWorkspace) getChildAt(i)).unSelect();
+            }
+        }
+    }
+
+    public void removeAllBubbleView() {
+        // initLayout re-adds a fresh edit text, which restores the rule that the edit text is the
+        // last child.
+        this.removeAllViews();
+        initLayout(getContext());
+    }
+
+    public void setOnDeleteListener(OnDeleteListener listener) {
+        this.deleteListener = listener;
+    }
+
+    public interface OnDeleteListener {
+        void onDeleteSuccess(ViewGroup view, Profile profile);
+    }
+//***************************** EDIT TEXT ************************************************************
+
+    public void setText(CharSequence text) {
+        editText.setText(text);
+    }
+
+    public Editable getText() {
+        return editText.getText();
+    }
+
+    public void setHint(CharSequence text) {
+        editText.setHint(text);
+    }
+
+    public void showHintIfEmptyBubble() {
+        // The hint shows only when there are no bubbles. Any bubble clears it.
+        if (this.getChildCount() - 1 > 0) {
+            setHint("");
+        } else {
+            setHint(getContext().getText(R.string.search_contact_hint));
+        }
+
+    }
+
+    public void addTextChangeListener(TextWatcher watcher) {
+        editText.addTextChangedListener(watcher);
+    }
+
+    public EditText getEditText() {
+        return editText;
+    }
+}

@@ -1,0 +1,7 @@
+package vn.jalvaro.core.move.utilities;
+
+/**
+ * Declares no members.
+ */
+public class DateTimeUtilities {
+}
