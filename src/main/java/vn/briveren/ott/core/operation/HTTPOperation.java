@@ -32,7 +32,7 @@ public abstract class HTTPOperation extends ProtobufBaseOperation {
 	public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 	public static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpeg");
 
-	protected String url = "http://api.example/vt/r/";
+	protected String url = System.getProperty("ott.api.root", "http://api.example/vt/r/");
 	protected HashMap<String, String> customerHeader = new HashMap<>();
 	protected Request.Builder builder;
 	protected Request request;

@@ -44,7 +44,7 @@ public class ListStickerOperation extends TCPOperation {
                 ArrayList<CommProfile.ListSticker.Sticker> stickerArrayList = new ArrayList<>();
                 stickerArrayList.addAll(extension.getStickersList());
                 for (int i = 0; i < stickerArrayList.size(); i++) {
-                    ArrayList<String> list = new ArrayList<>();
+                    ArrayList<CommProfile.ListSticker.Icon> list = new ArrayList<>();
                     list.addAll(stickerArrayList.get(i).getIconsList());
                 }
 

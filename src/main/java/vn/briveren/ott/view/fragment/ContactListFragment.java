@@ -848,13 +848,13 @@ public class ContactListFragment extends HomeFragment {
                     // leaves the result empty, and viettalk keeps only VCONTACT entries.
                     if (currentConversationType == R.string.all) {
                         for (int i = 0; i < contactArrayList.size(); i++) {
-                            allContacList.insertOrUpdateWithoutEvent(contactArrayList.get(i));
+                            allContacList.insertOrUpdateWithoutEvent((Contact) contactArrayList.get(i));
                         }
                     }
                     if (currentConversationType == R.string.viettalk) {
                         for (int i = 0; i < contactArrayList.size(); i++) {
                             if (((Contact) contactArrayList.get(i)).getType() == Contact.Type.VCONTACT) {
-                                allContacList.insertOrUpdateWithoutEvent(contactArrayList.get(i));
+                                allContacList.insertOrUpdateWithoutEvent((Contact) contactArrayList.get(i));
                             }
                         }
                     }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -160,7 +161,7 @@ public class CreateConversationWorkspaceFragment
 
         // The copy into chatList is sorted by time, so the group and peer lists built from it keep
         // that order.
-        ChatList chatListFromDb = SqlDatabaseManager.getInstance().getChatList();
+        Map<String, Chat> chatListFromDb = SqlDatabaseManager.getInstance().getChatList();
 
         // clone
         chatList.insertOrUpdateWithSortViaTime(chatListFromDb);

@@ -587,7 +587,7 @@ public class ForwardFileFragment extends BaseFragment {
 					if (currentConversationType == R.string.all) {
 						for (int i = 0; i < lst.size(); i++) {
 							if (((Chat) lst.get(i)).getLastMessage() != null) {
-								tmpList.insertOrUpdateWithoutEvent(lst.get(i));
+								tmpList.insertOrUpdateWithoutEvent((Chat) lst.get(i));
 							}
 						}
 					}
@@ -595,7 +595,7 @@ public class ForwardFileFragment extends BaseFragment {
 						for (int i = 0; i < lst.size(); i++) {
 							if (((Chat) lst.get(i)).getType() == Chat.Type.GROUP) {
 								if (((Chat) lst.get(i)).getLastMessage() != null) {
-									tmpList.insertOrUpdateWithoutEvent(lst.get(i));
+									tmpList.insertOrUpdateWithoutEvent((Chat) lst.get(i));
 								}
 							}
 						}

@@ -99,6 +99,11 @@ public class BubbleEditTextWorkspace extends FlowLayout implements View.OnClickL
         unSelectSomeBubbleView(null);
     }
 
+    public void showCursor() {
+        editText.requestFocus();
+        editText.setSelection(editText.getText().length());
+    }
+
 
     //******************************* BUBBLE VIEW *****************************************************
     public int getBubblesCount() {

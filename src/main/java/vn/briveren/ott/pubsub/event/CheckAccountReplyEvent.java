@@ -1,0 +1,37 @@
+package vn.briveren.ott.pubsub.event;
+
+/**
+ * Tells CheckAccountActivity which screen to open after a phone number was checked.
+ * nonPassword is true for an account without a password; login3GVinaPhone marks the one-tap 3G
+ * check, which also carries the account name.
+ */
+public class CheckAccountReplyEvent {
+
+    private Class c;
+    private boolean nonPassword;
+    private boolean login3GVinaPhone;
+    private String name;
+
+    public CheckAccountReplyEvent(Class c, boolean nonPassword, boolean login3GVinaPhone, String name) {
+        this.c = c;
+        this.nonPassword = nonPassword;
+        this.login3GVinaPhone = login3GVinaPhone;
+        this.name = name;
+    }
+
+    public Class getC() {
+        return c;
+    }
+
+    public boolean isNonPassword() {
+        return nonPassword;
+    }
+
+    public boolean isLogin3GVinaPhone() {
+        return login3GVinaPhone;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,82 @@
+package vn.jalvaro.core.move.component;
+
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.atomic.AtomicLong;
+
+import vn.jalvaro.core.move.Component;
+import vn.jalvaro.core.move.CoreLog;
+import vn.jalvaro.core.move.PriorityComparator;
+import vn.jalvaro.core.move.operation.BaseOperation;
+
+/**
+ * Runs fired operations on worker threads, lowest priority value first (TCP 0 before HTTP and
+ * local 10), in firing order within one priority. The workers live for the process, so the
+ * queue keeps working across Engine.stop()/start(); the same operation may be enqueued again
+ * (retries, replies).
+ */
+public class OperationManager extends Component {
+
+    private static final int WORKERS = 4;
+
+    private final PriorityComparator<BaseOperation> comparator = new PriorityComparator<>();
+    private final AtomicLong sequence = new AtomicLong();
+    private final PriorityBlockingQueue<Entry> queue = new PriorityBlockingQueue<>();
+    private Thread[] workers;
+
+    private final class Entry implements Comparable<Entry> {
+        private final BaseOperation operation;
+        private final long order = sequence.getAndIncrement();
+
+        Entry(BaseOperation operation) {
+            this.operation = operation;
+        }
+
+        @Override
+        public int compareTo(Entry other) {
+            int byPriority = comparator.compare(operation, other.operation);
+            return byPriority != 0 ? byPriority : Long.compare(order, other.order);
+        }
+    }
+
+    public void enqueue(BaseOperation operation) {
+        queue.offer(new Entry(operation));
+    }
+
+    @Override
+    protected synchronized void initialize() {
+        if (workers != null) {
+            return;
+        }
+        workers = new Thread[WORKERS];
+        for (int i = 0; i < WORKERS; i++) {
+            workers[i] = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (true) {
+                        BaseOperation operation;
+                        try {
+                            operation = queue.take().operation;
+                        } catch (InterruptedException e) {
+                            continue;
+                        }
+                        try {
+                            operation.run();
+                        } catch (Throwable t) {
+                            CoreLog.tagCore().detailError(operation.getClass().getName(), android.util.Log.getStackTraceString(t));
+                        }
+                    }
+                }
+            }, "#Operation " + i);
+            workers[i].setDaemon(true);
+            workers[i].start();
+        }
+    }
+
+    @Override
+    protected void start() {
+    }
+
+    @Override
+    protected void stop() {
+    }
+}
