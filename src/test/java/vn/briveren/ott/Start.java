@@ -30,12 +30,12 @@ public class Start {
 		int screen = 0;
 		host.launch();
 		while (System.currentTimeMillis() < end) {
-			host.run(300);
 			if (host.top() != shown) {
 				shown = host.top();
 				File file = host.screenshot(new File("target/screens/" + (++screen) + "-" + shown.getClass().getSimpleName() + ".png"));
 				System.out.println("== screen " + screen + ": " + host.describe() + "   (screenshot " + file + ")");
 			}
+			host.run(100);
 		}
 		host.stop();
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +50,7 @@ public class Host {
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<String, Function<Intent, Intent>> responders = new HashMap<>();
 	private int startId;
+	private long lastStep = System.currentTimeMillis();
 
 	/** Starts the stand-in server in-process and points the app's HTTP root at it. */
 	public Host() throws IOException {
@@ -112,9 +114,14 @@ public class Host {
 		return controller == null ? null : type.cast(controller.get());
 	}
 
-	/** One turn of the host: main looper, started activities and services, finished activities. */
+	/**
+	 * One turn of the host: the main looper (its clock follows real time, as on a phone), started
+	 * activities and services, finished activities.
+	 */
 	public void step() {
-		shadowOf(Looper.getMainLooper()).idle();
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+		lastStep = now;
 		ShadowActivity.IntentForResult started;
 		while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
 			push(started.intent, started.requestCode);
