@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,6 +35,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import vn.briveren.ott.stubserver.StubServer;
+import vn.briveren.ott.R;
+import vn.briveren.ott.view.activity.CheckAccountActivity;
+import vn.briveren.ott.view.activity.HomeActivity;
+import vn.briveren.ott.view.activity.LoginActivity;
 import vn.briveren.ott.view.activity.MainActivity;
 
 /**
@@ -60,6 +67,20 @@ public class Host {
 	public Host(StubServer server) {
 		this.server = server;
 		System.setProperty("ott.api.root", server.getApiRoot());
+		startProviders();
+	}
+
+	/** As Android does when the app's process starts: creates the providers that the manifest declares. */
+	private void startProviders() {
+		try {
+			for (ProviderInfo provider : app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+				Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+						.create(provider);
+			}
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Launches the app from its launcher activity. */
@@ -68,6 +89,36 @@ public class Host {
 				.setComponent(new ComponentName(app, MainActivity.class));
 		push(intent, -1);
 		return this;
+	}
+
+	/**
+	 * Signs a user of the stand-in in through the app's own screens: the phone-number screen, then
+	 * the password screen, until the home screen shows. The user must exist on the server.
+	 */
+	public HomeActivity signIn(String phone, String password) {
+		if (top() == null) {
+			launch();
+		}
+		Activity check = waitFor(CheckAccountActivity.class, 20000);
+		type(check, R.id.phone_number, phone);
+		click(check, R.id.continue_);
+		Activity login = waitFor(LoginActivity.class, 20000);
+		type(login, R.id.password, password);
+		click(login, R.id.login);
+		return waitFor(HomeActivity.class, 20000);
+	}
+
+	public void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+		step();
+	}
+
+	public void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		if (!view.performClick()) {
+			throw new AssertionError("nothing handles a click on " + activity.getResources().getResourceEntryName(id));
+		}
+		step();
 	}
 
 	/** Answers the intents of another app with this action: the function gives the result data. */
