@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Android steps of the Maven build (run by exec-maven-plugin in generate-sources):
+# Android steps of the Maven build (run by maven-antrun-plugin in generate-sources):
 # unpacks the AARs that Maven copied to target/aar, puts their classes on the class paths,
 # makes R and the resources apk with Debian's aapt, and writes Robolectric's test_config.properties.
 set -euo pipefail

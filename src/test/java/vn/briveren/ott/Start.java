@@ -15,7 +15,7 @@ import vn.briveren.ott.stubserver.StubServer;
 /**
  * The start: runs the stand-in server and launches MainActivity under Robolectric, lets the app run,
  * and prints what each screen that opens shows, with a screenshot of it under target/screens/.
- * Run it with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run it with: mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  * (-Dstart.seconds=N to run longer; -Dstart.tcp=PORT -Dstart.http=PORT to choose the ports).
  */
 @RunWith(RobolectricTestRunner.class)
