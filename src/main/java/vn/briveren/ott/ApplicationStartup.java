@@ -23,6 +23,18 @@ public class ApplicationStartup extends MultiDexApplication {
 		Stetho.initializeWithDefaults(this);
 	}
 
+	/**
+	 * The app's screens are no longer shown: from now on a message that arrives is notified
+	 * (ReceiveMessageOperation); the next screen created clears the flag (BaseActivity.onCreate).
+	 */
+	@Override
+	public void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+		if (level >= TRIM_MEMORY_UI_HIDDEN && AppPrefManager.getInstance() != null) {
+			AppPrefManager.getInstance().setBoolean(AppPrefManager.APP_BACKGROUD, true);
+		}
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);

@@ -1,5 +1,6 @@
 package vn.briveren.ott.host;
 
+import static android.content.Context.INPUT_METHOD_SERVICE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,14 +8,29 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,9 +38,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -33,6 +54,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.util.ReflectionHelpers;
 
 import vn.briveren.ott.stubserver.StubServer;
 import vn.briveren.ott.R;
@@ -56,6 +80,13 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<String, Function<Intent, Intent>> responders = new HashMap<>();
+	private final Map<ServiceConnection, Class<?>> bindings = new HashMap<>();
+	private final List<Class<?>> startedServices = new ArrayList<>();
+	private final Map<String, HandlerThread> processes = new HashMap<>();
+	private boolean background;
+	private final Set<ShadowActivity.PermissionsRequest> asked = Collections.newSetFromMap(new IdentityHashMap<>());
+	private boolean allowPermissions = true;
+	private int keyboard;
 	private int startId;
 	private long lastStep = System.currentTimeMillis();
 
@@ -68,6 +99,47 @@ public class Host {
 		this.server = server;
 		System.setProperty("ott.api.root", server.getApiRoot());
 		startProviders();
+		bindableServices();
+		nameNetworks();
+	}
+
+	/** Whether the user allows (the default) or denies the permissions that the app asks for. */
+	public void allowPermissions(boolean allow) {
+		allowPermissions = allow;
+	}
+
+	/** The user's answer to a permission request of the top screen, as Android's dialog gives it. */
+	private void answerPermissions() {
+		Activity top = top();
+		ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+		if (request == null || !asked.add(request)) {
+			return;
+		}
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allowPermissions) {
+			shadowOf(app).grantPermissions(request.requestedPermissions);
+		}
+		top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+	}
+
+	/**
+	 * The soft keyboard: while the app shows it, it covers the lower 40% of the display (the
+	 * window's visible frame, as Robolectric reports it, is the display's size).
+	 */
+	private void keyboard() {
+		Activity top = top();
+		if (top == null) {
+			return;
+		}
+		boolean shown = shadowOf((InputMethodManager) top.getSystemService(INPUT_METHOD_SERVICE)).isSoftInputVisible();
+		Display display = ShadowDisplay.getDefaultDisplay();
+		if (shown != (keyboard > 0)) {
+			int height = display.getHeight() + keyboard;
+			keyboard = shown ? height * 2 / 5 : 0;
+			shadowOf(display).setHeight(height - keyboard);
+			top.getWindow().getDecorView().requestLayout();
+		}
 	}
 
 	/** As Android does when the app's process starts: creates the providers that the manifest declares. */
@@ -80,6 +152,132 @@ public class Host {
 			}
 		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * As Android binds a service by an action of its intent filter (with the app's package): the
+	 * connection gets a binder whose first use creates the service, or takes the started one, and
+	 * asks its onBind, as Android does before it calls onServiceConnected.
+	 */
+	private void bindableServices() {
+		try {
+			for (ServiceInfo info : app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+				ComponentName component = new ComponentName(info.packageName, info.name);
+				for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(component)) {
+					for (int i = 0; i < filter.countActions(); i++) {
+						Intent intent = new Intent(filter.getAction(i)).setPackage(app.getPackageName());
+						shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component,
+								new ServiceBinder(classOf(component), intent));
+					}
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Android names each network's type (NetworkInfo.getTypeName); Robolectric's carry no name. */
+	private void nameNetworks() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
+		}
+	}
+
+	/** The binder a bound connection holds: the service's own, from onBind, asked on first use. */
+	private final class ServiceBinder extends Binder {
+		private final Class<?> type;
+		private final Intent intent;
+		private ServiceController<? extends Service> boundTo;
+		private IBinder binder;
+
+		ServiceBinder(Class<?> type, Intent intent) {
+			this.type = type;
+			this.intent = intent;
+		}
+
+		private IBinder binder() {
+			if (services.get(type) == null) {
+				services.put(type, build(type, intent).create());
+			}
+			if (services.get(type) != boundTo) {
+				boundTo = services.get(type);
+				binder = boundTo.get().onBind(intent);
+			}
+			for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+				bindings.putIfAbsent(connection, type);
+			}
+			return binder;
+		}
+
+		@Override
+		public IInterface queryLocalInterface(String descriptor) {
+			return binder().queryLocalInterface(descriptor);
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			return binder().transact(code, data, reply, flags);
+		}
+	}
+
+	/**
+	 * A service declared in a process of its own (android:process) is built on a thread that plays
+	 * that process's main thread, so that its handlers run there while the app's main thread waits.
+	 */
+	private ServiceController<? extends Service> build(Class<?> type, Intent intent) {
+		String process = processOf(type);
+		if (process == null) {
+			return Robolectric.buildService(type.asSubclass(Service.class), intent);
+		}
+		HandlerThread thread = processes.computeIfAbsent(process, name -> {
+			HandlerThread t = new HandlerThread(name);
+			t.start();
+			return t;
+		});
+		FutureTask<ServiceController<? extends Service>> task = new FutureTask<>(
+				() -> Robolectric.buildService(type.asSubclass(Service.class), intent));
+		new Handler(thread.getLooper()).post(task);
+		try {
+			return task.get();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The process of its own that the manifest gives the service, or null. */
+	private String processOf(Class<?> type) {
+		try {
+			String process = app.getPackageManager().getServiceInfo(new ComponentName(app, type), 0).processName;
+			return process == null || process.equals(app.getApplicationInfo().processName) ? null : process;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The app killed a process (Process.killProcess; under Robolectric all have the one pid): its
+	 * processes of their own end. Their threads stop after the work in hand, dropping what they had
+	 * queued, and their services are gone, so that a later start builds them anew.
+	 */
+	private void endProcesses() {
+		ShadowProcess.clearKilledProcesses();
+		for (HandlerThread thread : processes.values()) {
+			thread.quit();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		processes.clear();
+		for (Class<?> type : new ArrayList<>(services.keySet())) {
+			if (processOf(type) != null) {
+				startedServices.remove(type);
+				services.remove(type).destroy();
+			}
 		}
 	}
 
@@ -180,17 +378,32 @@ public class Host {
 		}
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			startService(service);
+			if (service.getComponent() != null) { // a bind by action is listed too
+				startService(service);
+			}
 		}
 		while ((service = shadowOf(app).getNextStoppedService()) != null) {
 			stopService(service.getComponent());
 		}
+		if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+			endProcesses();
+		}
+		for (ServiceConnection connection : shadowOf(app).getUnboundServiceConnections()) {
+			Class<?> type = bindings.remove(connection);
+			if (type != null && services.containsKey(type) && !bindings.containsValue(type)) {
+				services.get(type).get().onUnbind(services.get(type).getIntent());
+			}
+		}
 		for (Class<?> type : new ArrayList<>(services.keySet())) {
-			if (shadowOf(services.get(type).get()).isStoppedBySelf()) {
+			if ((shadowOf(services.get(type).get()).isStoppedBySelf() || !startedServices.contains(type))
+					&& !bindings.containsValue(type)) {
+				startedServices.remove(type);
 				services.remove(type).destroy();
 			}
 		}
 		popFinished();
+		answerPermissions();
+		keyboard();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -198,13 +411,17 @@ public class Host {
 		Class<?> type = classOf(intent.getComponent());
 		ServiceController<? extends Service> controller = services.get(type);
 		if (controller == null) {
-			controller = Robolectric.buildService(type.asSubclass(Service.class), intent).create();
+			controller = build(type, intent).create();
 			services.put(type, controller);
+		}
+		if (!startedServices.contains(type)) {
+			startedServices.add(type);
 		}
 		controller.withIntent(intent).startCommand(0, ++startId);
 	}
 
 	private void stopService(ComponentName component) {
+		startedServices.remove(classOf(component));
 		ServiceController<? extends Service> controller = services.remove(classOf(component));
 		if (controller != null) {
 			controller.destroy();
@@ -216,6 +433,7 @@ public class Host {
 			answerOtherApp(intent, requestCode);
 			return;
 		}
+		background = false;
 		Class<? extends Activity> type = classOf(intent.getComponent()).asSubclass(Activity.class);
 		int flags = intent.getFlags();
 		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
@@ -228,13 +446,19 @@ public class Host {
 					while (stack.size() > i + 1) {
 						destroy(stack.remove(stack.size() - 1));
 					}
-					bringBack(stack.get(i).newIntent(intent));
-					return;
+					if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+						bringBack(stack.get(i).newIntent(intent));
+						return;
+					}
+					// without SINGLE_TOP Android finishes that (standard) activity and starts it anew
+					requestCodes.remove(stack.get(i));
+					destroy(stack.remove(i));
+					break;
 				}
 			}
 		}
-		if (!stack.isEmpty()) {
-			stopped.add(stack.get(stack.size() - 1).pause().stop());
+		if (!stack.isEmpty() && !stopped.contains(stack.get(stack.size() - 1))) {
+			stop(stack.get(stack.size() - 1));
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 		stack.add(controller);
@@ -268,13 +492,39 @@ public class Host {
 			destroy(controller);
 			if (requestCode >= 0 && i > 0) {
 				ShadowActivity shadow = shadowOf(finished);
-				shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, shadow.getResultCode(),
+				// As Android: a caller coming back to the front is started again, gets the result, then resumes.
+				ActivityController<? extends Activity> caller = stack.get(i - 1);
+				boolean front = i == stack.size() && !background && stopped.remove(caller);
+				if (front) {
+					caller.restart();
+				}
+				shadowOf(caller.get()).callOnActivityResult(requestCode, shadow.getResultCode(),
 						shadow.getResultIntent());
+				if (front) {
+					caller.resume();
+				}
 			}
 			popped = true;
 		}
-		if (popped && !stack.isEmpty()) {
+		if (popped && !stack.isEmpty() && !background) {
 			bringBack(stack.get(stack.size() - 1));
+		}
+	}
+
+	/** The home button: the app's screen goes to the background (paused, stopped); the app runs on. */
+	public void home() {
+		background = true;
+		if (!stack.isEmpty() && !stopped.contains(stack.get(stack.size() - 1))) {
+			stop(stack.get(stack.size() - 1));
+		}
+		step();
+	}
+
+	/** As Android stops a screen that leaves the foreground: one started with NO_HISTORY finishes. */
+	private void stop(ActivityController<? extends Activity> controller) {
+		stopped.add(controller.pause().stop());
+		if ((controller.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+			controller.get().finish();
 		}
 	}
 
@@ -353,6 +603,9 @@ public class Host {
 			controller.destroy();
 		}
 		services.clear();
+		for (HandlerThread thread : processes.values()) {
+			thread.quit();
+		}
 		server.stop();
 	}
 

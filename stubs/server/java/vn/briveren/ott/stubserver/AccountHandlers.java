@@ -41,8 +41,14 @@ final class AccountHandlers {
             if (!State.validTel(tel)) {
                 return err(1);
             }
+            // A code sent less than a minute ago stays the one to use: the reply says how long to wait.
+            State.Otp last = st.otps.get(tel);
+            long wait = last == null ? 0 : 60 - (StubServer.now() - last.time) / 1000;
+            if (wait > 0) {
+                return ok(CommProfile.RequestOTP.iD, CommProfile.RequestOTP.Reply.newBuilder().setWaitTime((int) wait).build());
+            }
             st.sendOtp(tel);
-            return ok(CommProfile.RequestOTP.iD, CommProfile.RequestOTP.Reply.newBuilder().setWaitTime(60).build());
+            return ok(CommProfile.RequestOTP.iD, CommProfile.RequestOTP.Reply.getDefaultInstance());
         });
 
         s.onOpen(131, (c, b) -> {
@@ -169,7 +175,7 @@ final class AccountHandlers {
                     .setSession(CommModel.Session.newBuilder().setImageBaseUrl(s.baseUrl()))
                     .setProfile(u.profile).setServerTime(StubServer.now())
                     .setSipUserName(u.tel()).setSipPassword(ProvisionHandlers.sipPassword(u))
-                    .setSipDomain("127.0.0.1").setSipProxy("127.0.0.1");
+                    .setSipDomain("127.0.0.1").setSipProxy("127.0.0.1").setIsVinaphone(u.tel().equals(s.carrierTel));
             CommCall.ReceiveNewCall ringing = CallHandlers.ringing(st, u);
             if (ringing != null) {
                 rep.setActiveCall(ringing);
@@ -223,7 +229,7 @@ final class AccountHandlers {
                 }
                 n.setDob(p.getDob());
             }
-            if (p.hasRelationship()) {
+            if (p.hasRelationship() && p.getRelationship() != -7505) { // the app always sends it, -7505 = not set
                 if (p.getRelationship() < 0 || p.getRelationship() > 3) {
                     return err(5);
                 }
@@ -319,13 +325,8 @@ final class AccountHandlers {
             st.users.remove(c.user.tel());
             s.push(c.user, CommProfile.ReceiveProfile.rECEIVEPROFILE,
                     CommProfile.ReceiveProfile.newBuilder().setType(2).setProfile(c.user.profile).build(), c.conn);
+            // The deleting device's session stays until the app logs it out (Logout, 104).
             endSessions(s, c.user, c.session);
-            if (c.session != null) {
-                st.sessions.remove(State.key(c.session.id));
-            }
-            if (c.conn != null) {
-                c.conn.session = null;
-            }
             tellContactHolders(s, c.user, 3);
             return ok(CommContact.DeleteAccount.iD, CommContact.DeleteAccount.Reply.getDefaultInstance());
         });

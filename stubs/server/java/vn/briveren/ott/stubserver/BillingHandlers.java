@@ -1,13 +1,18 @@
 // Stand-in for the app's server: wallet and leased numbers. Every user starts unpaid with a balance
-// of 0: top-up, subscribing to a package, bank transfer and leasing or renewing a number are refused
-// with the codes the app maps to "not enough money". A test may make a user paid
-// (StubServer.setPaid), and then these do their work on the balance. The number store offers free
-// numbers; a user's leased numbers can be renamed (alias), made default and given back.
+// of 0: top-up, subscribing to a package and leasing or renewing a number are refused with the codes
+// the app maps to "not enough money", and a bank transfer's payment page reports the transfer as not
+// received. A test may make a user paid (StubServer.setPaid), and then these do their work on the
+// balance. Every account has a welcome promotion. The number store offers free numbers, leased for
+// a renewable period (tariff 8, the app's renewable kind); a user's leased numbers can be renamed
+// (alias), made default and given back. Transactions: type 0 money in, 1 money out (the app shows
+// types 1 and 2 as spent), amounts positive, times in seconds as the app reads them.
 package vn.briveren.ott.stubserver;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import vn.briveren.ott.core.protobuf.comm.CommAccount;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
@@ -20,8 +25,10 @@ final class BillingHandlers {
 
     static final String NO_MONEY = "Your balance is not enough.";
     private static final String[] PACKAGES = {"Basic: 100 free minutes and 100 SMS a month", "Plus: 500 free minutes and 500 SMS a month"};
+    private static final int[] PACKAGE_FREE = {100, 500};
+    private static final long[] PACKAGE_PRICE = {20_000, 50_000}; // a month
     private static final long[] CARDS = {10_000, 20_000, 50_000, 100_000, 200_000, 500_000};
-    private static final CommModel.Tariff TARIFF = CommModel.Tariff.newBuilder().setId(1).setPrice(30_000).setDuration(30)
+    private static final CommModel.Tariff TARIFF = CommModel.Tariff.newBuilder().setId(8).setPrice(30_000).setDuration(30)
             .setDescription("30 days").build();
     private static final long DAY = 24 * 3600_000L;
 
@@ -30,6 +37,8 @@ final class BillingHandlers {
 
     static void register(StubServer s) {
         State st = s.st;
+        Map<State.User, Long> subscribed = new HashMap<>();   // when the current package began
+        Map<State.User, CommAccount.GetPromotionInfo.Info> promotions = new HashMap<>();
         while (st.numberStore.size() < 30) {
             String n = "8488" + st.code(7);
             if (!st.numberStore.contains(n)) {
@@ -41,18 +50,25 @@ final class BillingHandlers {
 
         s.on(248, (c, b) -> {
             CommAccount.GetAccountUpdate.Reply.Builder rep = CommAccount.GetAccountUpdate.Reply.newBuilder()
-                    .setCredit(c.user.balance).setSubStatus(c.user.subscription == 0 ? 0 : 1).setFreeMixSms(0)
+                    .setCredit(c.user.balance).setSubStatus(c.user.subscription == 0 ? 1 : 0).setFreeMixSms(0)
                     .setFreeMixCall(0).setFreeInternalSms(0).setFreeInternalCall(0).setFreeExternalSms(0)
                     .setFreeExternalCall(0).setDataVolume(0);
-            if (c.user.subscription != 0) {
-                rep.setCurrentService(service(c.user.subscription));
+            if (c.user.subscription != 0) { // sub_status 0 = on, as the app reads it
+                int free = PACKAGE_FREE[c.user.subscription - 1];
+                long since = subscribed.getOrDefault(c.user, StubServer.now());
+                rep.setCurrentService(service(c.user.subscription)).setFreeMixSms(free).setFreeMixCall(free)
+                        .setSubStartDate(since).setSubEndDate(since + 30 * DAY);
             }
             return ok(CommAccount.GetAccountUpdate.iD, rep.build());
         });
 
         s.on(244, (c, b) -> ok(CommAccount.GetAccount.iD, CommAccount.GetAccount.Reply.getDefaultInstance()));
 
-        s.on(249, (c, b) -> ok(CommAccount.GetPromotionInfo.iD, CommAccount.GetPromotionInfo.Reply.newBuilder().setStatus(0).build()));
+        // A welcome promotion, for 30 days from the first look at it.
+        s.on(249, (c, b) -> ok(CommAccount.GetPromotionInfo.iD, CommAccount.GetPromotionInfo.Reply.newBuilder().setStatus(1)
+                .setInfo(promotions.computeIfAbsent(c.user, u -> CommAccount.GetPromotionInfo.Info.newBuilder()
+                        .setPromotionCode("WELCOME").setExpired(StubServer.now() + 30 * DAY).setFreeInternalSms(20)
+                        .setFreeInternalCall(10).setFreeExternalSms(0).setFreeExternalCall(0).build())).build()));
 
         // The lists come back as pushes too: the app shows what the pushes carry.
         s.on(240, (c, b) -> {
@@ -60,8 +76,8 @@ final class BillingHandlers {
             for (int i = 1; i <= PACKAGES.length; i++) {
                 CommAccount.GetAccountUpdate.Service v = service(i);
                 rep.addSubscriptions(CommAccount.ListSubscription.Subscription.newBuilder().setSubId(i).setName(v.getSubName())
-                        .setServiceName(v.getServiceName()).setSubDescription(v.getAccountDescription()).setActive(true)
-                        .setSub(c.user.subscription == i).setCanRegisterSub(c.user.subscription == 0));
+                        .setServiceName(v.getServiceName()).setSubDescription(v.getAccountDescription()).setActive(c.user.subscription == i)
+                        .setSub(true).setCanRegisterSub(c.user.subscription == 0));
             }
             s.push(c.user, CommAccount.ReceiveListSubscription.rECEIVELISTSUBSCRIPTION,
                     CommAccount.ReceiveListSubscription.newBuilder().setSubscriptions(rep).build(), null);
@@ -95,7 +111,8 @@ final class BillingHandlers {
                     return err(1);
                 }
                 c.user.subscription = r.getServiceId();
-                charge(c.user, 4, 0, "Package " + service(r.getServiceId()).getSubName());
+                subscribed.put(c.user, StubServer.now());
+                charge(c.user, PACKAGE_PRICE[r.getServiceId() - 1], "Package " + service(r.getServiceId()).getSubName());
             }
             return ok(CommAccount.Subscribe.iD, CommAccount.Subscribe.Reply.newBuilder()
                     .setIsVinaphone(c.user.tel().equals(s.carrierTel)).build());
@@ -104,9 +121,6 @@ final class BillingHandlers {
         // type 0 scratch card (pin, serial), 1 from the main balance (price, OTP); 202 = not enough money
         s.on(243, (c, b) -> {
             CommAccount.Topup.Request r = CommAccount.Topup.Request.parseFrom(b);
-            if (!c.user.paid) {
-                return err(202);
-            }
             long amount;
             if (r.getType() == 0) {
                 if (r.getPin().isEmpty() || r.getSerial().isEmpty()) {
@@ -120,7 +134,10 @@ final class BillingHandlers {
                 }
                 amount = r.getPrice();
             }
-            charge(c.user, 1, -amount, "Top-up");
+            if (!c.user.paid) {
+                return err(202);
+            }
+            charge(c.user, -amount, "Top-up");
             return ok(CommAccount.Topup.iD, CommAccount.Topup.Reply.newBuilder().setBalance(c.user.balance).setAmount(amount).build());
         });
 
@@ -136,14 +153,17 @@ final class BillingHandlers {
             return ok(CommAccount.ListCardValue.iD, rep.build());
         });
 
-        // Bank transfer: a payment page on the HTTP port, for a paid user only.
+        // Bank transfer: the payment page on the HTTP port. The bank pays for a paid user only (the
+        // balance grows); for anyone else the page says that the payment was not received.
         s.on(247, (c, b) -> {
             long amount = CommAccount.GetUrlVnptPay.Request.parseFrom(b).getAmount();
-            if (!c.user.paid) {
-                return err(1);
+            String result = "Payment not received. Your balance is unchanged.";
+            if (c.user.paid) {
+                charge(c.user, -amount, "Bank transfer");
+                result = "Payment received. Your balance is " + c.user.balance + " VND.";
             }
             String page = "<html><body><h1>Bank transfer</h1><p>" + amount + " VND to account " + c.user.tel()
-                    + "</p></body></html>";
+                    + "</p><p>" + result + "</p></body></html>";
             String path = st.store("pay.html", page.getBytes(StandardCharsets.UTF_8));
             return ok(CommAccount.GetUrlVnptPay.iD, CommAccount.GetUrlVnptPay.Reply.newBuilder().setUrl(s.baseUrl() + "/" + path).build());
         });
@@ -187,7 +207,7 @@ final class BillingHandlers {
             if (!c.user.paid) {
                 return ok(CommMynumber.RegisterMyNumber.iD, rep.setCode(1).setStatus(NO_MONEY).build());
             }
-            charge(c.user, 3, TARIFF.getPrice(), "Number " + number);
+            charge(c.user, TARIFF.getPrice(), "Number " + number);
             CommModel.MyNumber n = lease(s, c.user, number);
             s.push(c.user, CommMynumber.ReceiveRegisterMyNumber.rECEIVEREGISTERMYNUMBER,
                     CommMynumber.ReceiveRegisterMyNumber.newBuilder().setNumber(n).build(), c.conn);
@@ -205,7 +225,7 @@ final class BillingHandlers {
             if (!c.user.paid) {
                 return ok(CommMynumber.RenewMyNumber.iD, rep.setCode(0).setStatus(NO_MONEY).build());
             }
-            charge(c.user, 3, TARIFF.getPrice(), "Renew " + n.getNumber());
+            charge(c.user, TARIFF.getPrice(), "Renew " + n.getNumber());
             n = n.toBuilder().setExpireDate(Math.max(n.getExpireDate(), StubServer.now()) + TARIFF.getDuration() * DAY).setStatus(1).build();
             st.leases.put(n.getNumber(), n);
             s.push(c.user, CommMynumber.ReceiveRenewMynumber.rECEIVERENEWMYNUMBER,
@@ -276,10 +296,10 @@ final class BillingHandlers {
     }
 
     /** Takes price from the balance (a negative price adds to it) and records the transaction. */
-    private static void charge(State.User u, int type, long price, String note) {
+    private static void charge(State.User u, long price, String note) {
         u.balance -= price;
-        u.transactions.add(0, CommAccount.ListTransaction.Transaction.newBuilder().setCreatedTime(StubServer.now())
-                .setType(type).setAmount(-price).setNote(note).build());
+        u.transactions.add(0, CommAccount.ListTransaction.Transaction.newBuilder().setCreatedTime(StubServer.now() / 1000)
+                .setType(price > 0 ? 1 : 0).setAmount(Math.abs(price)).setNote(note).build());
     }
 
     private static CommModel.MyNumber mine(State st, StubServer.Ctx c, String number) {

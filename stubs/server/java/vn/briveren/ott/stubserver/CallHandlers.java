@@ -2,7 +2,7 @@
 // push, or the Login reply's active call); their AcceptCall tells the caller (ReceiveCallState 3)
 // and, for a callee on an app connection, plays the SIP server by ringing the stand-in SIP stack in
 // this process; EndCall tells the other side (end, cancel, reject) and both get the call in their
-// history. Paid calls out to a phone (A2P) are refused for an unpaid user.
+// history. A paid call out to a phone (A2P) of an unpaid user is refused by the SIP side (402).
 package vn.briveren.ott.stubserver;
 
 import java.util.ArrayList;
@@ -29,10 +29,7 @@ final class CallHandlers {
             CommCall.MakeCall.Request r = CommCall.MakeCall.Request.parseFrom(b);
             State.Call k;
             if (r.getType() == 1) {
-                // A2P: a paid call to a phone number; 3 (call type invalid) is what an unpaid line gets
-                if (!c.user.paid) {
-                    return err(3);
-                }
+                // A2P: a paid call to a phone number; the SIP side refuses an unpaid line's with 402
                 String tel = State.tel(r.getTel());
                 if (!State.validTel(tel)) {
                     return err(5);
@@ -41,6 +38,9 @@ final class CallHandlers {
                     return err(2);
                 }
                 k = new State.Call(st.newId(), c.user, null, tel, 1);
+                if (!c.user.paid) {
+                    s.sipRefuse(tel, 402);
+                }
             } else if (r.getType() == 0) {
                 State.User callee = r.hasCalleeId() ? st.byId(r.getCalleeId()) : st.find(r.getTel());
                 if (callee == null) {
@@ -90,7 +90,8 @@ final class CallHandlers {
             return ok(CommCall.AcceptCall.iD, CommCall.AcceptCall.Reply.getDefaultInstance());
         });
 
-        // type 0 hang up (with the duration), 2 caller cancels, 3 callee rejects
+        // type 0 hang up (with the duration), 2 caller cancels, 3 callee rejects; a cancel or a reject
+        // ends only a call still ringing
         s.on(272, (c, b) -> {
             CommCall.EndCall.Request r = CommCall.EndCall.Request.parseFrom(b);
             State.Call k = st.calls.get(State.key(r.getCallId()));
@@ -101,7 +102,7 @@ final class CallHandlers {
             if (other == 0) {
                 return err(2);
             }
-            if (k.state < 2) {
+            if (k.state == 0 || k.state == 1 && r.getType() == 0) {
                 k.state = 2;
                 if (r.getType() == 0) {
                     k.duration = r.hasDuration() ? r.getDuration() : StubServer.now() - k.startTime;
@@ -217,7 +218,8 @@ final class CallHandlers {
                 .setCalleeId(k.callee != null ? k.callee.id : State.telId(k.calleeTel)).setStartTime(k.startTime)
                 .setType(k.type).setDuration(k.duration).setCallerName(State.nameFor(viewer, k.caller))
                 .setCallerTel(k.caller.tel()).setCalleeName(k.callee != null ? State.nameFor(viewer, k.callee) : k.calleeTel)
-                .setCalleeTel(k.calleeTel).setSeen(viewer == k.caller || k.answered);
+                .setCalleeTel(k.calleeTel).setSeen(viewer == k.caller || k.answered)
+                .setTypeCaller(st.contact(viewer, k.caller.tel()).getType()).setTypeCallee(st.contact(viewer, k.calleeTel).getType());
         if (k.caller.profile.hasAvatar()) {
             v.setCallerAvatar(k.caller.profile.getAvatar());
         }

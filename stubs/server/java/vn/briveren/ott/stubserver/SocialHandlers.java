@@ -98,7 +98,7 @@ final class SocialHandlers {
                 return err(1);
             }
             if (r.getLike() && p.likes.add(c.user)) {
-                notify(st, p.sender, c.user, 1, "liked your post", p.id);
+                notify(st, p.sender, c.user, 0, "liked your post", p.id);
             } else if (!r.getLike()) {
                 p.likes.remove(c.user);
             }
@@ -114,7 +114,7 @@ final class SocialHandlers {
             CommModel.Comment comment = CommModel.Comment.newBuilder().setCommentId(st.newId())
                     .setSender(st.member(null, c.user)).setText(r.getText()).build();
             p.comments.add(comment);
-            notify(st, p.sender, c.user, 2, "commented on your post: " + r.getText(), p.id);
+            notify(st, p.sender, c.user, 1, "commented on your post: " + r.getText(), p.id);
             return ok(CommSocial.CommentPost.iD, CommSocial.CommentPost.Reply.newBuilder().setPostId(p.id).setComment(comment).build());
         });
 
@@ -172,7 +172,7 @@ final class SocialHandlers {
                 return err(1);
             }
             if (r.getFollow() && c.user.following.add(u)) {
-                notify(st, u, c.user, 3, "follows you", c.user.id);
+                notify(st, u, c.user, 2, "follows you", c.user.id);
             } else if (!r.getFollow()) {
                 c.user.following.remove(u);
             }
@@ -301,7 +301,7 @@ final class SocialHandlers {
         return v.build();
     }
 
-    /** Leaves a notification (1 like, 2 comment, 3 follow) for the user, unless they did it themselves. */
+    /** Leaves a notification (0 like, 1 comment, 2 follow; model.social.Notification.Type) for the user, unless they did it themselves. */
     private static void notify(State st, State.User to, State.User from, int type, String data, ByteString ref) {
         if (to == from) {
             return;

@@ -247,6 +247,7 @@ final class State {
         if (p.endsWith(".png")) return "image/png";
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
         if (p.endsWith(".pdf")) return "application/pdf";
+        if (p.endsWith(".html")) return "text/html; charset=utf-8";
         if (p.endsWith(".m4a") || p.endsWith(".aac")) return "audio/mp4";
         if (p.endsWith(".amr")) return "audio/amr";
         return "application/octet-stream";

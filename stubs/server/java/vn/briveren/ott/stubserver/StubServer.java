@@ -57,6 +57,7 @@ public class StubServer {
     private final Map<Integer, Handler> handlers = new HashMap<>();
     private final Set<Integer> open = new HashSet<>();
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
+    private final Map<Integer, Integer> tcpRequests = new java.util.concurrent.ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
@@ -171,6 +172,38 @@ public class StubServer {
         }
     }
 
+    /** The open TCP connections logged in as the user of tel. */
+    public int connections(String tel) {
+        int n = 0;
+        for (Conn c : conns) {
+            if (c.session != null && c.session.user.tel().equals(State.tel(tel))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Closes the user's TCP connections, as a network failure would. */
+    public void dropConnections(String tel) {
+        for (Conn c : conns) {
+            if (c.session != null && c.session.user.tel().equals(State.tel(tel))) {
+                c.close();
+            }
+        }
+    }
+
+    /** How many requests of this protocol number the TCP connections have sent. */
+    public int requests(int protocol) {
+        return tcpRequests.getOrDefault(protocol, 0);
+    }
+
+    /** The feedback users have sent, oldest first, as "tel [type] content". */
+    public List<String> feedback() {
+        synchronized (st) {
+            return new java.util.ArrayList<>(st.feedback);
+        }
+    }
+
     /**
      * Runs one operation as the user of tel, as if sent from another of their devices (no
      * connection): request = the operation's Request bytes; returns the CommModel.Reply bytes.
@@ -267,6 +300,16 @@ public class StubServer {
         }
     }
 
+    /** The SIP side refuses the next call to number with this SIP code (the stand-in's pjsua.refuse). */
+    void sipRefuse(String number, int code) {
+        try {
+            Class.forName("org.pjsip.pjsua.pjsua", true, appLoader)
+                    .getMethod("refuse", String.class, int.class).invoke(null, number, code);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            System.out.println("[stub-server] no SIP stack here to refuse: " + e);
+        }
+    }
+
     // ---- TCP ----------------------------------------------------------------------------------
 
     static byte[] frame(int type, long id, byte[] data) {
@@ -328,6 +371,7 @@ public class StubServer {
                     }
                     byte[] body = new byte[size - header];
                     in.readFully(body);
+                    tcpRequests.merge(type, 1, Integer::sum);
                     Ctx c = new Ctx();
                     c.conn = this;
                     c.session = session;

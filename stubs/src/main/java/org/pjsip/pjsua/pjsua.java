@@ -2,9 +2,10 @@
 // registry here; its native libraries are absent too). No network: it keeps accounts and calls in
 // memory and answers through the PjsuaAppCallback on its own event thread, as the stack would.
 // Calls return 0 for success. sip_register answers onRegState 200 with the account id (401 without
-// a user name). An outgoing call goes calling (1), early (3, 180), confirmed (5, 200) as caller
-// (role 0); hang-up or decline ends it in disconnected (6) with 200 once confirmed, else 487 for
-// the caller and 603 for the callee.
+// a user name) after a network round trip. An outgoing call goes calling (1), early (3, 180),
+// confirmed (5, 200) as caller (role 0); hang-up or decline ends it in disconnected (6) with 200
+// once confirmed, else 487 for the caller and 603 for the callee. A call that the SIP server
+// refuses (refuse(...), e.g. 402 for an unpaid line) goes calling, then disconnected with that code.
 // The app never gives the stack the session id of an incoming call (it only sends it to the server
 // in AcceptCall), so the SIP side of the server rings the app through ring(...), which the app does
 // not use: the INVITE is delivered by onIncomingCall once an account is registered.
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 public class pjsua {
     private static final int CALLING = 1, INCOMING = 2, EARLY = 3, CONFIRMED = 5, DISCONNECTED = 6;
+    private static final long ROUND_TRIP = 300;
 
     private static final class Call {
         final int id;
@@ -57,6 +59,7 @@ public class pjsua {
     private static final Map<Integer, String> accounts = new LinkedHashMap<>();
     private static final Map<Integer, Call> calls = new LinkedHashMap<>();
     private static final List<String[]> pendingInvites = new ArrayList<>();
+    private static final Map<String, Integer> refusals = new LinkedHashMap<>();
     private static int nextAccId = 0;
     private static int nextCallId = 0;
     private static int currentCallId = -1;
@@ -69,7 +72,11 @@ public class pjsua {
                 cb = callback;
             }
             if (cb != null) {
-                event.deliver(cb);
+                try {
+                    event.deliver(cb);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
         }, delayMs, TimeUnit.MILLISECONDS);
     }
@@ -136,7 +143,7 @@ public class pjsua {
             if (ok) {
                 accounts.put(accId, config.username);
             }
-            emit(0, cb -> cb.onRegState(new onRegStateParam(ok ? 200 : 401, accId)));
+            emit(ROUND_TRIP, cb -> cb.onRegState(new onRegStateParam(ok ? 200 : 401, accId)));
             if (ok) {
                 for (String[] invite : pendingInvites) {
                     invite(invite[0], invite[1]);
@@ -169,6 +176,17 @@ public class pjsua {
         return 0;
     }
 
+    /**
+     * Stand-in only, not used by the app: the SIP server refuses the next call to number (digits,
+     * with or without "+") with this SIP code, as it refuses a call out that the line may not pay.
+     */
+    public static int refuse(String number, int code) {
+        synchronized (LOCK) {
+            refusals.put(number.startsWith("+") ? number.substring(1) : number, code);
+        }
+        return 0;
+    }
+
     private static void invite(String callerNumber, String preferredIdentity) {
         String callee = accounts.values().iterator().next();
         Call c = new Call(nextCallId++, 1, INCOMING, userPart(callerNumber), callee, userPart(preferredIdentity));
@@ -186,6 +204,11 @@ public class pjsua {
             calls.put(c.id, c);
             currentCallId = c.id;
             emit(0, cb -> cb.onCallState(new onCallParam(c.id, CALLING, 0, 0)));
+            Integer refusal = refusals.remove(c.callee.startsWith("+") ? c.callee.substring(1) : c.callee);
+            if (refusal != null) {
+                advance(c.id, CALLING, DISCONNECTED, refusal, ROUND_TRIP);
+                return 0;
+            }
             advance(c.id, CALLING, EARLY, 180, 200);
             advance(c.id, EARLY, CONFIRMED, 200, 600);
             return 0;

@@ -98,6 +98,7 @@ public class CheckAccountBy3GOperation extends HTTPPost3GOperation {
                         // profile must already exist. For state 0 without nonePassword, the
                         // profile is replaced and tel is set again below.
                         SessionManager.getInstance().getProfile().setTel(response.getTel());
+                        SessionManager.getInstance().setPhone(response.getTel());
                         AppLog.tagApp().detailError("CommProfile.CheckAccountBy3G.Reply TEL: " + response.getTel());
                         // account state: -1 not existed, 0 active, 1 inactive, 2 bot, 3 system
                         switch (response.getState()) {

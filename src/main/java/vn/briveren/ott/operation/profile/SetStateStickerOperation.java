@@ -5,6 +5,7 @@ import vn.briveren.ott.R;
 import vn.briveren.ott.core.operation.TCPOperation;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.core.protobuf.comm.CommProfile;
+import vn.briveren.ott.pubsub.event.SetStateStickerEvent;
 import vn.jalvaro.core.move.component.AppBusManager;
 import vn.jalvaro.core.move.model.event.HideProgressEvent;
 import vn.jalvaro.core.move.model.event.ToastEvent;
@@ -50,6 +51,7 @@ public class SetStateStickerOperation extends TCPOperation {
 					reply.getExtension(CommProfile.SetStateSticker.iD);
 			// Fires ListStickerOperation so the sticker list is reloaded after the state change.
 			new ListStickerOperation().fire();
+			AppBusManager.instance().post(new SetStateStickerEvent(stickerId, downloaded));
 			code = -7505;
 		}
 		ToastEvent toastEvent = new ToastEvent(code);

@@ -34,6 +34,7 @@ import vn.briveren.ott.provider.PreferenceProvider;
 import vn.briveren.ott.pubsub.event.CallServiceEvent;
 import vn.briveren.ott.receiver.ZootaGSMCallReceiver;
 import vn.briveren.ott.sip.SipStack;
+import vn.briveren.ott.sip.ui.VoipActivity;
 import vn.briveren.ott.utils.Utils;
 import vn.jalvaro.core.move.component.AppBusManager;
 import vn.jalvaro.core.move.utilities.ByteStringUtils;
@@ -73,6 +74,7 @@ public class SipService extends Service {
     private BroadcastReceiver recall430Receiver;
     private BroadcastReceiver callOut;
     private BroadcastReceiver sipCallOverlayReceiver;
+    private SipCallOverlay sipCallOverlay;
 
     public static void startSipService(Context context) {
         AppLog.tagSip().detailInfo("[SIP] sip start");
@@ -398,14 +400,29 @@ public class SipService extends Service {
 
     public void registerSipCallOverlayReceiver(Context context) {
         if (sipCallOverlayReceiver == null) {
+            sipCallOverlay = new SipCallOverlay();
+            // a tap on the bubble opens the call screen as the call notification does
+            sipCallOverlay.onCreate(context, new SipCallOverlay.OnClickListener() {
+                @Override
+                public void onClick() {
+                    try {
+                        PendingIntent.getActivity(getBaseContext(), 0, new Intent(getBaseContext(), VoipActivity.class), PendingIntent.FLAG_NO_CREATE).send();
+                    } catch (Exception e) {
+                        AppLog.tagSip().e("[SipOverlay] " + e.toString());
+                    }
+                }
+            });
             sipCallOverlayReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
                     AppLog.tagSip().v("[SipOverlay] " + action);
                     if (action.equalsIgnoreCase("vn.briveren.ott.sip.SHOW_OVERLAY")) {
+                        sipCallOverlay.showUI();
                     } else if (action.equalsIgnoreCase("vn.briveren.ott.sip.UPDATE_OVERLAY")) {
+                        sipCallOverlay.updateUI(intent.getStringExtra("avatar"), intent.getIntExtra("type", 0), intent.getStringExtra("name"), intent.getStringExtra("state"));
                     } else if (action.equalsIgnoreCase("vn.briveren.ott.sip.HIDE_OVERLAY")) {
+                        sipCallOverlay.hideUI();
                     }
                 }
             };
@@ -421,6 +438,7 @@ public class SipService extends Service {
         if (sipCallOverlayReceiver != null)
             try {
                 unregisterReceiver(sipCallOverlayReceiver);
+                sipCallOverlay.onDestroy();
             } catch (IllegalArgumentException e) {
             } finally {
                 sipCallOverlayReceiver = null;

@@ -48,6 +48,7 @@ public class ButtonRecorderView extends ImageView {
     }
 
     private void init() {
+        setClickable(true);
         if (getDrawable() == null) {
             setImageResource(R.drawable.ic_record_start);
         }

@@ -61,6 +61,14 @@ public class BankTransferTopupActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_bank_transfer_topup);
         setTitle(R.string.recharge_from_banking);
         addControl();
+    }
+
+    /**
+     * Runs after onStart, so the amounts' subscriber is registered before their reply can come.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         fetchDataTransfer();
     }
 

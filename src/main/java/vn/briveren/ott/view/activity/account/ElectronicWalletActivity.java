@@ -19,6 +19,7 @@ import vn.briveren.ott.R;
 import vn.briveren.ott.component.SessionManager;
 import vn.briveren.ott.core.protobuf.comm.CommAccount;
 import vn.briveren.ott.model.Profile;
+import vn.briveren.ott.operation.account.GetPromotionInfoOperation;
 import vn.briveren.ott.pubsub.event.GetAccountUpdateEvent;
 import vn.briveren.ott.pubsub.event.PromotionEvent;
 import vn.briveren.ott.pubsub.subscriber.CurrentSubscriptionUpdateSubscriber;
@@ -104,6 +105,16 @@ public class ElectronicWalletActivity extends BaseActivity {
             }
         });
         initTabPage(tabList, null);
+    }
+
+    /**
+     * Asks for the promotion once per screen, after onStart has registered the subscriber that
+     * shows it.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        new GetPromotionInfoOperation().fire();
     }
 
     private void initTabPage(int[] tabListFull, CommAccount.GetPromotionInfo.Reply reply) {

@@ -1,5 +1,6 @@
 package vn.briveren.ott.view.activity.others;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -7,11 +8,14 @@ import android.view.MenuItem;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import java.io.File;
+
 import vn.briveren.ott.AppLog;
 import vn.briveren.ott.R;
 import vn.briveren.ott.component.SqlDatabaseManager;
 import vn.briveren.ott.model.messsage.Message;
 import vn.briveren.ott.model.messsage.PhotoMessage;
+import vn.briveren.ott.utils.widget.WalaImageView;
 import vn.briveren.ott.view.BaseActivity;
 
 /**
@@ -52,7 +56,8 @@ public class ViewPhotoActivity extends BaseActivity {
             AppLog.tagApp().detailError("photo message null");
             return;
         }
-
+        ((WalaImageView) findViewById(R.id.image)).setImageURI(photoMessage.isLocal()
+                ? Uri.fromFile(new File(photoMessage.getLocalPath())) : Uri.parse(photoMessage.getUrl()));
     }
 
     @Override

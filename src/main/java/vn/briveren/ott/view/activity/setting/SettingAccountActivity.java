@@ -68,6 +68,7 @@ public class SettingAccountActivity extends BaseActivity {
             if (menuItems.size() == 0) {
                 menuItems.add(new MoreScreenFragment.MoreScreenFunction(MENU_CHANGE_PASSWORD, R.string.app_setting_change_password, R.drawable.ic_more_change_password));
                 menuItems.add(new MoreScreenFragment.MoreScreenFunction(MENU_DEVICES, R.string.setting_devices, R.drawable.ic_setting_device));
+                menuItems.add(new MoreScreenFragment.MoreScreenFunction(MENU_DELETE_ACCOUNT, R.string.app_setting_delete_account, R.drawable.ic_swip_delete));
             }
             // Ascending by getPosition. The position-based switch below assumes this order matches
             // the MENU_ constants.

@@ -1,0 +1,60 @@
+package vn.briveren.ott.jobs.connection;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+
+import vn.briveren.ott.core.protobuf.comm.CommCall;
+import vn.briveren.ott.core.protobuf.comm.CommChat;
+import vn.briveren.ott.core.protobuf.comm.CommMessage;
+import vn.briveren.ott.core.protobuf.comm.CommModel;
+import vn.briveren.ott.stubserver.StubServer;
+
+/** Another user's device, talking to the stand-in (StubServer.call). */
+final class Peer {
+
+	private static final ExtensionRegistry REGISTRY = ExtensionRegistry.newInstance();
+
+	static {
+		CommChat.registerAllExtensions(REGISTRY);
+		CommMessage.registerAllExtensions(REGISTRY);
+		CommCall.registerAllExtensions(REGISTRY);
+	}
+
+	private Peer() {
+	}
+
+	static CommModel.Reply call(StubServer server, String tel, int protocol, MessageLite request) {
+		try {
+			CommModel.Reply reply = CommModel.Reply.parseFrom(server.call(tel, protocol, request.toByteArray()), REGISTRY);
+			if (reply.getType() != 0) {
+				throw new AssertionError("operation " + protocol + " answered " + reply.getType());
+			}
+			return reply;
+		} catch (InvalidProtocolBufferException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** tel opens a 1:1 chat with other; returns its id. */
+	static ByteString open(StubServer server, String tel, String other) {
+		return call(server, tel, 141, CommChat.CreateChat.Request.newBuilder().setTel(other).build())
+				.getExtension(CommChat.CreateChat.iD).getChat().getChatId();
+	}
+
+	/** tel writes text in the chat; returns the message as stored. */
+	static CommModel.Message write(StubServer server, String tel, ByteString chat, String text) {
+		return call(server, tel, 173, CommMessage.SendMessage.Request.newBuilder().setMessage(CommModel.Message.newBuilder()
+				.setChatId(chat).setType(0).setData(CommModel.TextMessage.newBuilder().setText(text).build().toByteString()))
+				.build()).getExtension(CommMessage.SendMessage.iD).getMessage();
+	}
+
+	/** tel calls other (free call) and hangs up before the call is answered; returns the call id. */
+	static ByteString missedCall(StubServer server, String tel, String other) {
+		ByteString id = call(server, tel, 270, CommCall.MakeCall.Request.newBuilder().setType(0).setTel(other).build())
+				.getExtension(CommCall.MakeCall.iD).getCallId();
+		call(server, tel, 272, CommCall.EndCall.Request.newBuilder().setType(2).setCallId(id).build());
+		return id;
+	}
+}
