@@ -186,6 +186,11 @@ public class ProfileActivity extends BaseToolbarActivity
                 // 200 px of scroll is the point where the app bar counts as collapsed. Every
                 // offset change invalidates the menu so onPrepareOptionsMenu can switch between
                 // the avatar and the title.
+                // Only a change between expanded and collapsed rebuilds the menu: the rebuilt menu
+                // lays the bar out again, which reports the same offset again, frame after frame.
+                if ((Math.abs(verticalOffset) > 200) != appBarExpanded) {
+                    return;
+                }
                 if (Math.abs(verticalOffset) > 200) {
                     appBarExpanded = false;
                     invalidateOptionsMenu();

@@ -1,11 +1,8 @@
 package vn.briveren.ott.jobs.me;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,20 +12,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.MessageLite;
 
-import java.util.Arrays;
-
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.briveren.ott.R;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.host.Host;
+import vn.briveren.ott.utils.widget.PagerSlidingTabStrip;
 import vn.briveren.ott.view.activity.HomeActivity;
 
 /** Steps the "me" jobs share: a signed-in user, the side menu, the home tabs, dialogs. */
@@ -51,6 +48,8 @@ final class Steps {
 	/** Opens the side menu's row (SlideMenuFragment.MENU_*; 0 = the profile header). */
 	static <T extends Activity> T menu(Host host, int row, Class<T> screen) {
 		HomeActivity home = host.waitFor(HomeActivity.class, 20000);
+		((DrawerLayout) home.findViewById(R.id.home_drawer_layout)).openDrawer(GravityCompat.START);
+		host.run(300);
 		ListView list = home.findViewById(R.id.slide_menu_list);
 		if (row == 0) {
 			list.getChildAt(0).performClick();
@@ -63,8 +62,8 @@ final class Steps {
 	/** Shows the home screen's tab (0 chats, 1 calls, 2 contacts, 3 numbers). */
 	static HomeActivity tab(Host host, int index) {
 		HomeActivity home = host.waitFor(HomeActivity.class, 20000);
-		((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(index);
-		host.run(300);
+		((PagerSlidingTabStrip) home.findViewById(R.id.home_tabs)).getTabView(index).performClick();
+		host.until(() -> ((ViewPager) home.findViewById(R.id.home_pager)).getCurrentItem() == index, 20000);
 		return home;
 	}
 
@@ -143,16 +142,6 @@ final class Steps {
 			}
 		}
 		return null;
-	}
-
-	/** As the user who taps "Allow" on the permission request of the screen. */
-	static void allow(Host host, Activity activity) {
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-		int[] granted = new int[request.requestedPermissions.length];
-		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-		host.run(200);
 	}
 
 	/** Runs one operation on the stand-in as the user of tel from another device; the reply's extension. */
