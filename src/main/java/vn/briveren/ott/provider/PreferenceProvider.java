@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stores typed values as text rows in a content provider table, scoped by module. The plain
  * setters and getters add the current user id to the key; the RK variants use the key exactly as
@@ -16,9 +19,10 @@ public class PreferenceProvider {
     private Context context = null;
     private String module = DEFAULT_MODULE;
     /**
-     * One shared instance; every getInstance call rebinds its context and module.
+     * One shared instance per module (the SIP process and the app's threads use "sip_pref" and the
+     * default module at the same time); every getInstance call rebinds its context.
      */
-    private static PreferenceProvider instance;
+    private static final Map<String, PreferenceProvider> instances = new HashMap<>();
 
     /**
      * Cached user id. 0 means not loaded yet, so buildKey reads it from storage.
@@ -33,8 +37,7 @@ public class PreferenceProvider {
     }
 
     /**
-     * Resets the shared instance to DEFAULT_MODULE, so a module chosen by an earlier caller no
-     * longer applies.
+     * The instance of DEFAULT_MODULE.
      */
     public static PreferenceProvider getInstance(Context context) {
 
@@ -43,16 +46,15 @@ public class PreferenceProvider {
     }
 
     /**
-     * Only the first call constructs. Later calls overwrite context and module on the same object,
-     * for every holder.
+     * Only the first call for a module constructs. Later calls overwrite the context on the same
+     * object, for every holder of that module.
      */
-    public static PreferenceProvider getInstance(Context context, String module) {
-
+    public static synchronized PreferenceProvider getInstance(Context context, String module) {
+        PreferenceProvider instance = instances.get(module);
         if (instance == null) {
             instance = new PreferenceProvider(context, module);
-
+            instances.put(module, instance);
         } else {
-            instance.setModule(module);
             instance.setContext(context);
         }
 

@@ -467,7 +467,7 @@ public class SipService extends Service {
         }
     }
 
-    private void lollipopMediaSessionCompat() {
+    private synchronized void lollipopMediaSessionCompat() {
         AppLog.tagSip().v("[SIP] Start Session Media");
         ComponentName mRemoteControlResponder = new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName());
 
@@ -505,7 +505,7 @@ public class SipService extends Service {
             mSession.setActive(true);
     }
 
-    public void restoreAudioSetting() {
+    public synchronized void restoreAudioSetting() {
         if (isChanged) {
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             am.setSpeakerphoneOn(isOldSpeakerPhoneOn);

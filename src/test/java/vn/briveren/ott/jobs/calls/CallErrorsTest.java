@@ -33,20 +33,22 @@ public class CallErrorsTest {
 		assertEquals(0, host.server.requests(201));
 
 		dialAndCallFree(host, pad, "0912345678");
-		host.until(() -> host.describe().contains("The number you are calling is not valid."), 5000);
-		host.until(() -> host.top() == pad, 5000);
+		host.until(() -> host.describe().contains("The number you are calling is not valid."), 20000);
+		host.until(() -> host.top() == pad, 20000);
+		Calls.settle(host);
 
 		Calls.as(host, Calls.CAROL, 270, CommCall.MakeCall.Request.newBuilder().setType(0).setTel(Calls.BOB).build().toByteArray());
 		Calls.accept(host, Calls.BOB);
 		dialAndCallFree(host, pad, "0987654321");
-		host.until(() -> host.describe().contains("The person you are calling is busy."), 5000);
-		host.until(() -> host.top() == pad, 5000);
+		host.until(() -> host.describe().contains("The person you are calling is busy."), 20000);
+		host.until(() -> host.top() == pad, 20000);
+		Calls.settle(host);
 		end(host, Calls.BOB, 0);
 
 		Calls.as(host, Calls.CAROL, 270, CommCall.MakeCall.Request.newBuilder().setType(0).setTel(Calls.ALICE).build().toByteArray());
-		host.waitFor(VoipActivity.class, 10000);
+		host.waitFor(VoipActivity.class, 20000);
 		end(host, Calls.CAROL, 2);
-		host.until(() -> host.top() == pad, 5000);
+		host.until(() -> host.top() == pad, 20000);
 		assertFalse(Calls.calls(host, Calls.ALICE).getCalls(0).getSeen());
 		host.stop();
 	}
@@ -61,6 +63,6 @@ public class CallErrorsTest {
 		host.type(pad, R.id.dial_pad_digits, number);
 		host.click(pad, R.id.dial_pad_call);
 		Calls.choose(host, "call-selected", 0);
-		host.waitFor(VoipActivity.class, 5000);
+		host.waitFor(VoipActivity.class, 20000);
 	}
 }

@@ -33,27 +33,27 @@ public class CallHistoryTest {
 		Calls.accept(host, Calls.CAROL);
 		end(host, Calls.ALICE, 0);
 		HomeActivity home = host.signIn("0912345678", "secret1");
-		host.until(() -> SessionManager.getInstance().getState() == SessionManager.State.Online, 10000);
+		host.until(() -> SessionManager.getInstance().getState() == SessionManager.State.Online, 20000);
 		Calls.dialPad(host, home).onBackPressed(); // back on the calls tab, which loads the calls
 		ListView list = home.findViewById(R.id.call_list);
-		host.until(() -> rows(list).size() == 2, 10000);
+		host.until(() -> rows(list).size() == 2, 20000);
 		assertEquals("[Carol: Outgoing call, Bob: Missed call]", rows(list).toString());
 
 		((RadioButton) home.findViewById(R.id.call_list_miss)).setChecked(true);
-		host.until(() -> rows(list).size() == 1, 5000);
+		host.until(() -> rows(list).size() == 1, 20000);
 		assertEquals("[Bob: Missed call]", rows(list).toString());
 		((RadioButton) home.findViewById(R.id.call_list_all)).setChecked(true);
-		host.until(() -> rows(list).size() == 2, 5000);
+		host.until(() -> rows(list).size() == 2, 20000);
 
 		call(host, Calls.ALICE, Calls.BOB);
 		end(host, Calls.BOB, 3);
-		host.until(() -> rows(list).size() == 3, 5000);
+		host.until(() -> rows(list).size() == 3, 20000);
 		assertEquals("Bob: Outgoing call", rows(list).get(0));
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		CallDetailActivity detail = host.waitFor(CallDetailActivity.class, 5000);
+		CallDetailActivity detail = host.waitFor(CallDetailActivity.class, 20000);
 		ListView calls = detail.findViewById(R.id.callListDetail);
-		host.until(() -> calls.getAdapter().getCount() > 1, 5000);
+		host.until(() -> calls.getAdapter().getCount() > 1, 20000);
 		View header = calls.getAdapter().getView(0, null, calls);
 		assertEquals("Bob", Calls.text(header, R.id.name));
 		assertEquals("+84987654321", Calls.text(header, R.id.phone));

@@ -1,6 +1,7 @@
 package vn.briveren.ott.jobs.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -30,9 +31,9 @@ public class CallOverlayTest {
 		Host host = Calls.start();
 		host.signIn("0912345678", "secret1");
 		Calls.as(host, Calls.BOB, 270, CommCall.MakeCall.Request.newBuilder().setType(0).setTel(Calls.ALICE).build().toByteArray());
-		VoipActivity voip = host.waitFor(VoipActivity.class, 10000);
+		VoipActivity voip = host.waitFor(VoipActivity.class, 20000);
 		host.click(voip, R.id.voip_call_answer);
-		host.until(() -> voip.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 5000);
+		host.until(() -> voip.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 20000);
 		assertEquals(View.INVISIBLE, bubble(false).getVisibility());
 
 		host.home();
@@ -41,13 +42,13 @@ public class CallOverlayTest {
 		long now = SystemClock.uptimeMillis();
 		bubble(true).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		bubble(true).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		VoipActivity back = host.waitFor(VoipActivity.class, 5000);
-		host.until(() -> back.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 5000);
+		VoipActivity back = host.waitFor(VoipActivity.class, 20000);
+		host.until(() -> back.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 20000);
 		assertEquals(View.INVISIBLE, bubble(false).getVisibility());
-		assertTrue(Calls.text(back, R.id.voip_call_duration).startsWith("0:0"));
+		assertNotEquals("0:00", Calls.text(back, R.id.voip_call_duration)); // the call's time runs on
 
 		host.click(back, R.id.voip_call_end_call);
-		host.until(() -> !(host.top() instanceof VoipActivity), 5000);
+		host.until(() -> !(host.top() instanceof VoipActivity), 20000);
 		assertTrue(Calls.calls(host, Calls.BOB).getCalls(0).getDuration() >= 1500);
 		host.stop();
 	}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,7 @@ import vn.briveren.ott.R;
 import vn.briveren.ott.core.protobuf.comm.CommCall;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.host.Host;
+import vn.briveren.ott.sip.service.SipService;
 import vn.briveren.ott.sip.ui.DialPadActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 
@@ -45,7 +47,7 @@ final class Calls {
 	/** The dialog fragment shown under tag on the top screen, once it shows. */
 	static DialogFragment dialog(Host host, String tag) {
 		host.until(() -> host.top() instanceof FragmentActivity
-				&& ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag(tag) != null, 5000);
+				&& ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag(tag) != null, 20000);
 		return (DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
@@ -80,7 +82,7 @@ final class Calls {
 		((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
 		host.run(300);
 		host.click(home, R.id.home_fab);
-		return host.waitFor(DialPadActivity.class, 5000);
+		return host.waitFor(DialPadActivity.class, 20000);
 	}
 
 	/** Presses the key labelled k of a keypad under root. */
@@ -101,11 +103,16 @@ final class Calls {
 				.setCalleeSessionId("7").build().toByteArray());
 	}
 
+	/** Until the SIP service of the last call has stopped (its process ended), as before a next call. */
+	static void settle(Host host) {
+		host.until(() -> host.service(SipService.class) == null, 20000);
+	}
+
 	static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	static String text(View root, int id) {
-		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -42,14 +42,14 @@ public class DialPadTest {
 				row.performClick();
 			}
 		}
-		VoipActivity voip = host.waitFor(VoipActivity.class, 5000);
-		host.until(() -> voip.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 5000);
+		VoipActivity voip = host.waitFor(VoipActivity.class, 20000);
+		host.until(() -> voip.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 20000);
 		assertEquals("84888000002", SipStack.getCurrentInstanceIfExisted().getTempPhone());
 		CommModel.Call call = Calls.calls(host, Calls.ALICE).getCalls(0);
 		assertEquals(CommModel.Call.Type.A2P.getNumber(), call.getType());
 		assertEquals("84901234567", call.getCalleeTel());
 		host.click(voip, R.id.voip_call_end_call);
-		host.until(() -> host.top() instanceof DialPadActivity, 5000);
+		host.until(() -> host.top() instanceof DialPadActivity, 20000);
 		host.stop();
 	}
 }

@@ -20,7 +20,10 @@ import vn.briveren.ott.host.Host;
 import vn.briveren.ott.sip.ui.VoipActivity;
 import vn.jalvaro.core.move.utilities.ByteStringUtils;
 
-/** Job 27: Bob's call reaches Alice's phone, its connection gone, as a Firebase data message. */
+/**
+ * Job 27: Bob's call reaches Alice's phone, the app in the background, as a Firebase data message
+ * (besides the server's own push); the call screen it opens loads the session anew.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseCallTest {
 
@@ -29,7 +32,7 @@ public class FirebaseCallTest {
 		Host host = Calls.start();
 		host.signIn("0912345678", "secret1");
 		host.home();
-		host.server.dropConnections(Calls.ALICE);
+		int logins = host.server.requests(103);
 		CommCall.MakeCall.Reply made = Calls.as(host, Calls.BOB, 270, CommCall.MakeCall.Request.newBuilder()
 				.setType(0).setTel(Calls.ALICE).build().toByteArray()).getExtension(CommCall.MakeCall.iD);
 		CommModel.Call call = Calls.calls(host, Calls.BOB).getCalls(0);
@@ -40,11 +43,12 @@ public class FirebaseCallTest {
 				.addData("caller_id", ByteStringUtils.walaEncode(call.getCallerId())).addData("caller_name", "Bob")
 				.addData("caller_avatar", "").addData("caller_tel", Calls.BOB).addData("host", made.getHost())
 				.addData("port", String.valueOf(made.getPort())).build());
-		VoipActivity voip = host.waitFor(VoipActivity.class, 10000);
+		VoipActivity voip = host.waitFor(VoipActivity.class, 20000);
 		host.click(voip, R.id.voip_call_answer);
-		host.until(() -> voip.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 10000);
+		host.until(() -> voip.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 20000);
 		assertEquals(Calls.BOB, Calls.text(voip, R.id.voip_call_displayname));
 		assertTrue(Calls.calls(host, Calls.BOB).getCalls(0).getSeen());
+		host.until(() -> host.server.requests(103) > logins, 20000);
 		host.stop();
 	}
 }

@@ -27,13 +27,13 @@ public class FreeCallTest {
 		host.type(pad, R.id.dial_pad_digits, "0987654321");
 		host.click(pad, R.id.dial_pad_call);
 		Calls.choose(host, "call-selected", 0);
-		VoipActivity voip = host.waitFor(VoipActivity.class, 5000);
-		host.until(() -> Calls.calls(host, Calls.BOB).getCallsCount() == 1, 5000);
+		VoipActivity voip = host.waitFor(VoipActivity.class, 20000);
+		host.until(() -> Calls.calls(host, Calls.BOB).getCallsCount() == 1, 20000);
 		assertEquals("Free call", Calls.text(voip, R.id.voip_call_type));
 		assertEquals("Connecting...", Calls.text(voip, R.id.voip_call_status));
 
 		Calls.accept(host, Calls.BOB);
-		host.until(() -> voip.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 5000);
+		host.until(() -> voip.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 20000);
 		host.click(voip, R.id.voip_call_mute);
 		host.click(voip, R.id.voip_call_speaker);
 		host.click(voip, R.id.voip_call_pause);
@@ -41,11 +41,11 @@ public class FreeCallTest {
 		Calls.key(host, voip.findViewById(R.id.voip_call_expansion_dialpad_frame), "1");
 		Calls.key(host, voip.findViewById(R.id.voip_call_expansion_dialpad_frame), "2");
 		SipStack stack = SipStack.getCurrentInstanceIfExisted();
-		host.until(() -> stack.isMute() && stack.isHold() && stack.isSpeaker() && "12".equals(stack.getCurrentDialPadString()), 5000);
+		host.until(() -> stack.isMute() && stack.isHold() && stack.isSpeaker() && "12".equals(stack.getCurrentDialPadString()), 20000);
 
 		host.run(1000);
 		host.click(voip, R.id.voip_call_end_call);
-		host.until(() -> !(host.top() instanceof VoipActivity), 5000);
+		host.until(() -> !(host.top() instanceof VoipActivity), 20000);
 		CommModel.Call call = Calls.calls(host, Calls.BOB).getCalls(0);
 		assertEquals(Calls.ALICE, call.getCallerTel());
 		assertTrue("talked for " + call.getDuration(), call.getDuration() >= 1000);

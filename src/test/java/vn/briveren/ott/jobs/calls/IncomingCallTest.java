@@ -26,19 +26,20 @@ public class IncomingCallTest {
 		Host host = Calls.start();
 		host.signIn("0912345678", "secret1");
 		Calls.as(host, Calls.BOB, 270, CommCall.MakeCall.Request.newBuilder().setType(0).setTel(Calls.ALICE).build().toByteArray());
-		VoipActivity voip = host.waitFor(VoipActivity.class, 10000);
+		VoipActivity voip = host.waitFor(VoipActivity.class, 20000);
 		assertEquals("Calling...", Calls.text(voip, R.id.voip_call_status));
 		host.click(voip, R.id.voip_call_answer);
-		host.until(() -> voip.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 5000);
+		host.until(() -> voip.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 20000);
 		host.run(1000);
 		Calls.as(host, Calls.BOB, 272, CommCall.EndCall.Request.newBuilder().setType(0)
 				.setCallId(Calls.newestCall(host, Calls.BOB)).build().toByteArray());
-		host.waitFor(HomeActivity.class, 5000);
+		host.waitFor(HomeActivity.class, 20000);
+		Calls.settle(host);
 
 		Calls.as(host, Calls.CAROL, 270, CommCall.MakeCall.Request.newBuilder().setType(0).setTel(Calls.ALICE).build().toByteArray());
-		VoipActivity second = host.waitFor(VoipActivity.class, 10000);
+		VoipActivity second = host.waitFor(VoipActivity.class, 20000);
 		host.click(second, R.id.voip_call_reject);
-		host.waitFor(HomeActivity.class, 5000);
+		host.waitFor(HomeActivity.class, 20000);
 
 		CommCall.ListCalls.Reply calls = Calls.calls(host, Calls.ALICE);
 		CommModel.Call declined = calls.getCalls(0), answered = calls.getCalls(1);

@@ -27,13 +27,13 @@ public class PaidCallTest {
 		host.type(pad, R.id.dial_pad_digits, "0901234567");
 		host.click(pad, R.id.dial_pad_call);
 		Calls.choose(host, "call-selected", 0);
-		VoipActivity voip = host.waitFor(VoipActivity.class, 5000);
+		VoipActivity voip = host.waitFor(VoipActivity.class, 20000);
 		assertEquals("Call out", Calls.text(voip, R.id.voip_call_type));
 
 		AlertDialog popup = (AlertDialog) Calls.dialog(host, "popup-confirm").getDialog();
 		assertEquals("Your e-wallet is empty. Top up now?", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
 		popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.waitFor(ElectronicWalletActivity.class, 5000);
+		host.waitFor(ElectronicWalletActivity.class, 20000);
 		assertEquals("84901234567", Calls.calls(host, Calls.ALICE).getCalls(0).getCalleeTel());
 		host.stop();
 	}

@@ -5,7 +5,6 @@ import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 
-import vn.briveren.ott.core.protobuf.comm.CommCall;
 import vn.briveren.ott.core.protobuf.comm.CommChat;
 import vn.briveren.ott.core.protobuf.comm.CommMessage;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
@@ -19,7 +18,6 @@ final class Peer {
 	static {
 		CommChat.registerAllExtensions(REGISTRY);
 		CommMessage.registerAllExtensions(REGISTRY);
-		CommCall.registerAllExtensions(REGISTRY);
 	}
 
 	private Peer() {
@@ -48,13 +46,5 @@ final class Peer {
 		return call(server, tel, 173, CommMessage.SendMessage.Request.newBuilder().setMessage(CommModel.Message.newBuilder()
 				.setChatId(chat).setType(0).setData(CommModel.TextMessage.newBuilder().setText(text).build().toByteString()))
 				.build()).getExtension(CommMessage.SendMessage.iD).getMessage();
-	}
-
-	/** tel calls other (free call) and hangs up before the call is answered; returns the call id. */
-	static ByteString missedCall(StubServer server, String tel, String other) {
-		ByteString id = call(server, tel, 270, CommCall.MakeCall.Request.newBuilder().setType(0).setTel(other).build())
-				.getExtension(CommCall.MakeCall.iD).getCallId();
-		call(server, tel, 272, CommCall.EndCall.Request.newBuilder().setType(2).setCallId(id).build());
-		return id;
 	}
 }

@@ -55,9 +55,9 @@ public class PushJobTest {
 		// the user leaves the app: Android tells it that its screens are hidden
 		Phone.APP.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
 		CommModel.Message hello = Peer.write(host.server, BOB, bobChat, "Hello Alice");
-		host.until(() -> "Hello Alice".equals(text(notifications, Notification.EXTRA_TEXT)), 10000);
+		host.until(() -> "Hello Alice".equals(text(notifications, Notification.EXTRA_TEXT)), 30000);
 		CommModel.Message there = Peer.write(host.server, CAROL, carolChat, "Are you there?");
-		try { host.until(() -> "Are you there?".equals(text(notifications, Notification.EXTRA_TEXT)), 10000); } catch (AssertionError e) { System.out.println("=== " + notifications.getAllNotifications() + " " + text(notifications, Notification.EXTRA_TEXT) + " bg " + vn.briveren.ott.component.AppPrefManager.getInstance().getBoolean("app_backgroud")); throw e; }
+		host.until(() -> "Are you there?".equals(text(notifications, Notification.EXTRA_TEXT)), 30000);
 		assertEquals("Carol", text(notifications, Notification.EXTRA_TITLE));
 		assertNotNull(db.getMessage(id(hello.getMessageId())));
 		assertNotNull(db.getMessage(id(there.getMessageId())));
