@@ -1,7 +1,7 @@
 // Stand-in for the app's server: what it provisions to a signed-in user. The SIP account (user =
 // phone number, domain 127.0.0.1, for the stand-in SIP stack), the sticker store with each user's
 // downloaded packs (icons drawn here and served on the HTTP port), and the workspaces
-// (organisations added with StubServer.addWorkspace) whose members can be searched.
+// (organisations added with StubServer.addWorkspace) that their members list and search.
 package vn.briveren.ott.stubserver;
 
 import java.awt.Color;
@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.core.protobuf.comm.CommProfile;
 
 import static vn.briveren.ott.stubserver.StubServer.err;
@@ -69,8 +70,17 @@ final class ProvisionHandlers {
             return ok(CommProfile.SetStateSticker.iD, CommProfile.SetStateSticker.Reply.getDefaultInstance());
         });
 
-        // The reply carries no field in this protocol: the workspaces are known by their codes.
-        s.on(127, (c, b) -> ok(CommProfile.ListWorkSpace.iD, CommProfile.ListWorkSpace.Reply.getDefaultInstance()));
+        // The workspaces the user belongs to; info tells how many members each has.
+        s.on(127, (c, b) -> {
+            CommProfile.ListWorkSpace.Reply.Builder rep = CommProfile.ListWorkSpace.Reply.newBuilder();
+            for (State.Workspace w : st.workspaces.values()) {
+                if (w.members.contains(c.user)) {
+                    rep.addWorkspaces(CommModel.WorkSpace.newBuilder().setCode(w.code).setName(w.name)
+                            .setInfo(w.members.size() + " members"));
+                }
+            }
+            return ok(CommProfile.ListWorkSpace.iD, rep.build());
+        });
 
         s.on(128, (c, b) -> {
             CommProfile.SearchMember.Request r = CommProfile.SearchMember.Request.parseFrom(b);

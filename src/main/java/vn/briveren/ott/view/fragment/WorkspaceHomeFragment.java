@@ -66,7 +66,7 @@ import vn.briveren.ott.utils.widget.swipemenu.SwipeMenuItem;
 import vn.briveren.ott.utils.widget.swipemenu.SwipeMenuListView;
 import vn.briveren.ott.view.BaseActionFragment;
 import vn.briveren.ott.view.BaseActivity;
-import vn.briveren.ott.view.activity.CreateConversationActivity;
+import vn.briveren.ott.view.activity.CreateConversationWorkspaceActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.contact.ContactDetailActivity;
 import vn.jalvaro.core.move.asynchronous.InAppTask;
@@ -225,7 +225,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
 
     @Override
     public void onFABClick() {
-        ViewManager.getInstance().showPage(CreateConversationActivity.class);
+        ViewManager.getInstance().showWorkspacePage(CreateConversationWorkspaceActivity.class, code, name, info);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class AppBusManager extends Component {
             .addIndex(new AccessibleIndex())
             .logNoSubscriberMessages(false)
             .sendNoSubscriberEvent(false)
-            .build();
+            .installDefaultEventBus(); // the app also posts through EventBus.getDefault()
 
     private static AppBusManager instance;
 

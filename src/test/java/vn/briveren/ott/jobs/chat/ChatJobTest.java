@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.google.protobuf.ByteString;
 
@@ -32,7 +31,7 @@ public class ChatJobTest {
 
 	@Test
 	public void sendReceiveQuoteEditDeleteCopyTypingMarksAndOlder() throws Exception {
-		if (Boolean.getBoolean("jchat.log")) ShadowLog.stream = System.out;
+		if (Boolean.getBoolean("jobs.log")) ShadowLog.stream = System.out;
 		Host host = new Host();
 		host.server.addUser("0912345678", "Anna", "secret1");
 		host.server.addUser("0912345679", "Binh", "secret2");
@@ -51,7 +50,6 @@ public class ChatJobTest {
 		ChatActivity screen = host.waitFor(ChatActivity.class, 20000);
 		Steps.waitText(host, "how are you");
 		Steps.waitText(host, "hello there");
-		System.out.println("=== " + host.describe());
 
 		// send
 		host.type(screen, R.id.message_edit, "fine thanks");

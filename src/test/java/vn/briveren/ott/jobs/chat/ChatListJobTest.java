@@ -1,8 +1,6 @@
 package vn.briveren.ott.jobs.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.ByteString;
 
@@ -23,7 +21,7 @@ public class ChatListJobTest {
 
 	@Test
 	public void groupsSearchMarkReadUnreadDeleteAndPushes() throws Exception {
-		if (Boolean.getBoolean("jchat.log")) ShadowLog.stream = System.out;
+		if (Boolean.getBoolean("jobs.log")) ShadowLog.stream = System.out;
 		Host host = new Host();
 		String a = "0912345678", b = "0912345679", c = "0912345680";
 		host.server.addUser(a, "Anna", "secret1");

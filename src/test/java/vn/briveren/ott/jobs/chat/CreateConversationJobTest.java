@@ -24,7 +24,7 @@ public class CreateConversationJobTest {
 
 	@Test
 	public void peerChatThenGroup() throws Exception {
-		if (Boolean.getBoolean("jchat.log")) ShadowLog.stream = System.out;
+		if (Boolean.getBoolean("jobs.log")) ShadowLog.stream = System.out;
 		Host host = new Host();
 		String a = "0912345678";
 		host.server.addUser(a, "Anna", "secret1");

@@ -1,16 +1,14 @@
 package vn.briveren.ott.jobs.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageButton;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
@@ -33,7 +31,7 @@ public class HomeJobTest {
 
 	@Test
 	public void tabsDrawerSearchBadgesAndButtons() throws Exception {
-		if (Boolean.getBoolean("jchat.log")) ShadowLog.stream = System.out;
+		if (Boolean.getBoolean("jobs.log")) ShadowLog.stream = System.out;
 		Host host = new Host();
 		String a = "0912345678";
 		host.server.addUser(a, "Anna", "secret1");
@@ -90,17 +88,10 @@ public class HomeJobTest {
 		assertFalse(searchItem(home).isVisible());
 
 		// the drawer
-		Toolbar toolbar = home.findViewById(R.id.toolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			View child = toolbar.getChildAt(i);
-			if (child instanceof ImageButton && home.getString(R.string.home_drawer_open).contentEquals(child.getContentDescription())) {
-				child.performClick();
-			}
-		}
-		Steps.settle(host);
-		assertTrue(((DrawerLayout) home.findViewById(R.id.home_drawer_layout)).isDrawerOpen(home.findViewById(R.id.home_drawer)));
+		Steps.openDrawer(host, home);
+		assertTrue(((DrawerLayout) home.findViewById(R.id.home_drawer_layout)).isDrawerOpen(GravityCompat.START));
 		Steps.waitText(host, "Anna");
-		System.out.println("=== " + Steps.onScreen(Steps.root(host)));
+		Steps.waitText(host, "App settings");
 		host.stop();
 	}
 

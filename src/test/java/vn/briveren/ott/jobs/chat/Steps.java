@@ -133,7 +133,8 @@ final class Steps {
 	/** Waits until the text shows, scrolling the lists on screen to it. */
 	static TextView waitText(Host host, String text) {
 		try {
-			host.until(() -> shows(host, text) || reveal(host, root(host), text), 20000);
+			long plain = System.currentTimeMillis() + 3000; // a short-lived text (a snack bar) first
+			host.until(() -> shows(host, text) || System.currentTimeMillis() > plain && reveal(host, root(host), text), 20000);
 		} catch (AssertionError e) {
 			throw new AssertionError("no \"" + text + "\" on screen: " + onScreen(root(host)) + "\n" + host.describe());
 		}
@@ -205,6 +206,59 @@ final class Steps {
 			}
 		}
 		throw new AssertionError("nothing handles a tap on " + text);
+	}
+
+	/** Opens the home screen's drawer with the toolbar's menu button. */
+	static void openDrawer(Host host, vn.briveren.ott.view.activity.HomeActivity home) {
+		ViewGroup toolbar = home.findViewById(vn.briveren.ott.R.id.toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			View child = toolbar.getChildAt(i);
+			if (home.getString(vn.briveren.ott.R.string.home_drawer_open).contentEquals(String.valueOf(child.getContentDescription()))) {
+				child.performClick();
+			}
+		}
+		settle(host);
+	}
+
+	/** The first view of the type under view, or null. */
+	static <T> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = first(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the chat screen's settings drawer (its "Settings" menu item) until it shows the text. */
+	static vn.briveren.ott.view.activity.ChatActivity chatSettings(Host host, String shown) {
+		vn.briveren.ott.view.activity.ChatActivity screen = host.waitFor(vn.briveren.ott.view.activity.ChatActivity.class, 10000);
+		androidx.drawerlayout.widget.DrawerLayout layout = screen.findViewById(vn.briveren.ott.R.id.drawer_layout);
+		View drawer = screen.findViewById(vn.briveren.ott.R.id.right_drawer);
+		long end = System.currentTimeMillis() + 20000;
+		settle(host); // coming back to the chat closes the drawer
+		while (!layout.isDrawerOpen(drawer) || !shows(host, shown)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no settings showing " + shown + ": " + onScreen(root(host)));
+			}
+			if (!layout.isDrawerVisible(drawer)) {
+				tap(host, "Settings");
+			}
+			settle(host);
+		}
+		return screen;
+	}
+
+	/** The back key on the top screen. */
+	static void back(Host host) {
+		host.top().onBackPressed();
+		settle(host);
 	}
 
 	/** Lets scrolling views (a pager turning to a tab) finish as the phone's frames would. */

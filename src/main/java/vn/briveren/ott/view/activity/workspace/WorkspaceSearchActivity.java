@@ -79,6 +79,7 @@ public class WorkspaceSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search_workspace);
+        workspaceCode = getIntent().getStringExtra("code");
     }
 
     @Override

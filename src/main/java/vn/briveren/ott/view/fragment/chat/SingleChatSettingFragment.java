@@ -319,6 +319,7 @@ public class SingleChatSettingFragment extends BaseChatActionFragment implements
                 }
             }
         });
+        showTempPhone();
     }
 
     /**
