@@ -38,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -103,7 +102,7 @@ public class Host {
 		nameNetworks();
 	}
 
-	/** Whether the user allows (the default) or denies the permissions that the app asks for. */
+	/** Whether the user allows (the default) or denies the permissions that the app asks for (those not granted before). */
 	public void allowPermissions(boolean allow) {
 		allowPermissions = allow;
 	}
@@ -116,7 +115,9 @@ public class Host {
 			return;
 		}
 		int[] results = new int[request.requestedPermissions.length];
-		Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		for (int i = 0; i < results.length; i++) {
+			results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED : app.checkSelfPermission(request.requestedPermissions[i]);
+		}
 		if (allowPermissions) {
 			shadowOf(app).grantPermissions(request.requestedPermissions);
 		}

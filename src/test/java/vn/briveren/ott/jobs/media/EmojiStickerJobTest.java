@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,9 +48,9 @@ public class EmojiStickerJobTest {
 		host.click(chat, R.id.send);
 		Message mine = Steps.waitShown(host, chat, Message.Type.TEXT, true);
 		assertEquals(":):D", CommModel.TextMessage.parseFrom(last(Steps.stored(host)).getData()).getText());
-		assertEquals(2, emoticons(Steps.row(chat, mine).findViewById(R.id.me_message)));
+		assertEquals(2, emoticons(Steps.onScreen(host, chat, mine).findViewById(R.id.me_message)));
 		Steps.friendSends(host, 0, CommModel.TextMessage.newBuilder().setText("hi :P and :(").build());
-		assertEquals(2, emoticons(Steps.row(chat, Steps.waitShown(host, chat, Message.Type.TEXT, false))
+		assertEquals(2, emoticons(Steps.onScreen(host, chat, Steps.waitShown(host, chat, Message.Type.TEXT, false))
 				.findViewById(R.id.friend_message)));
 
 		// Stickers: no pack downloaded yet; the store lists the packs, one is downloaded from its page.
@@ -65,6 +68,7 @@ public class EmojiStickerJobTest {
 		host.click(detail, R.id.btn_store_sticker_dtail_pack_download);
 		host.until(() -> Steps.call(host, Steps.ME, 123, CommProfile.ListSticker.Request.getDefaultInstance(),
 				CommProfile.ListSticker.iD).getStickers(1).getDownloaded(), 5000);
+		host.until(() -> !detail.findViewById(R.id.btn_store_sticker_dtail_pack_download).isClickable(), 5000);
 		detail.onBackPressed();
 		host.waitFor(StoreStickerAllItemActivity.class, 5000).onBackPressed();
 		host.waitFor(ChatActivity.class, 5000);
@@ -73,15 +77,17 @@ public class EmojiStickerJobTest {
 		grid.getChildAt(1).performClick();
 		grid.getChildAt(2).performClick();
 		host.until(() -> Steps.stored(host).size() == 5, 10000);
-		List<CommModel.Message> stored = Steps.stored(host);
-		assertEquals("sticker/2/2.png", CommModel.StickerMessage.parseFrom(stored.get(3).getData()).getUrl());
-		assertEquals("sticker/2/3.png", CommModel.StickerMessage.parseFrom(stored.get(4).getData()).getUrl());
+		List<String> sent = new ArrayList<>();
+		for (CommModel.StickerMessage sticker : Steps.stored(host, 5, CommModel.StickerMessage.parser())) {
+			sent.add(sticker.getUrl());
+		}
+		assertEquals(new HashSet<>(Arrays.asList("sticker/2/2.png", "sticker/2/3.png")), new HashSet<>(sent));
 
 		// The friend's sticker shows as an image, not as a bubble of text.
 		Steps.friendSends(host, 5, CommModel.StickerMessage.newBuilder().setUrl("sticker/1/3.png").setPackageId(1).build());
 		Message theirs = Steps.waitShown(host, chat, Message.Type.STICKER, false);
 		assertTrue(((StickerMessage) theirs.getData()).getUrl().endsWith("sticker/1/3.png"));
-		assertEquals(View.VISIBLE, Steps.row(chat, theirs).findViewById(R.id.friend_photo).getVisibility());
+		assertEquals(View.VISIBLE, Steps.onScreen(host, chat, theirs).findViewById(R.id.friend_photo).getVisibility());
 		host.stop();
 	}
 

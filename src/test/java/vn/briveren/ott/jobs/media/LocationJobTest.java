@@ -31,7 +31,6 @@ public class LocationJobTest {
 		ChatActivity chat = Steps.openChat(host);
 		pick(host, chat, "Hoan Kiem Lake", "Hang Trong, Hoan Kiem, Ha Noi", 21.0288, 105.8525);
 		pick(host, chat, "Ben Thanh Market", "Le Loi, District 1, Ho Chi Minh City", 10.7725, 106.6980);
-		host.until(() -> Steps.stored(host, 4, CommModel.LocationMessage.parser()).size() == 2, 10000);
 		List<CommModel.LocationMessage> sent = Steps.stored(host, 4, CommModel.LocationMessage.parser());
 		assertEquals(21.0288, sent.get(0).getLat(), 1e-9);
 		assertEquals(106.6980, sent.get(1).getLon(), 1e-9);
@@ -55,6 +54,8 @@ public class LocationJobTest {
 	private static void pick(Host host, ChatActivity chat, String name, String address, double lat, double lng) {
 		host.respond(PICK_PLACE, intent -> new Intent().putExtra("name", name).putExtra("address", address)
 				.putExtra("lat", lat).putExtra("lng", lng));
+		int before = Steps.stored(host, 4, CommModel.LocationMessage.parser()).size();
 		Steps.tab(host, chat, 5);
+		host.until(() -> Steps.stored(host, 4, CommModel.LocationMessage.parser()).size() == before + 1, 10000);
 	}
 }

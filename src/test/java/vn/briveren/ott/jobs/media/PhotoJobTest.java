@@ -112,7 +112,7 @@ public class PhotoJobTest {
 	}
 
 	private static Bitmap served(Host host, int index) {
-		byte[] data = Steps.fetch(host.server.getApiRoot().replace("/vt/r/", "/") + photos(host).get(index).getUrl());
+		byte[] data = Steps.served(host, photos(host).get(index).getUrl());
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 

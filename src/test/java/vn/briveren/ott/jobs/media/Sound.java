@@ -19,9 +19,9 @@ public final class Sound {
 	private Sound() {
 	}
 
-	/** The player plays any source, for two seconds. */
+	/** The player plays any source, for ten seconds. */
 	static void playAnything() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 	}
 
 	/** The phone's microphone: a recording writes its file, as a real recorder does. */

@@ -1,21 +1,20 @@
 package vn.briveren.ott.jobs.media;
 
-import com.google.protobuf.ByteString;
-import com.google.protobuf.ExtensionRegistry;
-import com.google.protobuf.GeneratedMessage;
-import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.MessageLite;
-import com.google.protobuf.Parser;
-
-import android.widget.ListView;
-
 import android.app.DownloadManager;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,12 +30,12 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import vn.briveren.ott.R;
-import vn.briveren.ott.core.protobuf.comm.CommMessage;
-import vn.briveren.ott.model.messsage.Message;
 import vn.briveren.ott.core.protobuf.comm.CommChat;
 import vn.briveren.ott.core.protobuf.comm.CommContact;
+import vn.briveren.ott.core.protobuf.comm.CommMessage;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.host.Host;
+import vn.briveren.ott.model.messsage.Message;
 import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 
@@ -85,12 +84,6 @@ final class Steps {
 		return out;
 	}
 
-	/** The row the chat screen shows for a message, drawn afresh. */
-	static View row(ChatActivity chat, Message message) {
-		StickyListHeadersListView list = chat.findViewById(R.id.chat_message_list);
-		return list.getAdapter().getView(shown(chat).indexOf(message), null, list.getWrappedList());
-	}
-
 	/** The row on screen that shows a message (the chat scrolled to it). */
 	static View onScreen(Host host, ChatActivity chat, Message message) {
 		StickyListHeadersListView list = chat.findViewById(R.id.chat_message_list);
@@ -100,11 +93,13 @@ final class Steps {
 		return list.getListChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Touches a view: down, and up after ms (a hold). */
+	/** Touches a view: down, and up after ms (a hold; 0 = a tap). */
 	static void press(Host host, View view, long ms) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		host.run(ms);
+		if (ms > 0) {
+			host.run(ms);
+		}
 		now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		host.run(200);
@@ -156,7 +151,7 @@ final class Steps {
 				File file = new File(queued.getDestination().getPath());
 				file.getParentFile().mkdirs();
 				try (FileOutputStream out = new FileOutputStream(file)) {
-					out.write(fetch(queued.getUri().toString()));
+					out.write(fetch(new URL(queued.getUri().toString())));
 				} catch (IOException e) {
 					throw new AssertionError(e);
 				}
@@ -166,9 +161,17 @@ final class Steps {
 		return done;
 	}
 
-	/** The bytes the stand-in serves at this address. */
-	static byte[] fetch(String url) {
-		try (InputStream in = new URL(url).openStream()) {
+	/** The bytes the stand-in serves for a stored file's path. */
+	static byte[] served(Host host, String path) {
+		try {
+			return fetch(new URL(host.server.getApiRoot().replace("/vt/r/", "/") + path));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static byte[] fetch(URL url) {
+		try (InputStream in = url.openStream()) {
 			return in.readAllBytes();
 		} catch (IOException e) {
 			throw new AssertionError(e);
@@ -191,14 +194,24 @@ final class Steps {
 
 	/** The messages of the chat as the server keeps them, read as FRIEND. */
 	static List<CommModel.Message> stored(Host host) {
-		return call(host, FRIEND, 170, CommMessage.ListMessage.Request.newBuilder().setChatId(chatId).build(),
+		return stored(host, FRIEND, chatId);
+	}
+
+	/** The messages of a chat as the server keeps them, read as a member of it. */
+	static List<CommModel.Message> stored(Host host, String reader, ByteString chat) {
+		return call(host, reader, 170, CommMessage.ListMessage.Request.newBuilder().setChatId(chat).build(),
 				CommMessage.ListMessage.iD).getMessagesList();
 	}
 
-	/** The data of the stored messages of this wire type, parsed. */
+	/** The data of the messages of this wire type in the chat (as FRIEND sees it), parsed. */
 	static <T> List<T> stored(Host host, int type, Parser<T> parser) {
+		return data(stored(host), type, parser);
+	}
+
+	/** The data of the messages of this wire type, parsed. */
+	static <T> List<T> data(List<CommModel.Message> messages, int type, Parser<T> parser) {
 		List<T> out = new ArrayList<>();
-		for (CommModel.Message m : stored(host)) {
+		for (CommModel.Message m : messages) {
 			if (m.getType() == type) {
 				try {
 					out.add(parser.parseFrom(m.getData()));

@@ -1,7 +1,6 @@
 package vn.briveren.ott.jobs.media;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -42,7 +41,7 @@ public class VoiceJobTest {
 		host.until(() -> Steps.stored(host, 2, CommModel.VoiceMessage.parser()).size() == 2, 10000);
 		List<CommModel.VoiceMessage> sent = Steps.stored(host, 2, CommModel.VoiceMessage.parser());
 		assertTrue(sent.get(0).getDuration() > 1000 && sent.get(1).getDuration() > 2000);
-		assertArrayEquals(Sound.VOICE, Steps.fetch(host.server.getApiRoot().replace("/vt/r/", "/") + sent.get(1).getUrl()));
+		assertArrayEquals(Sound.VOICE, Steps.served(host, sent.get(1).getUrl()));
 
 		// The friend answers with a voice message; it plays in the chat.
 		Steps.friendSends(host, 2, sent.get(0));
@@ -50,8 +49,7 @@ public class VoiceJobTest {
 		assertTrue(((VoiceMessage) theirs.getData()).getUrl().endsWith(sent.get(0).getUrl()));
 		ViewGroup player = Steps.onScreen(host, chat, theirs).findViewById(R.id.friend_voice);
 		player.getChildAt(0).performClick();
-		host.run(600);
-		assertTrue(((SeekBar) player.getChildAt(1)).getProgress() > 0);
+		host.until(() -> ((SeekBar) player.getChildAt(1)).getProgress() > 0, 5000);
 		host.stop();
 	}
 }

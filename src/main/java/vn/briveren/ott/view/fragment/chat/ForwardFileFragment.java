@@ -299,9 +299,6 @@ public class ForwardFileFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		LoadChatListOperation recentChatListOperation = new LoadChatListOperation();
-		recentChatListOperation.fire();
-
 		mQuickSearch.setMaxRows(3);
 
 		// ListView can only gain footers later if one was present when setAdapter was called, on
@@ -680,6 +677,7 @@ public class ForwardFileFragment extends BaseFragment {
 		// fragment is started.
 		AppBusManager.instance().register(updateChatListViewSubscriber);
 		AppBusManager.instance().register(forwardFileSubscriber);
+		new LoadChatListOperation().fire();
 	}
 
 	@Override

@@ -1,0 +1,120 @@
+package vn.briveren.ott.jobs.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.google.protobuf.ByteString;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import vn.briveren.ott.R;
+import vn.briveren.ott.core.protobuf.comm.CommChat;
+import vn.briveren.ott.core.protobuf.comm.CommModel;
+import vn.briveren.ott.host.Host;
+import vn.briveren.ott.model.Chat;
+import vn.briveren.ott.model.messsage.Message;
+import vn.briveren.ott.utils.dialog.BottomSheetDialog;
+import vn.briveren.ott.view.activity.ChatActivity;
+import vn.briveren.ott.view.activity.chat.ForwardFileActivity;
+import vn.jalvaro.core.move.utilities.ByteStringUtils;
+
+/** Job 19: send files, download a received one, forward it to two chats, share a file in from another app. */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobTest {
+
+	@Test
+	public void sendDownloadForwardAndShareIn() throws Exception {
+		byte[] report = "%PDF-1.4 report".getBytes();
+		Uri pdf = PhoneMedia.document("report.pdf", report);
+		Uri sheet = PhoneMedia.document("budget.xlsx", "PK budget".getBytes());
+		Host host = new Host();
+		ChatActivity chat = Steps.openChat(host);
+		ByteString peer = Steps.call(host, Steps.THIRD, 141, CommChat.CreateChat.Request.newBuilder().setTel(Steps.ME).build(),
+				CommChat.CreateChat.iD).getChat().getChatId();
+		ByteString group = Steps.call(host, Steps.FRIEND, 141, CommChat.CreateChat.Request.newBuilder().addTels(Steps.ME)
+				.addTels(Steps.THIRD).build(), CommChat.CreateChat.iD).getChat().getChatId();
+
+		// Two files picked with the phone's file picker.
+		for (Uri picked : new Uri[]{pdf, sheet}) {
+			int before = files(host, Steps.chatId).size();
+			host.respond(Intent.ACTION_OPEN_DOCUMENT, intent -> new Intent().setData(picked));
+			Steps.tab(host, chat, 7);
+			host.until(() -> files(host, Steps.chatId).size() == before + 1, 10000);
+		}
+		CommModel.FileMessage sent = files(host, Steps.chatId).get(0);
+		assertEquals("report.pdf", sent.getName());
+		assertArrayEquals(report, Steps.served(host, sent.getUrl()));
+
+		// The friend's file: downloaded from its menu into the phone's downloads.
+		Steps.friendSends(host, 16, sent.toBuilder().setName("minutes.pdf").build());
+		Message theirs = Steps.waitShown(host, chat, Message.Type.FILE, false);
+		BottomSheetDialog menu = menu(host, chat, theirs);
+		menu.getView().findViewById(R.id.more_message_download).performClick();
+		List<File> downloaded = Steps.runDownloads();
+		assertEquals("minutes.pdf", downloaded.get(0).getName());
+		assertArrayEquals(report, Files.readAllBytes(downloaded.get(0).toPath()));
+
+		// ... and forwarded to the chat with the third user and to the group.
+		menu(host, chat, theirs).getView().findViewById(R.id.more_message_forward).performClick();
+		ForwardFileActivity forward = host.waitFor(ForwardFileActivity.class, 5000);
+		choose(host, forward, peer, group);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.tv_dialog_confirm_forward_file_send).performClick();
+		host.until(() -> files(host, peer).size() == 1 && files(host, group).size() == 1, 10000);
+		assertEquals("minutes.pdf", files(host, group).get(0).getName());
+
+		// Another app shares a file into the app, which sends it to the chosen chat.
+		Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+				.putExtra(Intent.EXTRA_STREAM, PhoneMedia.document("plan.pdf", "%PDF plan".getBytes()))
+				.setClassName(RuntimeEnvironment.getApplication(), ForwardFileActivity.class.getName())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		RuntimeEnvironment.getApplication().startActivity(share);
+		ForwardFileActivity in = host.waitFor(ForwardFileActivity.class, 5000);
+		choose(host, in, peer);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm_forward_file_send).performClick();
+		host.until(() -> files(host, peer).size() == 2, 10000);
+		assertEquals("plan.pdf", files(host, peer).get(1).getName());
+		host.stop();
+	}
+
+	/** Long-taps the message and returns the menu of actions it opens. */
+	private static BottomSheetDialog menu(Host host, ChatActivity chat, Message message) {
+		Steps.onScreen(host, chat, message).findViewById(R.id.friend_frame).performLongClick();
+		host.run(300);
+		return (BottomSheetDialog) chat.getSupportFragmentManager().findFragmentByTag("buttom_dialog");
+	}
+
+	/** Ticks these chats in the forward page's list, then OK. */
+	private static void choose(Host host, ForwardFileActivity page, ByteString... chats) {
+		ListView list = page.findViewById(R.id.forward_file_list);
+		host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3, 20000);
+		for (ByteString id : chats) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object item = list.getAdapter().getItem(i);
+				if (item instanceof Chat && ((Chat) item).getId().equals(ByteStringUtils.walaEncode(id))) {
+					list.performItemClick(null, i, i);
+				}
+			}
+		}
+		Steps.clickText(host, page.getWindow().getDecorView(), page.getString(R.string.ok));
+	}
+
+	/** The files sent to a chat, as the server keeps them (read by THIRD, or by FRIEND in the first chat). */
+	private static List<CommModel.FileMessage> files(Host host, ByteString chat) {
+		return Steps.data(Steps.stored(host, chat.equals(Steps.chatId) ? Steps.FRIEND : Steps.THIRD, chat), 16,
+				CommModel.FileMessage.parser());
+	}
+}
