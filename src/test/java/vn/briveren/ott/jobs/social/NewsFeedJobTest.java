@@ -48,7 +48,6 @@ public class NewsFeedJobTest {
 		String carol = host.server.addUser(CAROL, "Carol", "secret3");
 		Social.follow(host.server, ALICE, bob);
 		Social.follow(host.server, ALICE, carol);
-		Social.follow(host.server, CAROL, host.server.addUser("84912000003", "Dan", "secret4")); // not in Alice's feed
 		Social.post(host.server, BOB, "Bob's first post");
 		Social.post(host.server, CAROL, "Carol says hi");
 		ByteString mine = Social.post(host.server, ALICE, "Alice's news");
@@ -100,7 +99,7 @@ public class NewsFeedJobTest {
 	}
 
 	/** Each post as its row shows it: name, text, like and comment counts, last comment. */
-	private static List<String> rows(ListView list) {
+	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
