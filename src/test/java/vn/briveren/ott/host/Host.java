@@ -335,9 +335,12 @@ public class Host {
 		return (T) top();
 	}
 
-	/** Lets the app run until the condition holds; fails after the timeout. */
+	/**
+	 * Lets the app run until the condition holds; fails after three times the timeout (the timeouts
+	 * are those of a quiet machine, and CI runs several app processes at once).
+	 */
 	public void until(BooleanSupplier condition, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
+		long end = System.currentTimeMillis() + 3 * timeoutMs;
 		while (true) {
 			step();
 			if (condition.getAsBoolean()) {

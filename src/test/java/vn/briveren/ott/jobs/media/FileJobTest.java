@@ -82,7 +82,8 @@ public class FileJobTest {
 				.setClassName(RuntimeEnvironment.getApplication(), ForwardFileActivity.class.getName())
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		RuntimeEnvironment.getApplication().startActivity(share);
-		ForwardFileActivity in = host.waitFor(ForwardFileActivity.class, 5000);
+		host.until(() -> host.top() instanceof ForwardFileActivity && host.top() != forward, 5000);
+		ForwardFileActivity in = (ForwardFileActivity) host.top();
 		choose(host, in, peer);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm_forward_file_send).performClick();
 		host.until(() -> files(host, peer).size() == 2, 10000);
