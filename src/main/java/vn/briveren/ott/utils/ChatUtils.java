@@ -29,11 +29,15 @@ public class ChatUtils {
         return new ChatUtils(context);
     }
 
+    private static long lastPhotoTime;
+
     /**
-     * A file name for a new photo, e.g. "IMG_20240131_235959_123.jpg".
+     * A file name for a new photo, e.g. "IMG_20240131_235959_123.jpg"; photos named within the same
+     * millisecond take the next ones, so that each name is new.
      */
-    public static String createPhotoNameCapture() {
-        return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
+    public static synchronized String createPhotoNameCapture() {
+        lastPhotoTime = Math.max(lastPhotoTime + 1, System.currentTimeMillis());
+        return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date(lastPhotoTime)) + ".jpg";
     }
 
     public String getFileDir() {

@@ -32,7 +32,7 @@ public class ImageUtils {
                 return photo;
             }
             File target = isCamera ? source
-                    : new File(ContextManager.getInstance().getContext().getCacheDir(), "cache_" + System.currentTimeMillis() + ".jpg");
+                    : File.createTempFile("cache_", ".jpg", ContextManager.getInstance().getContext().getCacheDir());
             FileOutputStream out = new FileOutputStream(target);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

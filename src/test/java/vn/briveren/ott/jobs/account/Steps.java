@@ -54,6 +54,8 @@ final class Steps {
 
 	/** Presses a button (DialogInterface.BUTTON_*) of the latest dialog; returns its text. */
 	static String press(Host host, int button) {
+		// a progress dialog may show first, while the app waits for the server
+		host.until(() -> dialog(host) instanceof AlertDialog, 20000);
 		AlertDialog d = (AlertDialog) dialog(host);
 		String text = texts(d.getWindow().getDecorView(), new StringBuilder()).toString();
 		host.run(600); // the confirm dialogs ignore a press within 500 ms of the last

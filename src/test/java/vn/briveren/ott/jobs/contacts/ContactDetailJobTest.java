@@ -72,7 +72,6 @@ public class ContactDetailJobTest {
 		host.waitFor(HomeActivity.class, 10000);
 
 		// Call Carol for free from her details: the call screen opens.
-		host.until(() -> Steps.shows(host, "Carol"), 10000); // the list reloads when home shows again
 		Steps.tapInRow(host, "Carol", "Info");
 		ContactDetailActivity carol = host.waitFor(ContactDetailActivity.class, 10000);
 		host.until(() -> carol.findViewById(R.id.call_free).isShown(), 10000);

@@ -153,16 +153,21 @@ final class Steps {
 		return null;
 	}
 
-	/** The list row of the top screen that shows this text. */
+	/** The list row of the top screen that shows this text, once it shows. */
 	static View row(Host host, String text) {
-		View view = text(host.top().getWindow().getDecorView(), text);
-		while (view != null && !(view.getParent() instanceof AdapterView)) {
-			view = view.getParent() instanceof View ? (View) view.getParent() : null;
-		}
-		if (view == null) {
+		View[] row = new View[1];
+		try {
+			host.until(() -> {
+				View view = text(host.top().getWindow().getDecorView(), text);
+				while (view != null && !(view.getParent() instanceof AdapterView)) {
+					view = view.getParent() instanceof View ? (View) view.getParent() : null;
+				}
+				return (row[0] = view) != null;
+			}, 10000);
+		} catch (AssertionError e) {
 			throw new AssertionError("no row \"" + text + "\" on\n" + host.describe());
 		}
-		return view;
+		return row[0];
 	}
 
 	/** Taps the list row that shows this text. */
