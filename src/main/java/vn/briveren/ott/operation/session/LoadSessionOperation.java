@@ -24,8 +24,9 @@ public class LoadSessionOperation extends BaseOperation {
         if (SessionManager.getInstance().isStored()) {
             if(SessionManager.getInstance().loadFromAppPreference()) {
                 AppLog.tagApp().detailWarning("Load session from app preference successfully");
-                SessionManager.getInstance().setState(SessionManager.State.Authenticated);
+                // The flag is set first: the Authenticated handling reads it to keep a share screen.
                 SessionManager.getInstance().setShareFile(isShareFile);
+                SessionManager.getInstance().setState(SessionManager.State.Authenticated);
             } else {
                 AppLog.tagApp().detailError("Can not load session from app preference");
                 SessionManager.getInstance().setState(SessionManager.State.Invalid);

@@ -2,6 +2,7 @@ package vn.briveren.ott.jobs.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.briveren.ott.R;
+import vn.briveren.ott.component.SessionManager;
 import vn.briveren.ott.core.protobuf.comm.CommChat;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.host.Host;
@@ -84,6 +86,9 @@ public class FileJobTest {
 		RuntimeEnvironment.getApplication().startActivity(share);
 		host.until(() -> host.top() instanceof ForwardFileActivity && host.top() != forward, 5000);
 		ForwardFileActivity in = (ForwardFileActivity) host.top();
+		host.until(() -> SessionManager.getInstance().isShareFile(), 5000); // it loads the session for the share
+		host.run(1000);
+		assertSame(in, host.top()); // and stays: the home screen does not replace it
 		choose(host, in, peer);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm_forward_file_send).performClick();
 		host.until(() -> files(host, peer).size() == 2, 10000);
