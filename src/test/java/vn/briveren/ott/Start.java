@@ -25,10 +25,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Host host = new Host(StubServer.start(Integer.getInteger("start.tcp", 0), Integer.getInteger("start.http", 0)));
-		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 8);
 		Activity shown = null;
 		int screen = 0;
 		host.launch();
+		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 8); // from the first screen on
 		while (System.currentTimeMillis() < end) {
 			if (host.top() != shown) {
 				shown = host.top();
