@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import vn.briveren.ott.host.Host;
 import vn.briveren.ott.receiver.CheckInternetReceiver;
+import vn.jalvaro.core.move.component.connection.TcpConnectionManager;
+import vn.jalvaro.core.move.component.connection.TcpConnectionManager.TcpConnectionState;
 import vn.jalvaro.core.move.service.KeepAliveService;
 
 /**
@@ -42,7 +44,7 @@ public class ConnectionJobTest {
 
 		// the connection drops: the alarm the app sets makes it connect and log in again
 		host.server.dropConnections(ALICE);
-		host.until(() -> host.server.connections(ALICE) == 0, 5000);
+		host.until(() -> host.server.connections(ALICE) == 0 && dropped(), 5000); // both ends see it
 		Phone.fireAlarm(host, CheckInternetReceiver.class);
 		host.until(() -> host.server.connections(ALICE) == 1, 10000);
 		assertEquals(logins + 1, host.server.requests(103));
@@ -66,5 +68,10 @@ public class ConnectionJobTest {
 		Phone.APP.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.until(() -> host.server.requests(103) == before + 1 && host.server.connections(ALICE) == 1, 10000);
 		host.stop();
+	}
+
+	private static boolean dropped() {
+		TcpConnectionState state = TcpConnectionManager.getInstance().getState();
+		return state == TcpConnectionState.CLOSE_WAIT || state == TcpConnectionState.DISCONNECTED;
 	}
 }
