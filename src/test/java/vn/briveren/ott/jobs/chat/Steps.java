@@ -15,43 +15,26 @@ import android.widget.TextView;
 import com.google.protobuf.ByteString;
 
 import java.util.List;
-import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.MessageLite;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import vn.briveren.ott.host.OtherDevice;
 import vn.briveren.ott.core.protobuf.comm.CommChat;
 import vn.briveren.ott.core.protobuf.comm.CommMessage;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
-import vn.briveren.ott.core.protobuf.comm.CommProfile;
 import vn.briveren.ott.host.Host;
 import vn.briveren.ott.stubserver.StubServer;
 
 /** The other user's device (server.call) and finding, tapping and long-pressing what a screen shows. */
 final class Steps {
 
-	private static final ExtensionRegistry REGISTRY = ExtensionRegistry.newInstance();
-
-	static {
-		CommChat.registerAllExtensions(REGISTRY);
-		CommMessage.registerAllExtensions(REGISTRY);
-		CommProfile.registerAllExtensions(REGISTRY);
-	}
-
 	private Steps() {
 	}
 
 	/** Runs an operation as the user of tel on another device; fails unless the server answers OK. */
 	static CommModel.Reply call(StubServer server, String tel, int protocol, MessageLite request) {
-		try {
-			CommModel.Reply reply = CommModel.Reply.parseFrom(server.call(tel, protocol, request.toByteArray()), REGISTRY);
-			if (reply.getType() != 0) {
-				throw new AssertionError("operation " + protocol + " answered " + reply.getType());
-			}
-			return reply;
-		} catch (com.google.protobuf.InvalidProtocolBufferException e) {
-			throw new AssertionError(e);
-		}
+		return OtherDevice.call(server, tel, protocol, request);
 	}
 
 	/** The 1:1 chat of tel with the user of other (E.164 digits). */

@@ -1,10 +1,9 @@
 package vn.briveren.ott.jobs.connection;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.ExtensionRegistry;
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 
+import vn.briveren.ott.host.OtherDevice;
 import vn.briveren.ott.core.protobuf.comm.CommChat;
 import vn.briveren.ott.core.protobuf.comm.CommMessage;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
@@ -13,26 +12,11 @@ import vn.briveren.ott.stubserver.StubServer;
 /** Another user's device, talking to the stand-in (StubServer.call). */
 final class Peer {
 
-	private static final ExtensionRegistry REGISTRY = ExtensionRegistry.newInstance();
-
-	static {
-		CommChat.registerAllExtensions(REGISTRY);
-		CommMessage.registerAllExtensions(REGISTRY);
-	}
-
 	private Peer() {
 	}
 
 	static CommModel.Reply call(StubServer server, String tel, int protocol, MessageLite request) {
-		try {
-			CommModel.Reply reply = CommModel.Reply.parseFrom(server.call(tel, protocol, request.toByteArray()), REGISTRY);
-			if (reply.getType() != 0) {
-				throw new AssertionError("operation " + protocol + " answered " + reply.getType());
-			}
-			return reply;
-		} catch (InvalidProtocolBufferException e) {
-			throw new AssertionError(e);
-		}
+		return OtherDevice.call(server, tel, protocol, request);
 	}
 
 	/** tel opens a 1:1 chat with other; returns its id. */

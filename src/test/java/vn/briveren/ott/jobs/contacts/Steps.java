@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.MessageLite;
 
 import java.util.LinkedHashMap;
@@ -32,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import vn.briveren.ott.host.OtherDevice;
 import vn.briveren.ott.R;
 import vn.briveren.ott.component.SessionManager;
 import vn.briveren.ott.core.protobuf.comm.CommContact;
@@ -41,12 +41,6 @@ import vn.briveren.ott.view.activity.HomeActivity;
 
 /** Steps of the contact jobs: another device of a user (server.call), and what a screen shows. */
 final class Steps {
-
-	private static final ExtensionRegistry REGISTRY = ExtensionRegistry.newInstance();
-
-	static {
-		CommContact.registerAllExtensions(REGISTRY);
-	}
 
 	private Steps() {
 	}
@@ -78,11 +72,7 @@ final class Steps {
 
 	/** Runs an operation as the user of tel on another device; fails unless the server answers OK. */
 	static CommModel.Reply call(Host host, String tel, int protocol, MessageLite request) throws Exception {
-		CommModel.Reply reply = CommModel.Reply.parseFrom(host.server.call(tel, protocol, request.toByteArray()), REGISTRY);
-		if (reply.getType() != 0) {
-			throw new AssertionError("operation " + protocol + " answered " + reply.getType());
-		}
-		return reply;
+		return OtherDevice.call(host.server, tel, protocol, request);
 	}
 
 	static void addContact(Host host, String tel, String contactTel, String name) throws Exception {

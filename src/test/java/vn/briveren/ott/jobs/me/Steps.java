@@ -16,12 +16,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.MessageLite;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import vn.briveren.ott.host.OtherDevice;
 import vn.briveren.ott.R;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.host.Host;
@@ -147,12 +147,6 @@ final class Steps {
 	/** Runs one operation on the stand-in as the user of tel from another device; the reply's extension. */
 	static <T> T call(Host host, String tel, int protocol, MessageLite request,
 			GeneratedMessage.GeneratedExtension<CommModel.Reply, T> ext) throws Exception {
-		ExtensionRegistry registry = ExtensionRegistry.newInstance();
-		registry.add(ext);
-		CommModel.Reply reply = CommModel.Reply.parseFrom(host.server.call(tel, protocol, request.toByteArray()), registry);
-		if (reply.getType() != 0) {
-			throw new AssertionError("operation " + protocol + " refused: " + reply.getType());
-		}
-		return reply.getExtension(ext);
+		return OtherDevice.call(host.server, tel, protocol, request).getExtension(ext);
 	}
 }

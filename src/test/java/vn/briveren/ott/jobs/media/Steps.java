@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
@@ -29,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import vn.briveren.ott.host.OtherDevice;
 import vn.briveren.ott.R;
 import vn.briveren.ott.core.protobuf.comm.CommChat;
 import vn.briveren.ott.core.protobuf.comm.CommContact;
@@ -232,17 +232,6 @@ final class Steps {
 	/** Runs one operation as the user of tel on the stand-in (another device) and returns its reply. */
 	static <T> T call(Host host, String tel, int protocol, MessageLite request,
 			GeneratedMessage.GeneratedExtension<CommModel.Reply, T> ext) {
-		ExtensionRegistry registry = ExtensionRegistry.newInstance();
-		registry.add(ext);
-		CommModel.Reply reply;
-		try {
-			reply = CommModel.Reply.parseFrom(host.server.call(tel, protocol, request.toByteArray()), registry);
-		} catch (InvalidProtocolBufferException e) {
-			throw new AssertionError(e);
-		}
-		if (reply.getType() != 0) {
-			throw new AssertionError("operation " + protocol + " refused: " + reply.getType());
-		}
-		return reply.getExtension(ext);
+		return OtherDevice.call(host.server, tel, protocol, request).getExtension(ext);
 	}
 }

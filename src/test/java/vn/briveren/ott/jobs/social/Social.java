@@ -1,11 +1,10 @@
 package vn.briveren.ott.jobs.social;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.ExtensionRegistry;
-import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.Base64;
 
+import vn.briveren.ott.host.OtherDevice;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.core.protobuf.comm.CommSocial;
 import vn.briveren.ott.stubserver.StubServer;
@@ -13,25 +12,11 @@ import vn.briveren.ott.stubserver.StubServer;
 /** Other users' devices in the social feed, talking to the stand-in (StubServer.call). */
 final class Social {
 
-	private static final ExtensionRegistry REGISTRY = ExtensionRegistry.newInstance();
-
-	static {
-		CommSocial.registerAllExtensions(REGISTRY);
-	}
-
 	private Social() {
 	}
 
 	private static CommModel.Reply call(StubServer server, String tel, int protocol, com.google.protobuf.MessageLite request) {
-		try {
-			CommModel.Reply reply = CommModel.Reply.parseFrom(server.call(tel, protocol, request.toByteArray()), REGISTRY);
-			if (reply.getType() != 0) {
-				throw new AssertionError("operation " + protocol + " answered " + reply.getType());
-			}
-			return reply;
-		} catch (InvalidProtocolBufferException e) {
-			throw new AssertionError(e);
-		}
+		return OtherDevice.call(server, tel, protocol, request);
 	}
 
 	/** tel posts a public status; returns the post's id. */
