@@ -183,11 +183,11 @@ public class ProfileActivity extends BaseToolbarActivity
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                // 200 px of scroll is the point where the app bar counts as collapsed. Every
-                // offset change invalidates the menu so onPrepareOptionsMenu can switch between
-                // the avatar and the title.
-                // Only a change between expanded and collapsed rebuilds the menu: the rebuilt menu
-                // lays the bar out again, which reports the same offset again, frame after frame.
+                // 200 px of scroll is the point where the app bar counts as collapsed. Only a
+                // change between expanded and collapsed invalidates the menu, so that
+                // onPrepareOptionsMenu can switch between the avatar and the title: the rebuilt
+                // menu lays the bar out again, which reports the same offset again, frame after
+                // frame.
                 if ((Math.abs(verticalOffset) > 200) != appBarExpanded) {
                     return;
                 }

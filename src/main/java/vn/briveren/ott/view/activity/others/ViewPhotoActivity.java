@@ -19,8 +19,8 @@ import vn.briveren.ott.utils.widget.WalaImageView;
 import vn.briveren.ott.view.BaseActivity;
 
 /**
- * Looks up a photo message by the "id" extra and checks that it is a photo with data. Nothing from
- * it is drawn in this class.
+ * Looks up a photo message by the "id" extra, checks that it is a photo with data and draws it:
+ * the local file when the photo is local, else its URL.
  */
 public class ViewPhotoActivity extends BaseActivity {
     private String id = null;
