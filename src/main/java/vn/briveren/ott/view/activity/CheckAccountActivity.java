@@ -1,5 +1,6 @@
 package vn.briveren.ott.view.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -202,12 +203,13 @@ public class CheckAccountActivity extends BaseActivity {
             mPhoneNumber.setSelection(mPhoneNumber.getText().length());
             // With the defaults this shows "(+84) VN".
             mPhonePrefix.setText(String.format("(+%1$s) %2$s", phonePrefix, countryCode));
-            // the intent for the country list is built but not started
+            // opens the country list; the chosen country comes back in onActivityResult
             mPhonePrefix.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), CountryCodeActivity.class);
                     intent.putExtra(CountryCodeActivity.COUNTRY_CODE, countryCode);
+                    startActivityForResult(intent, START_SELECT_COUNTRY_CODE);
                 }
             });
             //handle continue button, check it if it is blank?, check for phone format, request checkaccount
@@ -263,6 +265,21 @@ public class CheckAccountActivity extends BaseActivity {
                 }
             });
             detectKeyBoardSize(getActivity().getWindow());
+        }
+
+        /**
+         * Keeps the chosen country where onActivityCreated reads it and shows its prefix.
+         */
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (requestCode == START_SELECT_COUNTRY_CODE && resultCode == Activity.RESULT_OK) {
+                countryCode = data.getStringExtra("country_code");
+                phonePrefix = data.getStringExtra("phone_prefix");
+                AppPrefManager.getInstance().setString("country_code", countryCode).setString("phone_prefix", phonePrefix)
+                        .setString("country_name", data.getStringExtra("country_name"));
+                mPhonePrefix.setText(String.format("(+%1$s) %2$s", phonePrefix, countryCode));
+            }
         }
 
         @Override

@@ -22,6 +22,7 @@ import vn.briveren.ott.R;
 import vn.briveren.ott.component.ViewManager;
 import vn.briveren.ott.view.activity.NearbyActivity;
 import vn.briveren.ott.view.activity.ShakeHandActivity;
+import vn.briveren.ott.view.activity.social.NewFeedActivity;
 
 public class MoreScreenFragment extends HomeFragment {
     public static final int MENU_NEARBY = 0;
@@ -95,6 +96,7 @@ public class MoreScreenFragment extends HomeFragment {
                         ViewManager.getInstance().showPage(ShakeHandActivity.class);
                         break;
                     case 2:
+                        ViewManager.getInstance().showPage(NewFeedActivity.class);
                         break;
                 }
             }

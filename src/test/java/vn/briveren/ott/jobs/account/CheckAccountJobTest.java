@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,10 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import vn.briveren.ott.R;
 import vn.briveren.ott.host.Host;
 import vn.briveren.ott.view.activity.CheckAccountActivity;
+import vn.briveren.ott.view.activity.CountryCodeActivity;
 import vn.briveren.ott.view.activity.LoginActivity;
 import vn.briveren.ott.view.activity.RegisterActivity;
 
-/** Job 2: a known number leads to the password screen, a new one to sign-up; EN/VI switches the screens. */
+/**
+ * Job 2: a known number leads to the password screen, a new one to sign-up, a number of another
+ * chosen country is checked with its prefix; EN/VI switches the screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckAccountJobTest {
 
@@ -48,6 +53,19 @@ public class CheckAccountJobTest {
 		host.click(check, R.id.check_account_language);
 		Steps.choose(host, 0);
 		host.until(() -> host.describe().contains("Continue"), 20000);
+
+		// another country: the number is checked with its prefix
+		check = host.top();
+		host.click(check, R.id.phone_prefix);
+		CountryCodeActivity countries = host.waitFor(CountryCodeActivity.class, 20000);
+		ListView list = countries.findViewById(R.id.country_codes_list);
+		host.until(() -> list.getCount() > 1, 20000);
+		host.type(countries, R.id.country_code_quick_search, "cambodia");
+		Steps.row(host, countries, R.id.country_codes_list, 0);
+		check = host.waitFor(CheckAccountActivity.class, 20000);
+		assertEquals("(+855) KH", ((TextView) check.findViewById(R.id.phone_prefix)).getText().toString());
+		register = Steps.check(host, "012 345 678", RegisterActivity.class);
+		assertEquals("85512345678", ((TextView) register.findViewById(R.id.phone_number)).getText().toString());
 		host.stop();
 	}
 }

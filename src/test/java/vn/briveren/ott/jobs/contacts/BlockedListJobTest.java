@@ -3,22 +3,23 @@ package vn.briveren.ott.jobs.contacts;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import vn.briveren.ott.R;
 import vn.briveren.ott.core.protobuf.comm.CommContact;
 import vn.briveren.ott.host.Host;
 import vn.briveren.ott.view.activity.BlockedListActivity;
+import vn.briveren.ott.view.activity.HomeActivity;
+import vn.briveren.ott.view.activity.setting.SettingAccountActivity;
+import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
 /**
  * Job 25, the blocked list: two numbers blocked (from another device of the user), one unblocked
- * from the list. No screen of the app opens BlockedListActivity, so it is started as the manifest
- * allows, by its name.
+ * from the list, reached from the drawer's account settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedListJobTest {
@@ -33,9 +34,11 @@ public class BlockedListJobTest {
 		for (String tel : new String[]{"84912000001", "84912000002"}) {
 			Steps.call(host, "84912345678", 204, CommContact.BlockContact.Request.newBuilder().setTel(tel).setIsBlock(true).build());
 		}
-		Steps.signIn(host, "0912345678", "secret1");
-		RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
-				BlockedListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		HomeActivity home = Steps.signIn(host, "0912345678", "secret1");
+		ListView menu = home.findViewById(R.id.slide_menu_list);
+		menu.performItemClick(null, SlideMenuFragment.MENU_SETTING_ACC, SlideMenuFragment.MENU_SETTING_ACC);
+		host.waitFor(SettingAccountActivity.class, 10000);
+		Steps.tapRow(host, "Blocked contacts");
 		host.waitFor(BlockedListActivity.class, 10000);
 		host.until(() -> Steps.shows(host, "Bob") && Steps.shows(host, "Carol"), 10000);
 

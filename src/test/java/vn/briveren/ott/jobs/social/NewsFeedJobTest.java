@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.protobuf.ByteString;
 
@@ -21,19 +21,20 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import vn.briveren.ott.R;
 import vn.briveren.ott.host.Host;
 import vn.briveren.ott.utils.widget.floating.FloatingActionMenu;
+import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.social.NewFeedActivity;
 import vn.briveren.ott.view.activity.social.NotificationActivity;
 
 /**
- * Job 37: the news feed lists the posts of the user and of those they follow, newest first, with
- * their counts and last comment; pulling it down brings the new ones; the row and FAB buttons do
- * what the screen offers; its menu opens the notifications (likes, comments, follows).
+ * Job 37: the news feed, opened from the More tab, lists the posts of the user and of those they
+ * follow, newest first, with their counts and last comment; pulling it down brings the new ones;
+ * the row and FAB buttons do what the screen offers; its menu opens the notifications (likes,
+ * comments, follows).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedJobTest {
@@ -54,11 +55,14 @@ public class NewsFeedJobTest {
 		Social.like(host.server, BOB, mine);
 		Social.comment(host.server, BOB, mine, "Nice one");
 		Social.follow(host.server, CAROL, alice);
-		host.signIn("0912345678", "secret1");
+		HomeActivity home = host.signIn("0912345678", "secret1");
 
-		// nothing in the app opens the feed: it is started as its launcher entry would be
-		RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), NewFeedActivity.class)
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		// the More tab's "Following" row opens the feed
+		((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(4);
+		host.run(300);
+		ListView more = home.findViewById(R.id.more_screen_list);
+		int following = more.getPositionForView(find(more, "Following"));
+		more.performItemClick(null, following, following);
 		NewFeedActivity feed = host.waitFor(NewFeedActivity.class, 10000);
 		ListView list = feed.findViewById(R.id.timelineListView);
 		host.until(() -> list.getAdapter().getCount() == 3, 10000);

@@ -21,6 +21,7 @@ import vn.briveren.ott.utils.dialog.AskConfirmDialog;
 import vn.briveren.ott.utils.dialog.OnConfirmDialogAction;
 import vn.briveren.ott.view.BaseActivity;
 import vn.briveren.ott.view.BaseFragment;
+import vn.briveren.ott.view.activity.BlockedListActivity;
 import vn.briveren.ott.view.fragment.MoreScreenFragment;
 
 public class SettingAccountActivity extends BaseActivity {
@@ -42,6 +43,7 @@ public class SettingAccountActivity extends BaseActivity {
         public static final int MENU_CHANGE_PASSWORD = 0;
         public static final int MENU_DEVICES = 1;
         public static final int MENU_DELETE_ACCOUNT = 2;
+        public static final int MENU_BLOCKED_LIST = 3;
         private ArrayList<MoreScreenFragment.MoreScreenFunction> menuItems = new ArrayList<>();
         private ListView mListView = null;
         private MoreScreenFragment.ListMenuFunctionAdapter mAdapter = null;
@@ -69,6 +71,7 @@ public class SettingAccountActivity extends BaseActivity {
                 menuItems.add(new MoreScreenFragment.MoreScreenFunction(MENU_CHANGE_PASSWORD, R.string.app_setting_change_password, R.drawable.ic_more_change_password));
                 menuItems.add(new MoreScreenFragment.MoreScreenFunction(MENU_DEVICES, R.string.setting_devices, R.drawable.ic_setting_device));
                 menuItems.add(new MoreScreenFragment.MoreScreenFunction(MENU_DELETE_ACCOUNT, R.string.app_setting_delete_account, R.drawable.ic_swip_delete));
+                menuItems.add(new MoreScreenFragment.MoreScreenFunction(MENU_BLOCKED_LIST, R.string.block_list, R.drawable.ic_eye_blocked));
             }
             // Ascending by getPosition. The position-based switch below assumes this order matches
             // the MENU_ constants.
@@ -105,6 +108,10 @@ public class SettingAccountActivity extends BaseActivity {
                                 public void onCancel() {
                                 }
                             }).show(getFragmentManager(), getString(R.string.logout));
+                            break;
+                        }
+                        case MENU_BLOCKED_LIST: {
+                            ViewManager.getInstance().showPage(BlockedListActivity.class);
                             break;
                         }
                     }
