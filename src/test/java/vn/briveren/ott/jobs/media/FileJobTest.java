@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.briveren.ott.R;
+import vn.briveren.ott.component.ChatManager;
 import vn.briveren.ott.component.SessionManager;
 import vn.briveren.ott.core.protobuf.comm.CommChat;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
@@ -33,7 +35,7 @@ import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.chat.ForwardFileActivity;
 import vn.jalvaro.core.move.utilities.ByteStringUtils;
 
-/** Job 19: send files, download a received one, forward it to two chats, share a file in from another app. */
+/** Job 19: send files, download a received one, forward it to two chats, share a file, a .txt file and a text in from another app. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobTest {
 
@@ -79,13 +81,8 @@ public class FileJobTest {
 		assertEquals("minutes.pdf", files(host, group).get(0).getName());
 
 		// Another app shares a file into the app, which sends it to the chosen chat.
-		Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf")
-				.putExtra(Intent.EXTRA_STREAM, PhoneMedia.document("plan.pdf", "%PDF plan".getBytes()))
-				.setClassName(RuntimeEnvironment.getApplication(), ForwardFileActivity.class.getName())
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		RuntimeEnvironment.getApplication().startActivity(share);
-		host.until(() -> host.top() instanceof ForwardFileActivity && host.top() != forward, 5000);
-		ForwardFileActivity in = (ForwardFileActivity) host.top();
+		ForwardFileActivity in = shareIn(host, new Intent(Intent.ACTION_SEND).setType("application/pdf")
+				.putExtra(Intent.EXTRA_STREAM, PhoneMedia.document("plan.pdf", "%PDF plan".getBytes())));
 		host.until(() -> SessionManager.getInstance().isShareFile(), 5000); // it loads the session for the share
 		host.run(1000);
 		assertSame(in, host.top()); // and stays: the home screen does not replace it
@@ -93,7 +90,29 @@ public class FileJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm_forward_file_send).performClick();
 		host.until(() -> files(host, peer).size() == 2, 10000);
 		assertEquals("plan.pdf", files(host, peer).get(1).getName());
+
+		// A .txt file shared as text/plain goes as a file; a shared sentence as a text message to each chat.
+		choose(host, shareIn(host, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_STREAM, PhoneMedia.document("notes.txt", "notes".getBytes()))), peer);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm_forward_file_send).performClick();
+		host.until(() -> files(host, peer).size() == 3, 10000);
+		assertEquals("notes.txt", files(host, peer).get(2).getName());
+		choose(host, shareIn(host, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "See you at 9")), peer, group);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm_share_send).performClick();
+		host.until(() -> texts(host, peer).size() == 1 && texts(host, group).size() == 1, 10000);
+		assertEquals("See you at 9", texts(host, group).get(0).getText());
+		assertEquals(ByteStringUtils.walaEncode(Steps.chatId), ChatManager.getInstance().getChat().getId()); // the open chat stays
 		host.stop();
+	}
+
+	/** Another app shares into the app; returns the share page that opens. */
+	private static ForwardFileActivity shareIn(Host host, Intent share) {
+		Activity before = host.top();
+		RuntimeEnvironment.getApplication().startActivity(share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.setClassName(RuntimeEnvironment.getApplication(), ForwardFileActivity.class.getName()));
+		host.until(() -> host.top() instanceof ForwardFileActivity && host.top() != before, 5000);
+		return (ForwardFileActivity) host.top();
 	}
 
 	/** Long-taps the message and returns the menu of actions it opens. */
@@ -116,6 +135,11 @@ public class FileJobTest {
 			}
 		}
 		Steps.clickText(host, page.getWindow().getDecorView(), page.getString(R.string.ok));
+	}
+
+	/** The texts sent to a chat, as the server keeps them (read by THIRD). */
+	private static List<CommModel.TextMessage> texts(Host host, ByteString chat) {
+		return Steps.data(Steps.stored(host, Steps.THIRD, chat), 0, CommModel.TextMessage.parser());
 	}
 
 	/** The files sent to a chat, as the server keeps them (read by THIRD, or by FRIEND in the first chat). */

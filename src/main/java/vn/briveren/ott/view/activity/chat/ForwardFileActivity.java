@@ -65,6 +65,7 @@ public class ForwardFileActivity extends BaseActivity {
     private Uri uri;
     private FileMessage.Type type;
     private String filePath = "";
+    private String sharedText;
 
     private final CreateChatSubcriber createChatSubcriber = new CreateChatSubcriber() {
         // Delivered on the main thread because the handler touches views and starts activities.
@@ -161,9 +162,11 @@ public class ForwardFileActivity extends BaseActivity {
             listGroupsId.add(chat.getId());
 
         }
-        // An external share sends the file path and its FileMessage.Type. A forward sends the
-        // stored msgId and the type ordinal.
-        if (isShareFileFromAnotherApp) {
+        // A shared text goes to each chosen chat as a text message. An external share sends the
+        // file path and its FileMessage.Type. A forward sends the stored msgId and the type ordinal.
+        if (sharedText != null) {
+            openDialogConfirmShareText(this, sharedText, choosen);
+        } else if (isShareFileFromAnotherApp) {
             AppLog.tagApp().e("SHARE From other app");
             openConfirmDialogShareFile(this, title, fileName, fileSize, type, filePath, choosen);
 
@@ -247,13 +250,13 @@ public class ForwardFileActivity extends BaseActivity {
         Intent intent = getIntent();
         final String action = intent.getAction();
         final String type = intent.getType();
-        // Only ACTION_SEND with a MIME type enters the share flow. Any type other than
-        // "text/plain" is handled as a file.
+        // Only ACTION_SEND with a MIME type enters the share flow. A "text/plain" share without
+        // EXTRA_STREAM is handled as text; any other share is handled as a file.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             isShareFileFromAnotherApp = true;
             AppLog.tagApp().e("SHAREFILE + GET aCTION SEND type: " + type);
 
-            if ("text/plain".equals(type)) {
+            if ("text/plain".equals(type) && !intent.hasExtra(Intent.EXTRA_STREAM)) {
                 handleSendText(intent); // Handle text being sent
 
             } else {
@@ -316,8 +319,7 @@ public class ForwardFileActivity extends BaseActivity {
     }
 
     private void handleSendText(Intent intent) {
-        intent.getStringExtra(Intent.EXTRA_TEXT);
-
+        sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     private void handleSendFile(Intent intent) {
@@ -437,7 +439,7 @@ public class ForwardFileActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void openDialogConfirmShareText(final Context context, String content) {
+    private void openDialogConfirmShareText(final Context context, final String content, final ArrayList<Chat> chatList) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm_share_text);
@@ -451,6 +453,14 @@ public class ForwardFileActivity extends BaseActivity {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Sent as the chat screen sends a text, once per chosen chat; the open chat is
+                // put back afterwards.
+                Chat open = ChatManager.getInstance().getChat();
+                for (Chat chat : chatList) {
+                    ChatManager.getInstance().setChat(chat);
+                    ChatManager.getInstance().sendTextMessage(content);
+                }
+                ChatManager.getInstance().setChat(open);
                 dialog.dismiss();
                 ForwardFileActivity.this.finish();
             }
