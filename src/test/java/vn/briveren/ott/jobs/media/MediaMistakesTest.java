@@ -97,11 +97,20 @@ public class MediaMistakesTest {
 		try (FileOutputStream out = new FileOutputStream(own)) {
 			out.write("secret".getBytes());
 		}
-		app.startActivity(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(own))
-				.setClassName(app, ForwardFileActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		refused(host, new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(own)),
+				R.string.system_error);
+
+		// An empty text shared in: nothing to send.
+		refused(host, new Intent(Intent.ACTION_SEND).setType("text/plain"), R.string.app_message_more_edit_msg_error);
+		host.stop();
+	}
+
+	/** Another app shares into the app: the share page closes at once with this toast. */
+	private static void refused(Host host, Intent share, int toast) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.startActivity(share.setClassName(app, ForwardFileActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		host.run(1000);
 		assertNotSame(ForwardFileActivity.class, host.top().getClass());
-		assertEquals(app.getString(R.string.system_error), ShadowToast.getTextOfLatestToast());
-		host.stop();
+		assertEquals(app.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 }

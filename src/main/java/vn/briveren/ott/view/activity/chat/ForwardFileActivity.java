@@ -49,6 +49,7 @@ import vn.jalvaro.core.move.asynchronous.InAppTask;
 import vn.jalvaro.core.move.component.AppBusManager;
 import vn.jalvaro.core.move.model.event.ToastEvent;
 import vn.jalvaro.core.move.utilities.FileUtilis;
+import vn.jalvaro.core.move.utilities.StringUtils;
 import vn.jalvaro.core.move.utilities.ToastUtils;
 
 public class ForwardFileActivity extends BaseActivity {
@@ -320,6 +321,11 @@ public class ForwardFileActivity extends BaseActivity {
 
     private void handleSendText(Intent intent) {
         sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+        // An empty text has nothing to send, as in the chat screen, so the share ends here.
+        if (StringUtils.isEmpty(sharedText)) {
+            ToastUtils.getInstance().showShortToast(R.string.app_message_more_edit_msg_error);
+            finish();
+        }
     }
 
     private void handleSendFile(Intent intent) {
