@@ -19,7 +19,9 @@ import java.util.concurrent.TimeUnit;
 
 import vn.briveren.ott.core.Converter;
 import vn.briveren.ott.core.CoreMessage;
+import vn.briveren.ott.core.operation.ReceiveOperation;
 import vn.briveren.ott.core.protobuf.comm.CommContact;
+import vn.briveren.ott.core.protobuf.comm.CommMessage;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.operation.contact.ClearLocationOperation;
 import vn.briveren.ott.pubsub.event.ClearLocationEvent;
@@ -36,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A TCP operation (ClearLocation, protocol 209) goes out as a frame on the bus, its reply comes
- * back by frame id, and an unanswered one is sent again after the request timeout.
+ * back by frame id, and an unanswered one is sent again after the request timeout; the server's
+ * pushes are handled one at a time, in the order they came.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TCPManagerTest {
@@ -103,6 +106,30 @@ public class TCPManagerTest {
      */
     private static BufferedInputStream stream(byte[] frame) {
         return new BufferedInputStream(new ByteArrayInputStream(frame));
+    }
+
+    @Test
+    public void pushesAreHandledOneAtATimeInOrder() throws Exception {
+        BlockingQueue<String> handled = new LinkedBlockingQueue<>();
+        push(handled, "first", 300).fire();
+        push(handled, "second", 0).fire();
+        assertEquals("first", handled.poll(5, TimeUnit.SECONDS));
+        assertEquals("second", handled.poll(5, TimeUnit.SECONDS));
+    }
+
+    private static ReceiveOperation push(final BlockingQueue<String> handled, final String name, final long ms) {
+        return new ReceiveOperation(CommModel.Receive.getDefaultInstance().toByteArray(), CommMessage.ReceiveMessage.rECEIVEMESSAGE) {
+            @Override
+            public <T> T execute() {
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                handled.add(name);
+                return null;
+            }
+        };
     }
 
     @Test
