@@ -32,14 +32,14 @@ public class CallErrorsTest {
 		assertNull(pad.getSupportFragmentManager().findFragmentByTag("call-selected"));
 		assertEquals(0, host.server.requests(201));
 
-		dialAndCallFree(host, pad, "0912345678");
+		Calls.dial(host, pad, "0912345678", 0);
 		host.until(() -> host.describe().contains("The number you are calling is not valid."), 20000);
 		host.until(() -> host.top() == pad, 20000);
 		Calls.settle(host);
 
 		Calls.as(host, Calls.CAROL, 270, CommCall.MakeCall.Request.newBuilder().setType(0).setTel(Calls.BOB).build().toByteArray());
 		Calls.accept(host, Calls.BOB);
-		dialAndCallFree(host, pad, "0987654321");
+		Calls.dial(host, pad, "0987654321", 0);
 		host.until(() -> host.describe().contains("The person you are calling is busy."), 20000);
 		host.until(() -> host.top() == pad, 20000);
 		Calls.settle(host);
@@ -57,12 +57,5 @@ public class CallErrorsTest {
 	private static void end(Host host, String tel, int type) {
 		Calls.as(host, tel, 272, CommCall.EndCall.Request.newBuilder().setType(type)
 				.setCallId(Calls.newestCall(host, tel)).build().toByteArray());
-	}
-
-	private static void dialAndCallFree(Host host, DialPadActivity pad, String number) {
-		host.type(pad, R.id.dial_pad_digits, number);
-		host.click(pad, R.id.dial_pad_call);
-		Calls.choose(host, "call-selected", 0);
-		host.waitFor(VoipActivity.class, 20000);
 	}
 }

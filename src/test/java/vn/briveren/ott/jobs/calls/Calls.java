@@ -24,6 +24,7 @@ import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.host.Host;
 import vn.briveren.ott.sip.service.SipService;
 import vn.briveren.ott.sip.ui.DialPadActivity;
+import vn.briveren.ott.sip.ui.VoipActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 
 /** Steps of the call jobs: the users, another user's device on the stand-in, the app's dialogs. */
@@ -83,6 +84,14 @@ final class Calls {
 		host.run(300);
 		host.click(home, R.id.home_fab);
 		return host.waitFor(DialPadActivity.class, 20000);
+	}
+
+	/** Dials number on the pad and takes item i of the call types (0 for a free call to a user), until the call screen shows. */
+	static VoipActivity dial(Host host, DialPadActivity pad, String number, int i) {
+		host.type(pad, R.id.dial_pad_digits, number);
+		host.click(pad, R.id.dial_pad_call);
+		choose(host, "call-selected", i);
+		return host.waitFor(VoipActivity.class, 20000);
 	}
 
 	/** Presses the key labelled k of a keypad under root. */
