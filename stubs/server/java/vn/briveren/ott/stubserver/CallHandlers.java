@@ -2,7 +2,8 @@
 // push, or the Login reply's active call); their AcceptCall tells the caller (ReceiveCallState 3)
 // and, for a callee on an app connection, plays the SIP server by ringing the stand-in SIP stack in
 // this process; EndCall tells the other side (end, cancel, reject) and both get the call in their
-// history. A paid call out to a phone (A2P) of an unpaid user is refused by the SIP side (402).
+// history. A paid call out to a phone (A2P) of an unpaid user is refused by the SIP side (402),
+// which ends it.
 package vn.briveren.ott.stubserver;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ final class CallHandlers {
                 k = new State.Call(st.newId(), c.user, null, tel, 1);
                 if (!c.user.paid) {
                     s.sipRefuse(tel, 402);
+                    k.state = 2;
                 }
             } else if (r.getType() == 0) {
                 State.User callee = r.hasCalleeId() ? st.byId(r.getCalleeId()) : st.find(r.getTel());
