@@ -248,11 +248,11 @@ public class Host {
 		}
 	}
 
-	/** The process of its own that the manifest gives the service, or null. */
+	/** The process of its own that the manifest gives the service, or null (the app's own is named after its package). */
 	private String processOf(Class<?> type) {
 		try {
 			String process = app.getPackageManager().getServiceInfo(new ComponentName(app, type), 0).processName;
-			return process == null || process.equals(app.getApplicationInfo().processName) ? null : process;
+			return process == null || process.equals(app.getPackageName()) ? null : process;
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
