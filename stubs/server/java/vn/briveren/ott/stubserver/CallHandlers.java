@@ -3,7 +3,7 @@
 // and, for a callee on an app connection, plays the SIP server by ringing the stand-in SIP stack in
 // this process; EndCall tells the other side (end, cancel, reject) and both get the call in their
 // history. A paid call out to a phone (A2P) of an unpaid user is refused by the SIP side (402),
-// which ends it.
+// which ends it. A call is handed to the callee once: the Login reply's is one no push reached.
 package vn.briveren.ott.stubserver;
 
 import java.util.ArrayList;
@@ -59,6 +59,7 @@ final class CallHandlers {
                 }
                 k = new State.Call(st.newId(), c.user, callee, callee.tel(), 0);
                 s.push(callee, CommCall.ReceiveNewCall.nEWCALL, newCall(s, k), null);
+                k.pushed = s.connections(callee.tel()) > 0;
             } else {
                 return err(3);
             }
@@ -195,10 +196,10 @@ final class CallHandlers {
         return list;
     }
 
-    /** The call ringing for the user, for the Login reply. */
+    /** The call ringing for the user that no push reached, for the Login reply. */
     static CommCall.ReceiveNewCall ringing(State st, State.User u) {
         for (State.Call k : st.calls.values()) {
-            if (k.callee == u && k.state == 0 && !over(k)) {
+            if (k.callee == u && k.state == 0 && !k.pushed && !over(k)) {
                 return newCall(st.server, k);
             }
         }

@@ -122,7 +122,7 @@ final class State {
         final long startTime = StubServer.now();
         long duration, alive;
         int state; // 0 ringing, 1 talking, 2 ended
-        boolean answered;
+        boolean answered, pushed;
 
         Call(ByteString id, User caller, User callee, String calleeTel, int type) {
             this.id = id;
