@@ -1,5 +1,6 @@
 package vn.briveren.ott;
 
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 
 import androidx.multidex.MultiDexApplication;
@@ -19,8 +20,10 @@ public class ApplicationStartup extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		//init stetho
-		Stetho.initializeWithDefaults(this);
+		//init stetho (debuggable builds only)
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			Stetho.initializeWithDefaults(this);
+		}
 	}
 
 	/**
