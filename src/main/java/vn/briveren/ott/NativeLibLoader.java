@@ -36,6 +36,7 @@ public class NativeLibLoader {
      */
     private static void copy(InputStream from, File to) throws IOException {
         OutputStream out = new FileOutputStream(to);
+        try {
         byte[] buffer = buffers.get();
         int len = 0;
         // Stops at end of stream (-1) and also on a read of 0 bytes.
@@ -44,7 +45,9 @@ public class NativeLibLoader {
             Thread.yield();
             out.write(buffer, 0, len);
         }
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     public static void initNativeLibs(Context context){
@@ -228,6 +231,8 @@ public class NativeLibLoader {
                     }catch (Error error)
                     {
                         AppLog.tagApp().detailError( error.getMessage() + "");
+                        // An unloadable cached copy is removed so the next start extracts it again.
+                        target.delete();
                     }
                     catch (Exception e)
                     {
