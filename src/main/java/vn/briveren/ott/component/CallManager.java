@@ -58,8 +58,8 @@ public class CallManager extends Component {
         Intent callInIntent = new Intent(context, VoipActivity.class);
         // CALL_TYPE is 2 here and 1 on every outgoing path.
         callInIntent.putExtra(CALL_TYPE, 2);
-        callInIntent.putExtra(CALL_NUMBER, callerSipId);
-        callInIntent.putExtra(CALL_SIPID, callNumber);
+        callInIntent.putExtra(CALL_NUMBER, callNumber);
+        callInIntent.putExtra(CALL_SIPID, callerSipId);
         callInIntent.putExtra(SIP_TEMPPHONE, tempPhone);
         // NEW_TASK is required because context need not be an Activity. The other flags keep the
         // call screen out of recents and off the back stack.
