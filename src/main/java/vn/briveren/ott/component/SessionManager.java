@@ -89,6 +89,7 @@ public class SessionManager extends Component {
         profile = null;
         contact = null;
         state = null;
+        session = null;
         initialize();
     }
 
