@@ -16,18 +16,18 @@ import vn.jalvaro.core.move.component.connection.TcpConnectionManager;
 public class TcpReadStream extends Thread {
     private Context context;
     private DataInputStream in;
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
     public TcpReadStream(Context context, DataInputStream in) {
         this.context = context;
         this.setName("#Tcp read stream");
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         this.in = in;
         this.connected = true;
     }
 
     @Override
     public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         PingPong.getInstance().reset();
         TcpConnectionManager.getInstance().connectSuccess();
 
