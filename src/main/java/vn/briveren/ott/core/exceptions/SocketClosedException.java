@@ -5,5 +5,6 @@ public class SocketClosedException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	public SocketClosedException(String detailMessage) {
+		super(detailMessage);
 	}
 }
