@@ -5,5 +5,6 @@ public class WrongPacketFormatException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	public WrongPacketFormatException(String detailMessage) {
+		super(detailMessage);
 	}
 }
