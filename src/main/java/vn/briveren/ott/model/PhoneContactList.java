@@ -104,6 +104,9 @@ public class PhoneContactList extends ArrayList<PhoneContact> {
                     }
                 }
             }
+        }
+
+        if (null != cursor) {
             cursor.close();
         }
 
