@@ -381,7 +381,7 @@ public class Message extends BaseModel {
 
     /**
      * Decodes a JSON payload into data according to type, so setType must be called first. Only
-     * the types with a case set data. CREATE_GROUP, CREATE_CHAT and the rest fall to the silent
+     * the types with a case set data. CREATE_CHAT and the rest fall to the silent
      * default and leave it unchanged.
      */
     public void setData(String json) {
@@ -468,6 +468,12 @@ public class Message extends BaseModel {
 
                 case FILE: {
                     FileMessage result = gson.fromJson(json, FileMessage.class);
+                    this.data = result;
+                    break;
+                }
+
+                case CREATE_GROUP: {
+                    TextMessage result = gson.fromJson(json, TextMessage.class);
                     this.data = result;
                     break;
                 }
@@ -756,13 +762,12 @@ public class Message extends BaseModel {
     public String getMessagePreview(Context context) {
         String result = "";
 
-        // This text survives only when the switch below leaves result alone, which happens just
-        // for a TEXT message with null data. Every other branch replaces it.
+        // A deleted message always previews as the deleted notice, whatever its type.
         if (state == State.DELETED) {
             String templateMessageDeleted = context.getString(R.string.str_message_preview_message_deleted);
             // Each template gets the opening and closing brackets as its two arguments, so the
             // resource string decides where they appear.
-            result = String.format(templateMessageDeleted, "[", "]");
+            return String.format(templateMessageDeleted, "[", "]");
         }
 
         switch (type) {
