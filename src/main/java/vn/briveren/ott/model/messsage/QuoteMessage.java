@@ -24,6 +24,10 @@ public class QuoteMessage extends BaseMessage {
     private TextMessage newTMsg;
     private long timeOldMessage;
     private String senderOldMessage;
+    /**
+     * Transient, so the stored data JSON keeps its fields.
+     */
+    private transient Message quotedMessage;
 
     public long getTimeOldMessage() {
         return timeOldMessage;
@@ -81,16 +85,17 @@ public class QuoteMessage extends BaseMessage {
     }
 
     /**
-     * The quote half is built from the shared static message, not from the argument. Only the new
-     * half comes from the argument.
+     * The quote half is built from the message quoted by the argument, or from the shared static
+     * message if the argument has none. The new half comes from the argument.
      */
     public static CommModel.QuoteMessage revertFrom(QuoteMessage from) {
-        Log.e("DEVTAG: QuoteMsg: ", "OLD: " + ((TextMessage) getOldMessage().getData()).getText());
+        Message quoted = from.quotedMessage != null ? from.quotedMessage : getOldMessage();
+        Log.e("DEVTAG: QuoteMsg: ", "OLD: " + ((TextMessage) quoted.getData()).getText());
         Log.e("DEVTAG: QuoteMsg: ", "NEW: " + ((TextMessage) from.getNewMessage().getData()).getText());
 
         CommModel.QuoteMessage.Builder qMsgBuilder = CommModel.QuoteMessage.newBuilder();
         if (qMsgBuilder != null) {
-            qMsgBuilder.setQuote(copyRevert(getOldMessage()).build());
+            qMsgBuilder.setQuote(copyRevert(quoted).build());
             qMsgBuilder.setNew(copyRevert(from.getNewMessage()).build());
         } else {
             AppLog.tagApp().detailWarning("Null QuoteMessage");
@@ -138,6 +143,7 @@ public class QuoteMessage extends BaseMessage {
 
     public void setOldMessage(Message oldMessage) {
         QuoteMessage.oldMessage = oldMessage;
+        this.quotedMessage = oldMessage;
     }
 
     public Message getNewMessage() {
