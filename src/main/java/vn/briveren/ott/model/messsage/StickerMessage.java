@@ -164,6 +164,11 @@ public class StickerMessage extends BaseMessage {
         if (ims != null) {
             Drawable d = Drawable.createFromStream(ims, null);
             img.setImageDrawable(d);
+            try {
+                ims.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -239,7 +244,9 @@ public class StickerMessage extends BaseMessage {
                     img.post(new Runnable() {
                         @Override
                         public void run() {
-                            animationDrawable.start();
+                            if (animationDrawable != null) {
+                                animationDrawable.start();
+                            }
                         }
                     });
                 }
@@ -259,6 +266,11 @@ public class StickerMessage extends BaseMessage {
                 }
                 Drawable d = Drawable.createFromStream(ims, null);
                 img.setImageDrawable(d);
+                try {
+                    ims.close();
+                } catch (IOException ex) {
+                    AppLog.tagApp().e("Error close sticker" + ex.toString());
+                }
             } else {
                 AppLog.tagApp().detailError("STICKER NOT FILE");
             }
