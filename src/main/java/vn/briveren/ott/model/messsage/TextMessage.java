@@ -42,8 +42,8 @@ public class TextMessage extends BaseMessage {
         Log.e("DEVTAG: textMSG: ", "OLD: " + from.getText());
         TextMessage textMessage = new TextMessage();
         textMessage.setText(from.getText());
-        textMessage.setHasEmoticon(from.hasHasEmoticon());
-        textMessage.setHasLink(from.hasHasLink());
+        textMessage.setHasEmoticon(from.getHasEmoticon());
+        textMessage.setHasLink(from.getHasLink());
         Log.e("DEVTAG: EDITMSG: ","hasLink: "+from.hasHasLink());
         return textMessage;
     }
