@@ -36,6 +36,8 @@ public class SortContact extends BaseSort<Contact> {
                 // The earlier active time sorts first.
                 if ((contact1.getActiveTime() - contact2.getActiveTime()) > 0) {
                     return 1;
+                } else if ((contact1.getActiveTime() - contact2.getActiveTime()) == 0) {
+                    return 0;
                 } else {
                     return -1;
                 }
@@ -46,6 +48,8 @@ public class SortContact extends BaseSort<Contact> {
                     return 0;
                 } else if ((contact1.getDistance() - contact2.getDistance()) > 0) {
                     return 1;
+                } else if ((contact1.getDistance() - contact2.getDistance()) == 0) {
+                    return 0;
                 } else {
                     return -1;
                 }
