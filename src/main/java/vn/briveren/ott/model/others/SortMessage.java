@@ -14,8 +14,10 @@ public class SortMessage extends BaseSort<Message> {
         if (message1 != null && message2 != null) {
             if ((message1.getTime() - message2.getTime()) > 0) {
                 return 1;
-            } else {
+            } else if ((message1.getTime() - message2.getTime()) < 0) {
                 return -1;
+            } else {
+                return 0;
             }
         } else {
             return 0;
