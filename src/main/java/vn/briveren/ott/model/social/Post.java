@@ -37,7 +37,7 @@ public class Post extends BaseModel {
      */
     private long time = -7505;
     private int likeCount = -7505;
-    private int commentCount = R.drawable.ic_avatar_default;
+    private int commentCount = -7505;
     private String text = null;
     /**
      * imageList holds the protobuf images as given. It stays null when no message has supplied
