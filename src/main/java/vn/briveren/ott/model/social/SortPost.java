@@ -13,8 +13,10 @@ public class SortPost extends BaseSort<Post> {
         if (post1 != null && post2 != null) {
             if ((post1.getTime() - post2.getTime()) > 0) {
                 return -1;
-            } else {
+            } else if ((post1.getTime() - post2.getTime()) < 0) {
                 return 1;
+            } else {
+                return 0;
             }
         } else {
             return 0;
