@@ -66,15 +66,19 @@ public class SettingTempPhoneChatOperation extends TCPOperation {
             } else {
                 //Lưu vào db
                 Chat chat = SqlDatabaseManager.getInstance().getChat(ByteStringUtils.walaEncode(response.getChatId()));
-                chat.setTempPhone(response.getTempPhone());
-                SqlDatabaseManager.getInstance().insertChat(chat);
-                // The in-memory chat is patched, and success announced, only when this chat is the
-                // open one. The chat view update below is posted either way.
-                if (ChatManager.getInstance().active() && ChatManager.getInstance().isActiveChat(chat.getId())) {
-                    ChatManager.getInstance().getChat().setTempPhone(response.getTempPhone());
-                    AppBusManager.getInstance().post(new SettingTempPhoneChatEvent(true));
+                if (chat == null) {
+                    AppLog.tagApp().d("SettingTempPhoneChat chat not found in db");
+                } else {
+                    chat.setTempPhone(response.getTempPhone());
+                    SqlDatabaseManager.getInstance().insertChat(chat);
+                    // The in-memory chat is patched, and success announced, only when this chat is the
+                    // open one. The chat view update below is posted either way.
+                    if (ChatManager.getInstance().active() && ChatManager.getInstance().isActiveChat(chat.getId())) {
+                        ChatManager.getInstance().getChat().setTempPhone(response.getTempPhone());
+                        AppBusManager.getInstance().post(new SettingTempPhoneChatEvent(true));
+                    }
+                    AppBusManager.getInstance().post(new UpdateChatViewEvent(chat.getId(), chat));
                 }
-                AppBusManager.getInstance().post(new UpdateChatViewEvent(chat.getId(), chat));
                 message = -7505;
             }
         }
