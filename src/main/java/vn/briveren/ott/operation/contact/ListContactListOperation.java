@@ -35,10 +35,10 @@ public class ListContactListOperation extends TCPOperation {
         AppLog.tagApp().d("Build Request: ListContactList");
         CommContact.ListContacts.Request.Builder builder = CommContact.ListContacts.Request.newBuilder();
         if (SessionManager.getInstance().getSession() != null) {
-            if (TextUtils.isEmpty(Long.toString(SessionManager.getInstance().getSession().getChatLastUpdate()))) {
+            if (TextUtils.isEmpty(Long.toString(SessionManager.getInstance().getSession().getContactLastUpdate()))) {
                 builder.setLastTime(0L);
             } else {
-                builder.setLastTime(SessionManager.getInstance().getSession().getChatLastUpdate());
+                builder.setLastTime(SessionManager.getInstance().getSession().getContactLastUpdate());
             }
         } else {
             // Without a session the request asks from time 0.
