@@ -21,7 +21,7 @@ public class LoadContactsOperation extends BaseOperation {
         Map<String, Contact> _listContactList = SqlDatabaseManager.getInstance().getContactList();
         //Load from DB old data to display
         if (_listContactList.size() == 0) {
-            return null;
+            AppLog.tagApp().detailDebug("LoadContactList: no stored contacts");
         }
         if (_listContactList.size() > 0) {
             AppBusManager.getInstance().post(new UpdateContactListViewEvent(_listContactList));
