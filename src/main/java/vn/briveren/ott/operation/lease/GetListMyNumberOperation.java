@@ -79,7 +79,9 @@ public class GetListMyNumberOperation extends TCPOperation {
             } else {
                 // An empty map is still posted, so listeners also hear about a list with no
                 // numbers.
-                AppBusManager.getInstance().post(new MyNumberEvent(new HashMap<>()));
+                Map<String, TempPhone> emptyMap = new HashMap<>();
+                AppBusManager.getInstance().post(new MyNumberEvent(emptyMap));
+                ChatManager.getInstance().setTempPhoneHashMap(emptyMap);
             }
 
         }
