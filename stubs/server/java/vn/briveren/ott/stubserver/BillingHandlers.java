@@ -214,23 +214,22 @@ final class BillingHandlers {
             return ok(CommMynumber.RegisterMyNumber.iD, rep.setCode(0).setStatus("OK").setNumber(n).build());
         });
 
-        // Renewal adds a tariff period. The app reads code 0 as a refusal and any other code with
-        // a number as done, so 1 means renewed here.
+        // Renewal adds a tariff period. Code 0 with the number means renewed, as for registering.
         s.on(455, (c, b) -> {
             CommModel.MyNumber n = mine(st, c, CommMynumber.RenewMyNumber.Request.parseFrom(b).getNumber());
             CommMynumber.RenewMyNumber.Reply.Builder rep = CommMynumber.RenewMyNumber.Reply.newBuilder();
             if (n == null) {
-                return ok(CommMynumber.RenewMyNumber.iD, rep.setCode(0).setStatus("This number is not yours.").build());
+                return ok(CommMynumber.RenewMyNumber.iD, rep.setCode(2).setStatus("This number is not yours.").build());
             }
             if (!c.user.paid) {
-                return ok(CommMynumber.RenewMyNumber.iD, rep.setCode(0).setStatus(NO_MONEY).build());
+                return ok(CommMynumber.RenewMyNumber.iD, rep.setCode(1).setStatus(NO_MONEY).build());
             }
             charge(c.user, TARIFF.getPrice(), "Renew " + n.getNumber());
             n = n.toBuilder().setExpireDate(Math.max(n.getExpireDate(), StubServer.now()) + TARIFF.getDuration() * DAY).setStatus(1).build();
             st.leases.put(n.getNumber(), n);
             s.push(c.user, CommMynumber.ReceiveRenewMynumber.rECEIVERENEWMYNUMBER,
                     CommMynumber.ReceiveRenewMynumber.newBuilder().setNumber(n).build(), c.conn);
-            return ok(CommMynumber.RenewMyNumber.iD, rep.setCode(1).setStatus("OK").setNumber(n).build());
+            return ok(CommMynumber.RenewMyNumber.iD, rep.setCode(0).setStatus("OK").setNumber(n).build());
         });
 
         s.on(453, (c, b) -> {

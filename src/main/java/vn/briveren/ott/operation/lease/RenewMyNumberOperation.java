@@ -54,7 +54,7 @@ public class RenewMyNumberOperation extends TCPOperation {
             AppLog.tagApp().d("Process reply: RenewMyNumber");
             CommMynumber.RenewMyNumber.Reply mgsReply = reply.getExtension(CommMynumber.RenewMyNumber.iD);
 
-            if (mgsReply.getCode() == 0) {
+            if (mgsReply.getCode() != 0) {
                 AppBusManager.getInstance().post(new LeaseRenewEvent(false, mgsReply.getStatus(), null));
             } else if (mgsReply.hasNumber())  {
                 SqlDatabaseManager.getInstance().insertTempPhone(TempPhone.copy(mgsReply.getNumber()));
