@@ -94,6 +94,7 @@ public class ListHistoryOperation extends TCPOperation {
                 } else {
 
                     Map<String, Message> mapMsg = new HashMap<>();
+                    Map<String, Message> markerMap = new HashMap<>();
                     MessageList existMsgList = new MessageList();
 
                     for (int index = 0; index < reply.getMessagesCount(); index++) {
@@ -109,6 +110,9 @@ public class ListHistoryOperation extends TCPOperation {
                                 msgToDelete.setState(Message.State.DELETED);
                                 SqlDatabaseManager.getInstance().insertMessage(msgToDelete);
                             }
+                            Message marker = new Message(pbMsg.getMessageId());
+                            MessageList.copy(marker, pbMsg);
+                            markerMap.put(marker.getId(), marker);
                             continue;
                         }
 
@@ -119,6 +123,7 @@ public class ListHistoryOperation extends TCPOperation {
                         // Edit entries update the stored original in place and are not added as
                         // messages of their own.
                         if (message.getType() == Message.Type.EDIT_MSG) {
+                            markerMap.put(message.getId(), message);
 
                             Message editMsg = SqlDatabaseManager.getInstance().getMessage(ByteStringUtils.walaEncode(pbMsg.getRefMsg()));
 
@@ -173,6 +178,18 @@ public class ListHistoryOperation extends TCPOperation {
                         } else {
                             AppBusManager.getInstance().post(new LoadMoreEvent(false));
                         }
+                    } else {
+                        MessageList markerList = new MessageList();
+                        markerList.insertOrUpdateWithoutEvent(markerMap);
+                        Chat existChat = SqlDatabaseManager.getInstance().getChat(chat.getId());
+                        if (existChat != null && markerList.mapSize() > 0) {
+                            existChat.setLowerId(markerList.get(0).getId());
+                            if (ChatManager.getInstance().isActiveChat(existChat.getId())) {
+                                ChatManager.getInstance().setChat(existChat);
+                            }
+                            SqlDatabaseManager.getInstance().insertChat(existChat);
+                        }
+                        AppBusManager.getInstance().post(new LoadMoreEvent(false));
                     }
                 }
 
