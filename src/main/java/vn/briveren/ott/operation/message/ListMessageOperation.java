@@ -86,7 +86,9 @@ public class ListMessageOperation extends TCPOperation {
 
                 Chat existChat = SqlDatabaseManager.getInstance().getChat(ByteStringUtils.walaEncode(reply.getChatId()));
 
-                if (reply.getMessagesCount() > 0) {
+                // A chat no longer stored (deleted meanwhile, here or on another device) is not
+                // stored back.
+                if (existChat != null && reply.getMessagesCount() > 0) {
 
                     Map<String, Message> mapMsg = new HashMap<>();
                     MessageList existMsgList = new MessageList();
