@@ -127,12 +127,14 @@ public class PushFileOperation extends BaseOperation {
 
         final String path = ChatUtils.getChatUtils(context).getFileDir();
 
-        final File fileDes = new File(path, fileRoot.getName());
+        final File fileDes = new File(path, time + "_" + fileRoot.getName());
 
-        // A failed copy is only logged. The local path is still switched to fileDes below, even if
-        // that file was not written.
+        // A failed copy is only logged. The local path is switched to fileDes below only when the
+        // copy succeeded, otherwise it stays on the original file.
+        boolean copied = false;
         try {
             FileUtilis.copyFiles(fileRoot, fileDes);
+            copied = true;
         } catch (Exception e) {
             AppLog.tagApp().detailError(e.getMessage());
         }
@@ -142,7 +144,7 @@ public class PushFileOperation extends BaseOperation {
 
 
         /*-- Internal data --*/
-        fileMessage.setLocalPath(fileDes.getPath());
+        fileMessage.setLocalPath(copied ? fileDes.getPath() : filePath);
         fileMessage.setLocal(true);
         ////////////////////////////////////
         // Save message
