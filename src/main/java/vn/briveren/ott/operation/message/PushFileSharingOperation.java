@@ -112,9 +112,11 @@ public class PushFileSharingOperation extends BaseOperation {
 
         final File fileDes = new File(path, fileRoot.getName());
 
-        // A failed copy is only logged. The local path below still points to fileDes.
+        // A failed copy is only logged. The local path below then stays on the source file.
+        boolean copied = false;
         try {
             FileUtilis.copyFiles(fileRoot, fileDes);
+            copied = true;
         } catch (Exception e) {
             AppLog.tagApp().detailError(e.getMessage());
         }
@@ -124,7 +126,7 @@ public class PushFileSharingOperation extends BaseOperation {
 
 
         /*-- Internal data --*/
-        fileMessage.setLocalPath(fileDes.getPath());
+        fileMessage.setLocalPath(copied ? fileDes.getPath() : filePath);
         fileMessage.setLocal(true);
         ////////////////////////////////////
         // Save message
