@@ -84,7 +84,7 @@ public class PushPhotoOperation extends BaseOperation {
                 // Example: 1920x1080 gives 230*1080/1920 = 129. Height never goes below 45.
                 h = Math.round(w * bmpRoot.getHeight() / bmpRoot.getWidth());
                 if (h < 45) h = 45;
-            } else if (bmpRoot.getWidth() > bmpRoot.getHeight()) {
+            } else if (bmpRoot.getWidth() == bmpRoot.getHeight()) {
                 w = h = 200;
             } else {
                 // Other images: height is fixed at 230 and width scales. Example: 1080x1920 gives
@@ -170,11 +170,12 @@ public class PushPhotoOperation extends BaseOperation {
         ////////////////////////////////////
         // Save file
         if (!isCamera) {
-            // A failed copy is only logged. The local path below is switched to fileDes anyway.
+            // A failed copy is logged and the original file is kept as the local path below.
             try {
                 FileUtilis.copyFiles(fileRoot, fileDes);
             } catch (Exception e) {
                 AppLog.tagApp().detailError(e.getMessage());
+                fileDes = fileRoot;
             }
 
             AppLog.tagApp().e("After type: " + fileDes.getName());
