@@ -112,22 +112,26 @@ public class PushVoiceOperation extends BaseOperation {
         // A random name keeps successive recordings from overwriting each other in the shared
         // cache directory.
         final File fileDes = new File(fileDir, StringUtils.randomString() + ".m4a");
+        File fileUp = fileDes;
 
         try {
             FileUtilis.copyFiles(fileRoot, fileDes);
         } catch (Exception e) {
             AppLog.tagApp().detailError(e.getMessage());
+            fileUp = fileRoot;
         }
 
         AppLog.tagApp().e("After type: " + fileDes.getName());
         AppLog.tagApp().e("After size: " + FileUtilis.fileSize(fileDes.length(), false));
 
-        // The source is deleted once the copy step has run. From here on the local path and the
-        // upload use only fileDes.
-        FileUtilis.deleteFile(fileRoot);
+        // The source is deleted once the copy has succeeded. From here on the local path and the
+        // upload use only fileUp (the copy, or the source if the copy failed).
+        if (fileUp == fileDes) {
+            FileUtilis.deleteFile(fileRoot);
+        }
 
         /*-- Internal data --*/
-        vMessage.setLocalPath(fileDes.getPath());
+        vMessage.setLocalPath(fileUp.getPath());
         vMessage.setLocal(true);
 
         msgOut.setData(vMessage);
@@ -138,7 +142,7 @@ public class PushVoiceOperation extends BaseOperation {
         chat.setLastMessage(msgOut);
         SqlDatabaseManager.getInstance().insertChat(chat);
         ///////////////////////////////////////////////////////////////////
-        new UploadVoiceOperation(msgOut, fileDes.getPath()).fire();
+        new UploadVoiceOperation(msgOut, fileUp.getPath()).fire();
 
         return null;
     }
