@@ -55,7 +55,11 @@ public class SendQuoteMessageOperation extends TCPOperation{
         } else {
         	member_builder.setAvatar(message.getSender().getAvatar());
         }
-        member_builder.setName(message.getSender().getName());
+        if (message.getSender().getName() == null) {
+        	member_builder.setName("");
+        } else {
+        	member_builder.setName(message.getSender().getName());
+        }
         
         // The message id is sent as the UTF-8 text of the local id, not through
         // walaDecodeToByteString like the chat id.
