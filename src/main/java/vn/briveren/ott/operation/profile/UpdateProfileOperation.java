@@ -214,10 +214,10 @@ public class UpdateProfileOperation extends TCPOperation {
                         sessionProfile.setRelationship(profile.getRelationship());
                     }
 
-                    // Gender is read without a presence check, so an absent field yields the proto
-                    // default. Unknown codes become OTHERS, unlike the request side, which leaves
+                    // Gender is read only when present, so an absent field keeps its current
+                    // value. Unknown codes become OTHERS, unlike the request side, which leaves
                     // them unset.
-                    switch (profile.getGender()) {
+                    if (profile.hasGender()) switch (profile.getGender()) {
                         case 0:
                              sessionProfile.setGender(Contact.Gender.MALE);
                             break;
