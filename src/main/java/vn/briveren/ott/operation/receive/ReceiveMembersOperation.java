@@ -136,7 +136,7 @@ public class ReceiveMembersOperation extends ReceiveOperation {
                         if (SessionManager.getInstance().isMe(ByteStringUtils.walaEncode(tmp.getMemberId()))) {
                             isMeRemove = true;
                             chat.setHideChat(true);
-                            break;
+                            continue;
                         }
 
                         for (int i = 0; i < chat.getMembers().size(); i++) {
