@@ -109,9 +109,9 @@ public class Chat extends BaseModel {
 
     private boolean isCheck;
     /**
-     * Starts as true until setMuteChat is called.
+     * Starts as false (not muted) until setMuteChat is called.
      */
-    private boolean isMuteChat = true;
+    private boolean isMuteChat = false;
 
     public boolean isMuteChat() {
         return isMuteChat;

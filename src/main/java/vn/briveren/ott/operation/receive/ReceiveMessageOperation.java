@@ -184,7 +184,7 @@ public class ReceiveMessageOperation extends ReceiveOperation {
 
         // update notification
         if (!message.isMine()) {
-            if (chat.isMuteChat()) {
+            if (!chat.isMuteChat()) {
                 if (AppPrefManager.getInstance().isSoundOn()) {
                     NotificationManager.getInstance().playSound();
                 }
