@@ -32,6 +32,7 @@ public class ReceiveTypingOperation extends ReceiveOperation {
         if (!receiveTyping.hasChatId() || !receiveTyping.hasUserId() || !receiveTyping.hasUserName()) {
             AppLog.tagApp().e("ReceiveTyping error: miss some required");
             AppBusManager.getInstance().post(new ToastEvent(R.string.system_error));
+            return null;
         }
 
         // The chat and the sender are both looked up by their encoded ids.
