@@ -622,9 +622,26 @@ public class AppContentProvider extends ContentProvider {
                     mDB.endTransaction();
                 }
 
-            // history_call, history_call_detail and preferences land here, as does any unmatched
-            // URI. Ending without setTransactionSuccessful rolls back, and the method returns 0
-            // instead of throwing.
+            case TABLE_HISTORY_CALL:
+            case TABLE_HISTORY_CALL_DETAIL:
+            case TABLE_PREFERENCE:
+                try {
+                    for (ContentValues value : values) {
+                        // The bare matched path is the table name for these three tables.
+                        long rowId = mDB.insertOrThrow(uri.getLastPathSegment(), null, value);
+                        if (rowId <= 0) {
+                            throw new SQLException("Failed to insert row into " + uri);
+                        }
+                    }
+                    mDB.setTransactionSuccessful();
+                    getContext().getContentResolver().notifyChange(uri, null);
+                    return values.length;
+                } finally {
+                    mDB.endTransaction();
+                }
+
+            // Any unmatched URI lands here. Ending without setTransactionSuccessful rolls back,
+            // and the method returns 0 instead of throwing.
             default:
                 // Nothing is inserted for other tables; close the transaction opened above
                 mDB.endTransaction();
