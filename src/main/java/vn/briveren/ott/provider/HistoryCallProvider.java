@@ -272,6 +272,7 @@ public class HistoryCallProvider {
     }
 
     public static int deleteAll(Context c) {
+        c.getContentResolver().delete(HistoryCallProviders.CONTENT_URI, null, null);
         return c.getContentResolver().delete(HistoryCallDetailProvider.HistoryCallDetailProviders.CONTENT_URI, null, null);
     }
 }
