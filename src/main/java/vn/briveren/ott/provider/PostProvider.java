@@ -162,8 +162,10 @@ public class PostProvider {
                 cv.put(PostProviders.COL_LASTCOMMENT, new Gson().toJson(post.getLastComment()));
                 cv.put(PostProviders.COL_LIKED, post.isLiked() ? 1 : 0);
                 cv.put(PostProviders.COL_PRIVACY, post.getPrivacy().name());
-                cv.put(PostProviders.COL_FAKEID, String.valueOf(post.getFakeId()));
-                cv.put(PostProviders.COL_SHAREPOSTID, String.valueOf(post.getSharePostId()));
+                cv.put(PostProviders.COL_FAKEID, post.getFakeId() == null
+                        ? String.valueOf(post.getFakeId()) : post.getFakeId().toStringUtf8());
+                cv.put(PostProviders.COL_SHAREPOSTID, post.getSharePostId() == null
+                        ? String.valueOf(post.getSharePostId()) : post.getSharePostId().toStringUtf8());
                 cv.put(PostProviders.COL_SHARETEXT, post.getShareText());
                 cv.put(PostProviders.COL_USERSHARE, new Gson().toJson(post.getUserShare()));
                 // Boolean flags are stored as 1/0 and read back as == 1.
