@@ -56,6 +56,10 @@ public class GSMCallReceiver extends BroadcastReceiver {
 		// Worked flows: answered incoming goes RINGING, OFFHOOK, then IDLE, and calls
 		// onIncomingCallEnded. Rejected goes RINGING then IDLE, and calls onMissedCall. Outgoing
 		// goes OFFHOOK then IDLE, and calls onOutgoingCallEnded.
+		if (lastState == state) {
+			// No change, ignore repeated broadcasts of the same state
+			return;
+		}
 		switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING :
 				isIncoming = true;
