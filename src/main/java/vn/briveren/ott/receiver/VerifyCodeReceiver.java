@@ -40,9 +40,9 @@ public class VerifyCodeReceiver extends BroadcastReceiver {
                         VerifyCodeEvent verifyCodeEvent = new VerifyCodeEvent();
                         final Pattern pattern = Pattern.compile("\\d+");
                         final Matcher matcher = pattern.matcher(msgBody);
-                        // Keeps only the last run of digits. For example, "code 4821 valid 5 min"
-                        // sets the code to "5". A body with no digits never sets the code.
-                        while (matcher.find()) {
+                        // Keeps only the first run of digits. For example, "code 4821 valid 5 min"
+                        // sets the code to "4821". A body with no digits never sets the code.
+                        if (matcher.find()) {
                             verifyCodeEvent.setCode(matcher.group());
                         }
                         // Posted for every part with a sender, whether or not a code was found.
