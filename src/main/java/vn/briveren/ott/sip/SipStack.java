@@ -144,14 +144,15 @@ public class SipStack {
                     } else {
                         AppLog.tagSip().v("[SIP] call disconnect with code " + prm.getStatusCode());
                         // Codes of 400 and up, other than 487, 480 and 408, are reported as errors
-                        // and logged directly. Those three codes and anything below 400 take the
+                        // and logged directly, unless release() or decline() already logged the
+                        // call. Those cases, those three codes and anything below 400 take the
                         // normal end path.
-                        if (prm.getStatusCode() >= 400 && prm.getStatusCode() != 487 && prm.getStatusCode() != 480 && prm.getStatusCode() != 408) {
+                        if (SipStack.this.sipState != SipState.RELEASE && SipStack.this.sipState != SipState.DECLINE && prm.getStatusCode() >= 400 && prm.getStatusCode() != 487 && prm.getStatusCode() != 480 && prm.getStatusCode() != 408) {
                             processError(prm.getStatusCode());
                             if (role == 1) {
                                 // For a received call the log type is 1 when some duration was
                                 // counted, otherwise 0.
-                                updateCallLog(getDuration() <= 0 ? 0 : 1, getDuration(), uId, friendId, getPhoneNumberForInsertLog(), mDialNumber, mTempPhone);
+                                updateCallLog(getDuration() <= 0 ? 0 : 1, getDuration(), friendId, uId, getPhoneNumberForInsertLog(), mDialNumber, mTempPhone);
                             } else {
                                 updateCallLog(getCallOutType(), getDuration(), uId, friendId, getPhoneNumberForInsertLog(), mDialNumber, mTempPhone);
                             }
@@ -272,14 +273,12 @@ public class SipStack {
 
         @Override
         public void onIncomingCall(onIncomingCallParam prm) {
-            sipRole = 1;
-            isCallOut = false;
-            currentCallId = prm.getCallId();
-            String phone = pjsua.sip_get_caller_number(currentCallId);
+            int callId = prm.getCallId();
+            String phone = pjsua.sip_get_caller_number(callId);
             boolean sessionMatched = false;
             try {
                 // "temp_number=<temp phone>&sid=<call session id>"
-                String uriPreferredIdentity = pjsua.sip_get_pprefred_identity(currentCallId);
+                String uriPreferredIdentity = pjsua.sip_get_pprefred_identity(callId);
                 int indexTempPhone = uriPreferredIdentity.indexOf(TEMP_NUMBER);
                 int indexSid = uriPreferredIdentity.indexOf(CALL_SESSION_ID);
                 // For "temp_number=0912&sid=ab" the temp phone is "0912", from index 12 up to the
@@ -301,7 +300,7 @@ public class SipStack {
 
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
-                String number_ori = pjsua.sip_get_callee_number_ori(currentCallId);
+                String number_ori = pjsua.sip_get_callee_number_ori(callId);
                 Phonenumber.PhoneNumber number = phoneUtil.parse(number_ori, countryRegisterCode);
                 number_ori = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164).replaceAll(" ", "");
                 if (number_ori.startsWith("+")) {
@@ -319,7 +318,7 @@ public class SipStack {
                 if (mTempPhone != null && mTempPhone.equalsIgnoreCase(number_ori)) {
                     mTempPhone = "";
                 }
-                AppLog.tagSip().detailWarning("currentCallId " + currentCallId + " phone " + phone + " tempPhone " + mTempPhone + " oriPhone " + number_ori);
+                AppLog.tagSip().detailWarning("callId " + callId + " phone " + phone + " tempPhone " + mTempPhone + " oriPhone " + number_ori);
             } catch (Exception e) {
                 AppLog.tagSip().detailError("[SIP] number_ori or number_temp crash " + e.getMessage());
             }
@@ -341,7 +340,7 @@ public class SipStack {
                     // Marked DECLINE before declining so the later disconnect skips the normal
                     // end-call logging.
                     sipState = SipState.DECLINE;
-                    int s = pjsua.sip_call_decline(currentCallId);
+                    int s = pjsua.sip_call_decline(callId);
                     AppLog.tagSip().detailInfo("[SIP] decline status " + s);
                     return;
                 } else {
@@ -350,6 +349,10 @@ public class SipStack {
             } catch (Exception e) {
                 AppLog.tagSip().detailError("[SIP] cannot access provider");
             }
+
+            sipRole = 1;
+            isCallOut = false;
+            currentCallId = callId;
 
             AppLog.tagSip().detailInfo("[SIP] incoming call from " + phone);
 
@@ -545,16 +548,15 @@ public class SipStack {
     }
 
     public int callFree(String phoneNumber) {
-        try {
-            AppLog.tagSip().detailWarning("[SIP] call free for " + currentCallId + " with state " + pjsua.sip_call_is_active(currentCallId));
-            // If the current call is still active, 0 is returned without dialing. The finally
-            // block still runs, so the call id, progress type and per-call flags are refreshed
-            // either way.
-            if (currentCallId >= 0) {
-                if (pjsua.sip_call_is_active(currentCallId)) {
-                    return 0;
-                }
+        AppLog.tagSip().detailWarning("[SIP] call free for " + currentCallId + " with state " + pjsua.sip_call_is_active(currentCallId));
+        // If the current call is still active, 0 is returned without dialing, and the call id,
+        // progress type and per-call flags are left as they are.
+        if (currentCallId >= 0) {
+            if (pjsua.sip_call_is_active(currentCallId)) {
+                return 0;
             }
+        }
+        try {
             isCallOut = false;
             sipRole = 0;
             // 1 is SipState.OUT_GOING_CALL.
@@ -584,13 +586,13 @@ public class SipStack {
     }
 
     public int callOut(String phoneNumber, String tempPhone) {
-        try {
-            AppLog.tagSip().detailWarning("[SIP] call paid for " + currentCallId + " with state " + pjsua.sip_call_is_active(currentCallId));
-            if (currentCallId >= 0) {
-                if (pjsua.sip_call_is_active(currentCallId)) {
-                    return 0;
-                }
+        AppLog.tagSip().detailWarning("[SIP] call paid for " + currentCallId + " with state " + pjsua.sip_call_is_active(currentCallId));
+        if (currentCallId >= 0) {
+            if (pjsua.sip_call_is_active(currentCallId)) {
+                return 0;
             }
+        }
+        try {
             isCallOut = true;
             sipRole = 0;
             sipState = 1;
