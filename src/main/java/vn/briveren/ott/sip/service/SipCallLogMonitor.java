@@ -50,9 +50,10 @@ public class SipCallLogMonitor extends BroadcastReceiver {
     }
 
     public static void broadcast(Context context, SipDataBundle sipDataBundle) {
-        // No package or component is set, so any receiver whose filter has this action gets the
+        // The package is set, so only receivers in this app whose filter has this action get the
         // bundle.
         Intent intent = new Intent("vn.briveren.ott.sip.INSERT_LOG");
+        intent.setPackage(context.getPackageName());
         intent.putExtra(SIP_BUNDLE_DATA, sipDataBundle);
         context.sendBroadcast(intent);
     }
