@@ -141,6 +141,9 @@ public class SipCallOverlay {
                     maxHeightLine = metrics.heightPixels - overlayHeight - statusBarHeight;
                     minWidthLine = 0;
                     maxWidthLine = metrics.widthPixels - overlayWidth;
+                    // Before the first move or animation step the bubble sits at its initial
+                    // height, halfway down the old range.
+                    if (x2 == -1 && y2 == -1) y2 = maxHeightOld / 2;
                     // Snaps to a side edge: any position right of the left edge goes to the right
                     // edge.
                     x1 = x2 = (x2 > minWidthLine) ? maxWidthLine : minWidthLine;
@@ -452,6 +455,9 @@ public class SipCallOverlay {
      */
     public void onDestroy() {
         mOrientationEventListener.disable();
+        if (mAnimOverlay != null)
+            mAnimOverlay.cancel();
+        mHandler.removeCallbacksAndMessages(null);
         try {
             if (mOverlayFrame != null) {
                 mWindowManager.removeView(mOverlayFrame);
