@@ -214,6 +214,8 @@ public class SipService extends Service {
     }
 
     public void registerGSMReceiver() {
+        if (gsmReceiver != null)
+            return;
         if (gsmReceiver == null)
             gsmReceiver = new BroadcastReceiver() {
                 @Override
@@ -581,11 +583,11 @@ public class SipService extends Service {
                 try {
                     AppLog.tagApp().detailError(type + "@" + errorCode);
                     callback.error(type, errorCode);
-                    SipServiceNotification.hideCallNotification(getBaseContext());
-                    if (mSipStack != null)
-                        mSipStack.forceRelease();
                 } catch (Exception e) {
                 }
+                SipServiceNotification.hideCallNotification(getBaseContext());
+                if (mSipStack != null)
+                    mSipStack.forceRelease();
             }
         }
     }
