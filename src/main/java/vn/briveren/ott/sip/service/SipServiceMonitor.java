@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import vn.briveren.ott.AppLog;
@@ -16,7 +17,8 @@ public class SipServiceMonitor extends BroadcastReceiver {
         AppLog.tagSip().v("[SIP] monitor command: " + action);
         // The work runs off the main thread on a fresh single-thread executor for each broadcast.
         // Only the GET_ACCOUNT action does anything; other actions are just logged.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 if ("vn.briveren.ott.sip.GET_ACCOUNT".equals(action)) {
@@ -24,5 +26,6 @@ public class SipServiceMonitor extends BroadcastReceiver {
                 }
             }
         });
+        executor.shutdown();
     }
 }
