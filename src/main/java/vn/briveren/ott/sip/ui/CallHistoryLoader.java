@@ -12,7 +12,7 @@ import vn.briveren.ott.provider.HistoryCallProvider;
 public class CallHistoryLoader extends AsyncTaskLoader<ArrayList<HistoryCallInfo>> {
 
     private boolean onlyMissedCall = false;
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
 
 
     public CallHistoryLoader(Context context) {
@@ -33,6 +33,12 @@ public class CallHistoryLoader extends AsyncTaskLoader<ArrayList<HistoryCallInfo
         isLoading = false;
 
         super.deliverResult(data);
+    }
+
+    @Override
+    public void onCanceled(ArrayList<HistoryCallInfo> data) {
+        isLoading = false;
+        super.onCanceled(data);
     }
 
     public boolean isLoading() {
