@@ -248,6 +248,7 @@ public class VoipActivity extends BaseActivity {
                                     VoipFragment fragment = (VoipFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
                                     if (fragment != null) {
                                         AppLog.tagSip().detailWarning();
+                                        removeRunnableTimeOut();
                                         fragment.pjsipResumeCurrent(sipId, sipState, duration, isCallOut, isHold, isMute, isSpeaker, expDialpadStr, isBeginRinging, isAnswerPressed, tempPhone);
                                     }
                                     else {
@@ -886,10 +887,11 @@ public class VoipActivity extends BaseActivity {
                     PreferenceProvider sDefaultPreference = PreferenceProvider.getInstance(getContext(), "sip_pref");
                     String content = sDefaultPreference.getRKString("receive_new_call", "");
                     AppLog.tagApp().e("PUSHCALL: ReceiveNewCall: " + content);
-                    // This assumes "receive_new_call" holds a call with an id. An empty preference
-                    // makes the next line throw.
+                    // An empty or unparsable "receive_new_call" starts no keep-alive timer.
                     ReceiveNewCall receiveNewCall = ReceiveNewCall.createFromJson(content);
-                    ((VoipActivity) getActivity()).keepCallAlive(ByteStringUtils.walaDecodeToByteString(receiveNewCall.getId()));
+                    if (receiveNewCall != null && receiveNewCall.getId() != null) {
+                        ((VoipActivity) getActivity()).keepCallAlive(ByteStringUtils.walaDecodeToByteString(receiveNewCall.getId()));
+                    }
                     if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                         // A visible duration means the call is already running, so ringing is
                         // stopped instead of started.
@@ -1003,9 +1005,9 @@ public class VoipActivity extends BaseActivity {
 
         /**
          * Sends only the digits typed since the last send. Example: lastDtmfNumber "12" and dial
-         * pad text "1234" send "34", then lastDtmfNumber becomes "1234". If the text got shorter
-         * than lastDtmfNumber, substring throws, nothing is sent and lastDtmfNumber stays
-         * unchanged.
+         * pad text "1234" send "34", then lastDtmfNumber becomes "1234". Only the digits after
+         * the first difference from lastDtmfNumber are sent, so a shorter text sends no new
+         * digits and only updates lastDtmfNumber.
          */
         private final Runnable dtmfRunable = new Runnable() {
             @Override
@@ -1013,7 +1015,12 @@ public class VoipActivity extends BaseActivity {
                 try {
                     String allNumbers = numbers;
                     // To get only new digits.
-                    numbers = numbers.substring(lastDtmfNumber.length());
+                    int common = 0;
+                    while (common < numbers.length() && common < lastDtmfNumber.length()
+                            && numbers.charAt(common) == lastDtmfNumber.charAt(common)) {
+                        common++;
+                    }
+                    numbers = numbers.substring(common);
                     AppLog.tagSip().v("[SIP] dtmf to " + numbers);
                     ((VoipActivity) getActivity()).playDigits(numbers);
                     // The full text is remembered, not the sent suffix, so the next diff starts
@@ -1430,12 +1437,11 @@ public class VoipActivity extends BaseActivity {
                     callId = makeCallReply.getId();
                 }
             }
-            // Only RemoteException is caught here, so an unbound service (null) throws out of
-            // endCall.
+            // Failures here, including an unbound service (null), leave the duration at 0.
             long duration = 0;
             try {
                 duration = ((VoipActivity) getActivity()).mIRemoteService.getCurrentDuration();
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 AppLog.tagApp().detailError(e.getMessage());
             }
 
@@ -1643,6 +1649,7 @@ public class VoipActivity extends BaseActivity {
             sDefaultPreference.setRKBoolean("calling", true);
             if (mIRemoteService != null) {
                 mIRemoteService.answerCall();
+                removeRunnableTimeOut();
             }
         } catch (Exception e) {
             AppLog.tagApp().detailError(e.toString());
@@ -1652,7 +1659,10 @@ public class VoipActivity extends BaseActivity {
 
     private void keepCallAlive(final ByteString callId) {
         // Sends a keep-alive for callId immediately and then every 2000 ms until timer is
-        // cancelled in onDestroy.
+        // cancelled in onDestroy or replaced by a later call.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
