@@ -55,7 +55,13 @@ public class MediaUtils {
                 try {
                     dir.mkdirs();
                     InputStream in = resolver.openInputStream(uri);
-                    OutputStream out = new FileOutputStream(file);
+                    OutputStream out;
+                    try {
+                        out = new FileOutputStream(file);
+                    } catch (Exception e) {
+                        in.close();
+                        throw e;
+                    }
                     try {
                         byte[] buffer = new byte[8192];
                         int read;
