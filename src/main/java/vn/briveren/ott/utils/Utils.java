@@ -277,6 +277,8 @@ public class Utils {
      * "84" gives "84912345678"; "+84 912..." and "0084912..." give "84912...".
      */
     public static String formatPhoneNumberWithoutCountry(String phone, String prefix) {
+        // Spaces are dropped in every branch.
+        phone = phone.replaceAll("\\s", "");
         if (phone.startsWith("+")) {
             return phone.substring(1);
         }
@@ -311,7 +313,9 @@ public class Utils {
         birth.setTimeInMillis(dob);
         Calendar now = Calendar.getInstance();
         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         return Math.max(age, 0);
