@@ -40,7 +40,7 @@ import vn.jalvaro.core.move.utilities.ToastUtils;
 
 /**
  * Bottom sheet of actions for one chat message. setMessage and setChat must both be called before
- * the sheet is shown; onActivityCreated reads them without null checks, and chat is read only for
+ * the sheet is shown; onActivityCreated dismisses the sheet when they are lost on recreation, and chat is read only for
  * the sender's own messages.
  */
 public class BottomSheetDialog extends BottomSheetDialogFragment implements View.OnClickListener {
@@ -82,6 +82,11 @@ public class BottomSheetDialog extends BottomSheetDialogFragment implements View
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // After the system recreates the fragment the setter fields are empty, so close the sheet.
+        if (message == null || chat == null) {
+            dismiss();
+            return;
+        }
         if (message.isMine()) {
             // Resend is offered only when the previous send failed.
             if (message.getStatus() == Message.Status.MSG_SEND_ERROR)
