@@ -64,10 +64,14 @@ public class CallSelectedDialog extends DialogFragment {
                                 if (isZoota) {
                                     listener.onCallOut();
                                 } else {
+                                    listener.onCancel();
                                     getDialog().dismiss();
                                 }
                             }
                         } else {
+                            if (listener != null) {
+                                listener.onCancel();
+                            }
                             getDialog().dismiss();
                         }
                     }
