@@ -53,8 +53,8 @@ public class LoadingProgressDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().setCancelable(false);
-        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setCancelable(getArguments() != null ? getArguments().getBoolean("cancelable") : false);
+        getDialog().setCanceledOnTouchOutside(getArguments() != null ? getArguments().getBoolean("outsidedismiss") : false);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -124,7 +124,7 @@ public class LoadingProgressDialog extends DialogFragment {
             mHandler.removeCallbacks(mRunnable);
         }
         timeOutListener = null;
-        super.dismiss();
+        super.dismissAllowingStateLoss();
     }
 
     /**
