@@ -103,7 +103,7 @@ public class NotificationUtils {
 
             intent_samsung.putExtra("badge_count", count);
             intent_samsung.putExtra("badge_count_package_name", "vn.briveren.ott");
-            intent_samsung.putExtra("badge_count_class_name", "vn.briveren.ott.activities.MainActivity");
+            intent_samsung.putExtra("badge_count_class_name", MainActivity.class.getName());
 
             context.sendBroadcast(intent_samsung);
         } catch (Exception ex) {
@@ -111,7 +111,7 @@ public class NotificationUtils {
         try {
             Intent intent = new Intent();
             intent.setAction("com.sonyericsson.home.action.UPDATE_BADGE");
-            intent.putExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME", "vn.briveren.ott.activities.MainActivity");
+            intent.putExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME", MainActivity.class.getName());
             // A count of 0 hides the badge instead of showing "0".
             intent.putExtra("com.sonyericsson.home.intent.extra.badge.SHOW_MESSAGE", (count > 0));
             intent.putExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE", String.valueOf(count));
@@ -145,6 +145,9 @@ public class NotificationUtils {
                 .setLights(0xff0066b3, 500, 250)
                 .setTicker(message.getMessagePreview(context));
 
+        NotificationManager mNotificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(NotificationUtils.CHAT_NOTIFICATION, mBuilder.build());
         setBadge(context, NewMessageService.getInstance().getNumberOfNewMessage());
     }
 
@@ -198,6 +201,9 @@ public class NotificationUtils {
                 .setWhen(System.currentTimeMillis())
                 .setLights(0xff0066b3, 500, 250)
                 .setContentIntent(pendingIntent);
+        NotificationManager mNotificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(NotificationUtils.ERROR_NOTIFICATION, mBuilder.build());
     }
 
     /**
