@@ -70,7 +70,7 @@ public class AnimUtils {
                 anim.setObjectValues(path.getPoints().toArray());
                 anim.start();
             }
-        }, 0);
+        }, delay);
     }
 
     public static void startTranslationAnimationByViewHelper(Handler handler, Runnable hideRunnable,
@@ -80,7 +80,7 @@ public class AnimUtils {
             public void run() {
                 AnimUtils.startTranslationXYByViewHelper(view, xDes - diffDistance, yDes);
             }
-        }, 0);
+        }, delay);
     }
 
     public static void startTranslationXYByViewHelper(View view, float xDes, float yDes) {
