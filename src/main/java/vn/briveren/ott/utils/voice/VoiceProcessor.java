@@ -136,8 +136,8 @@ public class VoiceProcessor {
         private MediaRecorder mRecord;
         private MediaPlayer mMediaPlayer;
 
-        private boolean isRecording = false;
-        private boolean isPlaying = false;
+        private volatile boolean isRecording = false;
+        private volatile boolean isPlaying = false;
 
         private Thread play;
         private long voiceTimePlay;
@@ -264,6 +264,9 @@ public class VoiceProcessor {
             if (mRecord != null && isRecording) {
                 try {
                     mRecord.stop();
+                } catch (Exception ex) {
+                }
+                try {
                     mRecord.release();
                 } catch (Exception ex) {
                 }
@@ -292,8 +295,8 @@ public class VoiceProcessor {
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        if (mOnPlayingListener != null)
-                            mOnPlayingListener.onStopPlaying();
+                        // Ends the progress loop, which then reports the stop once.
+                        isPlaying = false;
                     }
                 });
                 play = new Thread() {
@@ -325,6 +328,8 @@ public class VoiceProcessor {
                 if (toastUtils != null)
                     toastUtils.showShortToast(R.string.error_recording_voice);
                 isPlaying = false;
+                if (mMediaPlayer != null)
+                    mMediaPlayer.reset();
             }
         }
 
@@ -333,6 +338,9 @@ public class VoiceProcessor {
             if (mMediaPlayer != null) {
                 try {
                     mMediaPlayer.stop();
+                } catch (Exception ex) {
+                }
+                try {
                     mMediaPlayer.reset();
                     mMediaPlayer.release();
                     // A released player cannot be reused. Setting it to null makes playRecord
@@ -349,6 +357,9 @@ public class VoiceProcessor {
             if (mMediaPlayer != null) {
                 try {
                     mMediaPlayer.stop();
+                } catch (Exception ex) {
+                }
+                try {
                     mMediaPlayer.reset();
                     mMediaPlayer.release();
                     mMediaPlayer = null;
