@@ -216,11 +216,13 @@ public class BubbleEditText extends FlowLayout implements View.OnClickListener {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The index was captured when the animation started. If the
-                                    // text field now occupies it, nothing is removed.
-                                    if (BubbleEditText.this.getChildAt(pos) != BubbleEditText.this.editText) {
-                                        isHideAnimationRunning = false;
-                                        BubbleEditText.this.removeViewAt(pos);
+                                    // The bubble's current index is looked up again, since the
+                                    // children may have changed while the animation ran. If it
+                                    // is no longer a child, nothing is removed.
+                                    isHideAnimationRunning = false;
+                                    final int current = BubbleEditText.this.indexOfChild(viewToHide);
+                                    if (current >= 0) {
+                                        BubbleEditText.this.removeViewAt(current);
                                         showHintIfEmptyBubble();
                                     } else {
                                         AppLog.tagApp().detailDebug("[BUBBLEVIEW] remove view fail: " + pos);
