@@ -142,10 +142,12 @@ public class IconBubbleChatView extends LinearLayout implements View.OnClickList
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            ((InputMethodManager) getContext().getSystemService(
-                    Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-                    ((Activity) getContext()).getWindow().getCurrentFocus()
-                            .getWindowToken(), 0);
+            View focused = ((Activity) getContext()).getWindow().getCurrentFocus();
+            if (focused != null) {
+                ((InputMethodManager) getContext().getSystemService(
+                        Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+                        focused.getWindowToken(), 0);
+            }
             requestFocus();
         }
         return super.dispatchTouchEvent(event);
