@@ -135,15 +135,14 @@ public class IconBubbleView extends LinearLayout implements View.OnClickListener
 
     /**
      * On each ACTION_UP, the keyboard of the currently focused view is hidden and focus moves
-     * here. The context is cast to Activity.
+     * here. The window token of this view is used.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             ((InputMethodManager) getContext().getSystemService(
                     Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-                    ((Activity) getContext()).getWindow().getCurrentFocus()
-                            .getWindowToken(), 0);
+                    getWindowToken(), 0);
             requestFocus();
         }
         return super.dispatchTouchEvent(event);
