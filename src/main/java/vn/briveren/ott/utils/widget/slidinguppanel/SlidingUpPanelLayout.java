@@ -212,6 +212,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 if (touchEnabled && downY >= panelTop() && Math.abs(ev.getY() - downY) > touchSlop
                         && Math.abs(ev.getY() - downY) > Math.abs(ev.getX() - downX)) {
+                    if (animator != null) {
+                        animator.cancel();
+                        animator = null;
+                    }
                     dragging = true;
                     dragStartOffset = slideOffset;
                     downY = ev.getY();
@@ -232,12 +236,16 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!dragging && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            onInterceptTouchEvent(ev);
+        }
         if (!dragging) {
             if (ev.getActionMasked() == MotionEvent.ACTION_UP && slideOffset > 0 && fadeOnClickListener != null
                     && ev.getY() < panelTop()) {
                 fadeOnClickListener.onClick(this);
             }
-            return ev.getActionMasked() == MotionEvent.ACTION_DOWN && slideOffset > 0 && ev.getY() < panelTop();
+            return ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                    && ((slideOffset > 0 && ev.getY() < panelTop()) || (touchEnabled && ev.getY() >= panelTop()));
         }
         View panel = getPanel();
         int range = panel != null ? Math.max(1, panel.getMeasuredHeight()) : 1;
