@@ -164,7 +164,8 @@ public class SwipeMenuListView extends ListView {
         }
         float dx = ev.getX() - downX;
         float dy = ev.getY() - downY;
-        if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
+        if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)
+                && (dx < 0 || touchLayout.offset > 0)) {
             state = STATE_SWIPE;
             startOffset = touchLayout.offset;
             downX = ev.getX();
