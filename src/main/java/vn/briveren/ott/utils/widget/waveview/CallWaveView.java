@@ -42,6 +42,7 @@ public class CallWaveView extends View implements ValueAnimator.AnimatorUpdateLi
      */
     private boolean mWavesRunning = true;
     private boolean mFirstStart = true;
+    private boolean mStopped = true;
 
     private final Runnable mAddWaveAction = new Runnable() {
         public void run() {
@@ -140,7 +141,8 @@ public class CallWaveView extends View implements ValueAnimator.AnimatorUpdateLi
      * triggers the onDraw that posts it.
      */
     public void start() {
-        if (mWavesRunning) {
+        if (mStopped) {
+            mStopped = false;
             mFirstStart = true;
             mWavesRunning = false;
             invalidate();
@@ -150,6 +152,7 @@ public class CallWaveView extends View implements ValueAnimator.AnimatorUpdateLi
     public void stop() {
         // Cancels pending wave posts. onDraw will not schedule again until start().
         mWavesRunning = true;
+        mStopped = true;
         if (mAddWaveAction != null) {
             removeCallbacks(mAddWaveAction);
         }
