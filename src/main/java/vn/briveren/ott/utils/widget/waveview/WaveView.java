@@ -41,6 +41,7 @@ public class WaveView extends View implements ValueAnimator.AnimatorUpdateListen
      */
     private boolean mWavesRunning = true;
     private boolean mFirstStart = true;
+    private boolean mStopped = true;
 
     private final Runnable mAddWaveAction = new Runnable() {
         public void run() {
@@ -135,7 +136,8 @@ public class WaveView extends View implements ValueAnimator.AnimatorUpdateListen
      * Ignored unless idle. The first wave of a started run posts with no delay.
      */
     public void start() {
-        if (mWavesRunning) {
+        if (mStopped) {
+            mStopped = false;
             mFirstStart = true;
             mWavesRunning = false;
             invalidate();
@@ -145,6 +147,7 @@ public class WaveView extends View implements ValueAnimator.AnimatorUpdateListen
     public void stop() {
         // Removes pending wave posts so no further waves start until start().
         mWavesRunning = true;
+        mStopped = true;
         if (mAddWaveAction != null) {
             removeCallbacks(mAddWaveAction);
         }
