@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment {
 
     protected void showSnackBar(String message, int duration, String actionTitle, View.OnClickListener listener) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showSnackBar(message, duration, null, null);
+            ((BaseActivity) getActivity()).showSnackBar(message, duration, actionTitle, listener);
         }
     }
     protected void dismissSnackBar() {
