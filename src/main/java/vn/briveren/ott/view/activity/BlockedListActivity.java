@@ -209,7 +209,9 @@ public class BlockedListActivity extends BaseActivity {
 			v.unblock.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AskConfirmDialog dialog = AskConfirmDialog.init(getString(R.string.un_block_contact, contact.getName()),
+					AskConfirmDialog dialog = AskConfirmDialog.init(getString(R.string.un_block_contact,
+							(contact.getName() != null && !StringUtils.isEmpty(contact.getName()) ? contact.getName()
+									: contact.getTel())),
 							new OnConfirmDialogAction() {
 						@Override
 						public void onAccept() {
