@@ -476,6 +476,7 @@ public class CallDetailActivity extends BaseActivity {
             holder.dateTime.setText(Utils.callFromAgo(c, call.getStartTime()));
             // outgoing calls show the alias of the temporary number they were placed from
             if (call.isCallFromMe()) {
+                holder.name.setText("");
                 // Every temp number is compared against the caller number. When several match, the
                 // last one in the map's iteration order sets the alias.
                 for (TempPhone tempPhone : ChatManager.getInstance().getTempPhoneHashMap().values()) {
