@@ -273,6 +273,9 @@ public class ChatActivity extends BaseToolbarActivity implements BaseActionFragm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+        }
         // The system bar background flag is needed for setStatusBarColor to take effect. From API
         // 23 the light status bar flag switches to dark icons.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -769,6 +772,7 @@ public class ChatActivity extends BaseToolbarActivity implements BaseActionFragm
             case REQUEST_SEND_VOICE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mMoreFragment = VoiceRecordFragment.newInstance();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.more_feature_area, mMoreFragment).commit();
                 }
                 return;
             case REQUEST_SEND_PHOTO_PERMISSION:
@@ -834,6 +838,9 @@ public class ChatActivity extends BaseToolbarActivity implements BaseActionFragm
 
     @Override
     protected void onStart() {
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
         // Registered before super.onStart to pair with unregistration in onStop.
         AppBusManager.getInstance().register(updateViewSubscriber);
         AppBusManager.getInstance().register(updateChatViewSubscriber);
@@ -1125,7 +1132,7 @@ public class ChatActivity extends BaseToolbarActivity implements BaseActionFragm
             // as 2.
             mMessageEdit.getText().replace(Math.min(start, end), Math.max(start, end), emoji, 0, emoji.length());
             mMessageEdit.requestFocus();
-            mMessageEdit.setSelection(start + emoji.length(), start + emoji.length());
+            mMessageEdit.setSelection(Math.min(start, end) + emoji.length(), Math.min(start, end) + emoji.length());
         }
     }
 
@@ -1418,9 +1425,19 @@ public class ChatActivity extends BaseToolbarActivity implements BaseActionFragm
      */
     public String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
-        cursor.moveToFirst();
-        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        return cursor.getString(column_index);
+        try {
+            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
     }
 
     /**
