@@ -377,8 +377,9 @@ public class CountryCodeActivity extends BaseActivity {
     public void getCountryCode(Resources res) {
         // Loads only while the list is empty, so the resource is parsed at most once per instance.
         if ((phonePrefixList.size()) == 0) {
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = res.openRawResource(R.raw.countries);// open raw resource countries
+                inputStream = res.openRawResource(R.raw.countries);// open raw resource countries
                 // The whole resource goes into one buffer sized by available(). It is decoded with
                 // the platform default charset.
                 byte[] buffer = new byte[inputStream.available()];
@@ -388,6 +389,13 @@ public class CountryCodeActivity extends BaseActivity {
                 // getPhonePrefix sets it to null.
                 phonePrefixList = PhonePrefix.getPhonePrefix(jsonString);
             } catch (Exception e) {
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
     }
