@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -132,10 +133,14 @@ public class ImageSelectionActivity extends BaseActivity {
         }
 
         public void getMediaItems() {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
             if (imageItems != null) {
                 imageItems.clear();
             }
-            imageItems = MediaLoader.getAllImageItems(getActivity().getContentResolver());
+            imageItems = MediaLoader.getAllImageItems(activity.getContentResolver());
             if (imageItems != null && imageItems.size() > 0) {
                 for (MediaItem item : chosenItems) {
                     int pos = binarySearch(imageItems, item, 0, imageItems.size() - 1);
@@ -152,7 +157,7 @@ public class ImageSelectionActivity extends BaseActivity {
             if (start < 0) {
                 start = 0;
             }
-            while (start < end && start >= 0) {
+            while (start <= end && start >= 0) {
                 int mid = (start + end) / 2;
                 int compareDate = list.get(mid).getDateTaken().compareTo(key.getDateTaken());
                 // The order is descending, so a mid item taken later than the key means the key
@@ -161,7 +166,7 @@ public class ImageSelectionActivity extends BaseActivity {
                     start = mid + 1;
                     continue;
                 } else if (compareDate < 0) {
-                    end = mid;
+                    end = mid - 1;
                     continue;
                 } else {
                     // Items taken at the same time are ordered by display name, also descending.
@@ -169,7 +174,7 @@ public class ImageSelectionActivity extends BaseActivity {
                     if (compareDate > 0) {
                         start = mid + 1;
                     } else if (compareDate < 0) {
-                        end = mid;
+                        end = mid - 1;
                     } else {
                         return mid;
                     }
