@@ -147,6 +147,7 @@ public class ShakeHandActivity extends BaseActivity {
         private GoogleApiClient mGoogleApiClient;
         private LocationRequest mLocationRequest;
         private Location        currentLocation;
+        private final Handler   mShakeHandler = new Handler();
 
         private ListView mListView;
         private FrameLayout mShakeFrame;
@@ -283,7 +284,7 @@ public class ShakeHandActivity extends BaseActivity {
                     // After 30 s, if the cycle is still marked as shaking, show "not found" and
                     // reset the screen. The Runnable checks the flag only, not which cycle started
                     // it.
-                    new Handler().postDelayed(new Runnable() {
+                    mShakeHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (isShaking) {
@@ -293,16 +294,22 @@ public class ShakeHandActivity extends BaseActivity {
                         }
                     }, 30000L);
 
+                } else {
+                    cancelShakeHand();
                 }
             }
         }
 
         /**
-         * Resets the flag, the menu, the guide text and the icon animation. Location updates are
-         * removed only in onLocationChanged, and the sound is released only in stopPlaying.
+         * Resets the flag, the menu, the guide text and the icon animation, drops a pending timeout
+         * and removes location updates. The sound is released only in stopPlaying.
          */
         public void cancelShakeHand() {
             isShaking = false;
+            mShakeHandler.removeCallbacksAndMessages(null);
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
             if (getActivity() instanceof ShakeHandActivity) {
                 ((ShakeHandActivity) getActivity()).supportInvalidateOptionsMenuForShaking(isShaking);
             }
@@ -323,6 +330,7 @@ public class ShakeHandActivity extends BaseActivity {
          */
         private void startShakeRegisterTask(final double latitude, final double longitude) {
             shakehandGuide.setText(R.string.shakehand_finding);
+            mReTry = 0;
             op = new ShakeFindFriendOperation(latitude, longitude);
             op.fire();
         }
@@ -364,6 +372,7 @@ public class ShakeHandActivity extends BaseActivity {
          * without sound.
          */
         private void startPlaying(Uri uri) {
+            stopPlaying();
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(getActivity(), uri);
