@@ -164,8 +164,9 @@ public class StoreStickerItemDetailActivity extends BaseActivity implements Stic
                 if (listStickerEvent.getPosition() != 0) {
                     stickerPackPosition = listStickerEvent.getPosition();
                 }
-                // Appends to the list the adapter was built with, so icons already present stay.
+                // Replaces the contents of the list the adapter was built with.
                 // The position must be a valid index into the event's list.
+                listStickerIcon.clear();
                 listStickerIcon.addAll(listStickerEvent.getListSticker().get(stickerPackPosition).getIconsList());
                 stickerApdapter.swapData(listStickerIcon);
                 tvStickerName.setText(listStickerEvent.getListSticker().get(stickerPackPosition).getName());
