@@ -64,6 +64,7 @@ public class SubscriptionInformationActivity extends BaseActivity {
         private View mRowExpired;
         private TextView mName;
         private GetAccountOperation getAccountOperation = null;
+        private GetAccountUpdateOperation getAccountUpdateOperation = null;
 
         public static Fragment newInstance() {
             SubscriptionInfoFragment fragment = new SubscriptionInfoFragment();
@@ -96,6 +97,9 @@ public class SubscriptionInformationActivity extends BaseActivity {
             if (getAccountOperation != null) {
                 getAccountOperation.stop();
             }
+            if (getAccountUpdateOperation != null) {
+                getAccountUpdateOperation.stop();
+            }
             AppBusManager.getInstance().unregister(currentSubscriptionSubscriber);
             AppBusManager.getInstance().unregister(subscriptionSubscriber);
             super.onStop();
@@ -116,7 +120,8 @@ public class SubscriptionInformationActivity extends BaseActivity {
             // Runs on every resume, so the screen refreshes after returning from the subscription
             // list or a finished cancellation.
             showProgressDialog();
-            new GetAccountUpdateOperation().fire();
+            getAccountUpdateOperation = new GetAccountUpdateOperation();
+            getAccountUpdateOperation.fire();
         }
 
 
@@ -196,6 +201,7 @@ public class SubscriptionInformationActivity extends BaseActivity {
                         }
                     } else {
                         mUnRegister.setText(getString(R.string.str_sub_info_change_subscription));
+                        mUnRegister.setVisibility(View.VISIBLE);
                         mUnRegister.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
