@@ -180,7 +180,7 @@ public class TopUpTKCActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // verifyCodeSubscriber unregisters itself after the first code. otpSubcriber is
+        // verifyCodeSubscriber unregisters itself after the first code. Both are
         // unregistered in onStop.
         AppBusManager.getInstance().register(verifyCodeSubscriber);
         AppBusManager.getInstance().register(otpSubcriber);
@@ -192,6 +192,7 @@ public class TopUpTKCActivity extends BaseActivity {
     public void onStop() {
         AppBusManager.getInstance().unregister(topUpSubscripber);
         AppBusManager.getInstance().unregister(otpSubcriber);
+        AppBusManager.getInstance().unregister(verifyCodeSubscriber);
         // Stops ticks after the activity is hidden. The label keeps its last value.
         if (countDownTimer != null)
             countDownTimer.cancel();
