@@ -66,6 +66,18 @@ public class WebViewBankTransferActivity extends BaseActivity implements Advance
         // This client replaces the one set a few lines above, so only this one receives callbacks.
         advancedWebView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                WebViewBankTransferActivity.this.onPageStarted(url, favicon);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                WebViewBankTransferActivity.this.onPageFinished(url);
+            }
+
+            @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(view, handler, error);
                 // The dialog only informs the user; its single Cancel button just dismisses it.
