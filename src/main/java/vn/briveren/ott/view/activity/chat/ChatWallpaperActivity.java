@@ -204,6 +204,11 @@ public class ChatWallpaperActivity extends BaseActivity {
 					}
 					if (open != null) {
 						mPreviewBG.setImageDrawable(Drawable.createFromStream(open, null));
+						try {
+							open.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					// hide the preview again after a short delay
 					mHandler.removeCallbacks(mHidePreview);
@@ -299,6 +304,11 @@ public class ChatWallpaperActivity extends BaseActivity {
 				}
 				if (open != null) {
 					holder.image.setImageDrawable(Drawable.createFromStream(open, null));
+					try {
+						open.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				// Views are recycled, so the delete button and its listener are reset for every
 				// type that cannot be deleted.
