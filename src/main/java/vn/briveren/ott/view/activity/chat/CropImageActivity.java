@@ -249,11 +249,13 @@ public class CropImageActivity extends BaseActivity {
             byte[] bitmapData = bytes.toByteArray();
 
             FileOutputStream fos = null;
+            boolean saved = false;
             try {
                 fos = new FileOutputStream(cropFile);
                 fos.write(bitmapData);
                 fos.flush();
                 bytes.flush();
+                saved = true;
             } catch (FileNotFoundException e) {
                 AppLog.tagApp().detailError(e.toString());
             } catch (IOException e) {
@@ -272,6 +274,12 @@ public class CropImageActivity extends BaseActivity {
             }
 
             Intent resultIntent = new Intent();
+            if (!saved) {
+                getActivity().setResult(Activity.RESULT_CANCELED, resultIntent);
+                croppedImage.recycle();
+                getActivity().finish();
+                return;
+            }
             resultIntent.putExtra("image_path", cropFile);
             getActivity().setResult(Activity.RESULT_OK, resultIntent);
             // Recycled only after compress has copied its pixels into bitmapData. The activity
