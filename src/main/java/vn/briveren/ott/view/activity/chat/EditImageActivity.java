@@ -174,7 +174,7 @@ public class EditImageActivity extends BaseActivity {
                     Matrix matrixRotate = new Matrix();
                     // The rotation is applied to the current editImage, which already holds
                     // earlier turns.
-                    matrixRotate.postRotate(rotateCount == 0 ? ROTATE_NINETY_DEGREES : rotateCount * ROTATE_NINETY_DEGREES);
+                    matrixRotate.postRotate(ROTATE_NINETY_DEGREES);
                     Bitmap rotateBitmap = Bitmap.createScaledBitmap(
                             editImage, editImage.getWidth(), editImage.getHeight(), true
                     );
@@ -254,7 +254,8 @@ public class EditImageActivity extends BaseActivity {
         }
 
         /**
-         * Saves the bitmap, returns its path as RESULT_OK, then recycles the bitmap right before
+         * Saves the bitmap, returns its path as RESULT_OK (RESULT_CANCELED if saving fails), then
+         * clears the preview and recycles the bitmap right before
          * finishing, since nothing draws it afterwards.
          */
         private void saveOutputAndFinish(Bitmap croppedImage) {
@@ -262,7 +263,8 @@ public class EditImageActivity extends BaseActivity {
 
             Intent resultIntent = new Intent();
             resultIntent.putExtra("image_path", cropFile);
-            getActivity().setResult(Activity.RESULT_OK, resultIntent);
+            getActivity().setResult(cropFile != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultIntent);
+            mEditImageView.setImageDrawable(null);
             croppedImage.recycle();
 
             getActivity().finish();
@@ -286,8 +288,10 @@ public class EditImageActivity extends BaseActivity {
                 bytes.flush();
             } catch (FileNotFoundException e) {
                 AppLog.tagApp().detailError(e.toString());
+                cropFile = null;
             } catch (IOException e) {
                 AppLog.tagApp().detailError(e.toString());
+                cropFile = null;
             } finally {
                 try {
                     bytes.close();
