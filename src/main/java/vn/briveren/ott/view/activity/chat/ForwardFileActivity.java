@@ -137,6 +137,9 @@ public class ForwardFileActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         super.onDestroy();
     }
 
@@ -330,6 +333,11 @@ public class ForwardFileActivity extends BaseActivity {
 
     private void handleSendFile(Intent intent) {
         uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (uri == null) {
+            ToastUtils.getInstance().showShortToast(R.string.system_error);
+            finish();
+            return;
+        }
         filePath = uri.getPath();
         File file = new File(filePath);
         if (isInsideAppDataDir(file)) {
