@@ -492,6 +492,7 @@ public class ContactDetailActivity extends BaseActivity {
                 getContactOperation.fire();
             }
         } else {
+            resetLayout();
             showDetailContact(contact);
 
         }
@@ -664,6 +665,7 @@ public class ContactDetailActivity extends BaseActivity {
         public void onGetContact(GetContactEvent getContactEvent) {
             // Without a contact there is nothing to show, so the screen closes.
             if (getContactEvent != null && getContactEvent.getContact() != null) {
+                contact = getContactEvent.getContact();
                 showDetailContact(getContactEvent.getContact());
 
 
