@@ -109,8 +109,8 @@ public class LeaseMyTempDetailActivity extends BaseActivity  {
 		mDefault = (Switch) this.findViewById(R.id.lease_my_temp_detail_default);
 		mDestroy = (TextView) this.findViewById(R.id.lease_my_temp_detail_destroy);
 		mExtend = (Button) this.findViewById(R.id.lease_detail_setup_extend);
-		// Pull-to-refresh only redraws; nothing is reloaded. The tempPhone field is never
-		// reassigned, so after a renew or update this shows the record from onCreate again.
+		// Pull-to-refresh only redraws; nothing is reloaded. The tempPhone field holds the
+		// latest record, replaced after a successful renew or update.
 		mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -349,8 +349,9 @@ public class LeaseMyTempDetailActivity extends BaseActivity  {
 		public void handleRenewNumber(LeaseRenewEvent renewEvent) {
 			if (renewEvent.isSuccess()) {
 				showSnackBar(R.string.lease_renew_my_number_success);
-				// Redraws from the returned record. The tempPhone field still holds the old one.
-				showDetail(renewEvent.getTempPhone());
+				// Keeps the returned record and redraws from it.
+				tempPhone = renewEvent.getTempPhone();
+				showDetail(tempPhone);
 			} else {
 				if (!StringUtils.isEmpty(renewEvent.getStatus())) {
 					showSnackBar(renewEvent.getStatus());
@@ -365,7 +366,8 @@ public class LeaseMyTempDetailActivity extends BaseActivity  {
 		public void handleUpdateNumber(LeaseUpdateTempPhoneEvent updateEvent) {
 			if (updateEvent.isSuccess()) {
 				showSnackBar(R.string.lease_update_number_success);
-				showDetail(updateEvent.getTempPhone());
+				tempPhone = updateEvent.getTempPhone();
+				showDetail(tempPhone);
 			} else {
 				if (!StringUtils.isEmpty(updateEvent.getStatus())) {
 					showSnackBar(updateEvent.getStatus());
