@@ -74,8 +74,8 @@ public class LeaseNewActivity extends BaseActivity {
      */
     private int page = START_PAGE;
     /**
-     * This flag lets reaching the bottom of the list fire one load-more request. Only reload()
-     * sets it back to true.
+     * This flag lets reaching the bottom of the list fire one load-more request. reload() and a
+     * load-more reply that adds rows set it back to true.
      */
     private boolean continueLoading = true;
 
@@ -127,7 +127,7 @@ public class LeaseNewActivity extends BaseActivity {
                 // This holds once the last row is on screen. It also holds for an empty list,
                 // since 0 + 0 >= 0.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    if (continueLoading) {
+                    if (continueLoading && totalItemCount > 0) {
                         // The flag is cleared before the request so that further onScroll calls at
                         // the bottom do not fire more pages.
                         continueLoading = !continueLoading;
@@ -268,6 +268,7 @@ public class LeaseNewActivity extends BaseActivity {
                         numberStores.add(numberStore);
                     }
                     mAdapter.swapItems(numberStores);
+                    continueLoading = true;
                 } else if (event.getReply().getCode() != 0) {
                     showSnackBar(event.getReply().getStatus());
                 }
@@ -301,11 +302,10 @@ public class LeaseNewActivity extends BaseActivity {
                         NumberStore numberStore = NumberStore.copy(store);
                         numberStores.add(numberStore);
                     }
-
-                    mAdapter.swapItems(numberStores);
                 } else if (event.getReply().getCode() != 0) {
                     showSnackBar(event.getReply().getStatus());
                 }
+                mAdapter.swapItems(numberStores);
             }
 
             mSwipeLayout.setRefreshing(false);
@@ -423,10 +423,13 @@ public class LeaseNewActivity extends BaseActivity {
 
         holder.number.setText("+" + numberStore.getNumber());
 
-        // Price and type are set only when a tariff exists.
+        // Price and type are filled from the tariff, or cleared when there is none.
         if (numberStore.getTariff() != null) {
             holder.price.setText(numberStore.getTariff().getPricePerDate());
             holder.type.setText(R.string.lease_good_number_text);
+        } else {
+            holder.price.setText("");
+            holder.type.setText("");
         }
     }
 
