@@ -154,6 +154,7 @@ public class CameraActivity extends BaseActivity {
                                 os.close();
                             } catch (IOException ex) {
                                 AppLog.tagApp().detailError("Cannot write to " + file, ex.toString());
+                                return null;
                             } finally {
                                 // Closes the stream when the write threw before the close in the
                                 // try block.
@@ -172,8 +173,10 @@ public class CameraActivity extends BaseActivity {
                         @Override
                         protected void onPostExecute(String result) {
                             super.onPostExecute(result);
-                            // Finishes the activity with the path.
-                            CameraFragment.this.done(result);
+                            // Finishes the activity with the path once the photo has been written.
+                            if (result != null) {
+                                CameraFragment.this.done(result);
+                            }
                         }
 
                     }.executeOnExecutor(InAppTask.SERIAL_EXECUTOR);
