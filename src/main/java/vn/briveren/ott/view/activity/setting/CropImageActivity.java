@@ -193,11 +193,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         byte[] byteArray = stream.toByteArray();
 
         FileOutputStream fout = null;
+        boolean saved = false;
         try {
             fout = new FileOutputStream(newImagePath);
             fout.write(byteArray);
             fout.flush();
             stream.flush();
+            saved = true;
         } catch (FileNotFoundException e) {
         	AppLog.tagApp().detailError(e.toString());
         } catch (IOException ex) {
@@ -218,9 +220,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         }
 
         // Send return result
-        Intent intent = new Intent();
-        intent.putExtra("image_path", newImagePath);
-        setResult(RESULT_OK, intent);
+        if (saved) {
+            Intent intent = new Intent();
+            intent.putExtra("image_path", newImagePath);
+            setResult(RESULT_OK, intent);
+        } else {
+            setResult(RESULT_CANCELED, new Intent());
+        }
 
         // The cropped bitmap has already been encoded to bytes, so it is recycled here and must
         // not be drawn afterwards.
