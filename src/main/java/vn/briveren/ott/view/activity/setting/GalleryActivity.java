@@ -179,7 +179,11 @@ public class GalleryActivity extends BaseActivity {
             if (imageItems != null) {
                 imageItems.clear();
             }
-            imageItems = MediaLoader.getAllImageItems(getActivity().getContentResolver());
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            imageItems = MediaLoader.getAllImageItems(activity.getContentResolver());
             if (imageItems != null && imageItems.size() > 0) {
                 for (MediaItem item : chosenItems) {
                     int index = binarySearch(imageItems, item, 0, imageItems.size() - 1);
@@ -196,7 +200,7 @@ public class GalleryActivity extends BaseActivity {
             if (left < 0) {
                 left = 0;
             }
-            while (left < right && left >= 0) {
+            while (left <= right && left >= 0) {
                 int center = (left + right) / 2;
                 int comare = list.get(center).getDateTaken().compareTo(target.getDateTaken());
                 if (comare >= 0) {
@@ -216,12 +220,12 @@ public class GalleryActivity extends BaseActivity {
                                 return center;
                             }
                         } else {
-                            right = center;
+                            right = center - 1;
                             continue;
                         }
                     }
                 } else {
-                    right = center;
+                    right = center - 1;
                     continue;
                 }
 
