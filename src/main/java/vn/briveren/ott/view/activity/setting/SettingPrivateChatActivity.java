@@ -185,12 +185,6 @@ public class SettingPrivateChatActivity extends BaseActivity {
                             return;
                         }
                         Map<String, Chat>  map = SqlDatabaseManager.getInstance().getChatList();
-                        // An empty chat list is treated as an error, and the password is not
-                        // deleted.
-                        if (map.size() == 0) {
-                            showSnackBar(R.string.system_error);
-                            return;
-                        }
                         if (map.size() > 0) {
                             // Every private chat is turned back to normal (flag false) before the
                             // delete request fires. These requests are marked multi-request and
