@@ -302,10 +302,9 @@ public class ChatRowBinder {
                     @Override
                     public boolean onLongClick(View v) {
                         longTap(activity, message);
-                        // Returning false leaves the long press unconsumed, so a click also fires
-                        // when the finger lifts. The friend bubble returns true and gets no such
-                        // click.
-                        return false;
+                        // Returning true consumes the long press, so no click fires when the
+                        // finger lifts, as on the friend bubble.
+                        return true;
                     }
                 });
                 // The temporary number is shown with a leading plus. A known temp phone whose
@@ -442,6 +441,7 @@ public class ChatRowBinder {
                         showDefaults(holder.meBubble.frame, context, holder.mMessageSystem, message);
                         break;
                     default:
+                        holder.meBubble.message.setVisibility(View.VISIBLE);
                         holder.meBubble.message.setText(R.string.error_client_out_of_date);
                     }
                 }
@@ -595,9 +595,11 @@ public class ChatRowBinder {
                     showDefaults(holder.friendBubble.frame, context, holder.mMessageSystem, message);
                     break;
                 case EDIT_MSG:
+                    holder.friendBubble.message.setVisibility(View.VISIBLE);
                     holder.friendBubble.message.setText(R.string.error_client_out_of_date);
                     break;
                 case DELETE_MSG:
+                    holder.friendBubble.message.setVisibility(View.VISIBLE);
                     holder.friendBubble.message.setText(R.string.error_client_out_of_date);
                     break;
                 case CHANGE_NAME_GROUP:
@@ -608,6 +610,7 @@ public class ChatRowBinder {
                     showDefaults(holder.friendBubble.frame, context, holder.mMessageSystem, message);
                     break;
                 default:
+                    holder.friendBubble.message.setVisibility(View.VISIBLE);
                     holder.friendBubble.message.setText(R.string.error_client_out_of_date);
                 }
             }
@@ -663,7 +666,7 @@ public class ChatRowBinder {
                         if (!TextUtils.isEmpty(chat.getAvatar())) {
                             holder.meBubble.messageState.setImageURI(chat.getAvatar());
                         } else {
-                            if (TextUtils.isEmpty(chat.getName())) {
+                            if (!TextUtils.isEmpty(chat.getName())) {
                                 holder.meBubble.messageState.setImageDrawable(DrawableUtils.generalAvatarWithName(chat.getName()));
                             } else {
                                 if (chat.getMembers().size() > 0) {
