@@ -34,7 +34,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
     public GalleryAdapter(ArrayList<MediaItem> images) {
         this.images = images;
-        // The cell size is read once. It is 0 when the resource manager is not available yet.
+        // The cell size is read here, and read again on bind while it is 0. It is 0 when the resource manager is not available yet.
         size = AppResManager.getInstance() != null ? AppResManager.getInstance().getImageGridSize() : 0;
     }
 
@@ -68,13 +68,16 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     @Override
     public void onBindViewHolder(@NonNull GalleryViewHolder holder, int position) {
         final MediaItem item = getItem(position);
+        if (size <= 0 && AppResManager.getInstance() != null) {
+            size = AppResManager.getInstance().getImageGridSize();
+        }
 
         Uri uri = new Uri.Builder()
                 .scheme(UriUtil.LOCAL_FILE_SCHEME)
                 .path(item.getPath())
                 .build();
         final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
-                .setResizeOptions(new ResizeOptions(size,size))
+                .setResizeOptions(size > 0 ? new ResizeOptions(size,size) : null)
                 .build();
         final DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setOldController(holder.image.getController())
