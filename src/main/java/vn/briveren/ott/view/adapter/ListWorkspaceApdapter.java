@@ -44,10 +44,11 @@ public class ListWorkspaceApdapter extends RecyclerView.Adapter<ListWorkspaceApd
 
     @Override
     public void onBindViewHolder(@NonNull ListWorkspaceApdapter.ViewHolder holder, int position) {
-        // The name is set only when present, so a workspace with no name leaves the text as it
-        // was.
+        // The name is set only when present, so a workspace with no name shows empty text.
         if (listWorkSpaces.get(position).hasName()) {
             holder.tvName.setText(listWorkSpaces.get(position).getName());
+        } else {
+            holder.tvName.setText("");
         }
     }
 
