@@ -98,8 +98,8 @@ public class MessageListAdapter extends WalaBaseAdapter<MessageList> implements 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(message.getTime());
 
-        // Year Y, day D gives Y*365+D, so all messages from one calendar day share a header.
-        return calendar.get(Calendar.YEAR) * 365 + calendar.get(Calendar.DAY_OF_YEAR);
+        // Year Y, day D gives Y*1000+D, so all messages from one calendar day share a header.
+        return calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
