@@ -114,6 +114,7 @@ public class StickerMenuApdapter extends RecyclerView.Adapter<StickerMenuApdapte
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // This listener receives the sticker id, unlike the other sticker adapters,
                     // which pass a position. The listener runs before the selection changes.
                     stickerMenuAdapterListener.onClickStickerMenuItem(listStickerMenu.get(getAdapterPosition()).getStickerId());
