@@ -49,10 +49,9 @@ public class    TransactionAdapter extends WalaBaseAdapter<TransactionList> {
             viewHolder.mType = (TextView) convertView.findViewById(R.id.transactionType);
             viewHolder.mTime = (TextView) convertView.findViewById(R.id.transactionTime);
             viewHolder.mPhoneNumber = (TextView) convertView.findViewById(R.id.transactionPhoneNumber);
-            // The normal typeface is applied only when the holder is first created, not on each
-            // bind.
-            viewHolder.mType.setTypeface(viewHolder.mType.getTypeface(), Typeface.NORMAL);
         }
+        // The normal typeface is applied on each bind so recycled rows do not stay bold.
+        viewHolder.mType.setTypeface(Typeface.create(viewHolder.mType.getTypeface(), Typeface.NORMAL));
         // recycled rows must not keep the previous transaction's phone number
         viewHolder.mPhoneNumber.setText("");
 
