@@ -282,6 +282,7 @@ public class CallListFragment extends HomeFragment {
                                 if (checkIfAlreadyhavePermission()) {
                                     callOutType0(call);
                                 } else {
+                                    callType = CALL_OUT_FLAG;
                                     requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CALL_PERMISSION);
                                 }
