@@ -602,12 +602,13 @@ public class ContactListFragment extends HomeFragment {
                     mAdapter.setCurrentConversationType(currentChatType);
                     mAdapter.getFilter().filter("");
                 }
+            } else {
+                // Without the filter group, the filter type ends as R.string.all and the filter
+                // re-runs with an empty query.
+                currentChatType = R.string.all;
+                mAdapter.setCurrentConversationType(currentChatType);
+                mAdapter.getFilter().filter("");
             }
-            // Whichever tab is checked, the filter type ends as R.string.all and the filter
-            // re-runs with an empty query.
-            currentChatType = R.string.all;
-            mAdapter.setCurrentConversationType(currentChatType);
-            mAdapter.getFilter().filter("");
             if (contactList.mapSize() > 0) {
                 mEmptyLayout.setVisibility(View.GONE);
             } else {
@@ -758,7 +759,7 @@ public class ContactListFragment extends HomeFragment {
 
         @Override
         public int getViewTypeCount() {
-            return 2;
+            return 3;
         }
 
         @Override
