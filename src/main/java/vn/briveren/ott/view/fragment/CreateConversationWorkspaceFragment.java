@@ -115,7 +115,7 @@ public class CreateConversationWorkspaceFragment
     }
 
     private void clearChats() {
-        for (int i = 0; i < chatList.mapSize(); i++) {
+        for (int i = chatList.mapSize() - 1; i >= 0; i--) {
             if (chatList.get(i).getLastMessage() == null) {
                 chatList.remove(chatList.get(i).getId());
             }
@@ -646,12 +646,15 @@ public class CreateConversationWorkspaceFragment
     }
 
     private class SearchMemberAsync extends AsyncTask<ArrayList<CommModel.Profile>, Void, String> {
+        private final ArrayList<Profile> built = new ArrayList<Profile>();
+
         @Override
         protected void onPreExecute() {}
 
         @Override
         protected void onPostExecute(String result) {
             pb.setVisibility(View.GONE);
+            listProfile = built;
             mProfileAdapter.swapDataSource(listProfile);
             AppLog.tagApp().detailError("SearchMember listProfile size: " + listProfile.size());
 
@@ -673,7 +676,7 @@ public class CreateConversationWorkspaceFragment
          */
         @Override
         protected String doInBackground(ArrayList<CommModel.Profile>... map) {
-            listProfile = new ArrayList<Profile>();
+            ArrayList<Profile> listProfile = built;
 
             ArrayList<String> memberListHasChatted = getMemberTelList();
 
@@ -844,12 +847,6 @@ public class CreateConversationWorkspaceFragment
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             View view =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_list_item, parent, false);
-            Chat chat = (Chat) getItem(viewType);
-            if (chat.selected) {
-                view.setBackgroundResource(R.drawable.bg_list_item_highlight);
-            } else {
-                view.setBackgroundResource(R.drawable.bg_list_item);
-            }
             return new ChatViewHolder(view);
         }
 
@@ -859,6 +856,11 @@ public class CreateConversationWorkspaceFragment
 
             ChatViewHolder viewHolder = (ChatViewHolder) holder;
             viewHolder.position = position;
+            if (chat.selected) {
+                viewHolder.itemView.setBackgroundResource(R.drawable.bg_list_item_highlight);
+            } else {
+                viewHolder.itemView.setBackgroundResource(R.drawable.bg_list_item);
+            }
 
             viewHolder.systemAvatar.setVisibility(View.GONE);
 
@@ -982,7 +984,7 @@ public class CreateConversationWorkspaceFragment
 
                     for (int i = 0; i < fullChatList.mapSize(); i++) {
                         // search chu khong phan biet chu hoa chu thuong
-                        if (fullChatList.get(i).getName().toLowerCase().contains(constraint.toLowerCase())) {
+                        if (fullChatList.get(i).getName() != null && fullChatList.get(i).getName().toLowerCase().contains(constraint.toLowerCase())) {
                             filteredChatList.insertOrUpdateWithoutEvent(fullChatList.get(i));
                         }
                     }
