@@ -62,8 +62,11 @@ public class MainFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume posts a new runnable and replaces the field. onDestroy can cancel only the
-        // latest one, and only before it runs.
+        // Each resume cancels any earlier pending runnable, posts a new one and replaces the field.
+        // onDestroy can cancel the latest one only before it runs.
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         runnable = new Runnable() {
             @Override
             public void run() {
