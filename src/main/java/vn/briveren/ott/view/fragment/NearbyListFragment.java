@@ -141,6 +141,10 @@ public class NearbyListFragment extends BaseFragment implements SwipeRefreshLayo
             locationProviderApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 
             setRefreshing(true);
+        } else if (mGoogleApiClient != null) {
+            mGoogleApiClient.connect();
+        } else {
+            setRefreshing(false);
         }
     }
 
@@ -369,6 +373,8 @@ public class NearbyListFragment extends BaseFragment implements SwipeRefreshLayo
                 holder.userAvatar.setImageDrawable(DrawableUtils.generalAvatarWithName(item.getName()));
             } else if (!TextUtils.isEmpty(item.getTel())) {
                 holder.userAvatar.setImageDrawable(DrawableUtils.generalAvatarWithPhone(item.getTel()));
+            } else {
+                holder.userAvatar.setImageDrawable(null);
             }
         } else {
             holder.userAvatar.setImageURI(item.getAvatar());
@@ -379,6 +385,8 @@ public class NearbyListFragment extends BaseFragment implements SwipeRefreshLayo
             holder.sex.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nearby_male, 0, 0, 0);
         } else if (item.getGender() == Contact.Gender.FEMALE) {
             holder.sex.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nearby_female, 0, 0, 0);
+        } else {
+            holder.sex.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         // Converts 3 dp to pixels, truncated. At density 2.0 that is 6 px, and at 1.5 it is 4 px.
         int dp3 = (int) (3 * AppResManager.getInstance().getMetrics().density);
