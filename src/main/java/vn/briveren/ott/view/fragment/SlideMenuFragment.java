@@ -121,9 +121,10 @@ public class SlideMenuFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        menuItems.add(new SlideMenuFunction(MENU_SETTING_APP, R.string.setting_app, R.drawable.ic_slide_account, false));
-        menuItems.add(new SlideMenuFunction(MENU_SETTING_ACC, R.string.setting_account, R.drawable.ic_slide_setting_app, false));
-        menuItems.add(new SlideMenuFunction(MENU_ACCOUNT, R.string.viettalk_account, R.drawable.ic_slide_setting_account, false));
+        menuItems.clear();
+        menuItems.add(new SlideMenuFunction(MENU_SETTING_APP, R.string.setting_app, R.drawable.ic_slide_setting_app, false));
+        menuItems.add(new SlideMenuFunction(MENU_SETTING_ACC, R.string.setting_account, R.drawable.ic_slide_setting_account, false));
+        menuItems.add(new SlideMenuFunction(MENU_ACCOUNT, R.string.viettalk_account, R.drawable.ic_slide_account, false));
         // Only the QR code row shows a divider.
         menuItems.add(new SlideMenuFunction(MENU_QRCODE, R.string.str_scan_qr_code_menu, R.drawable.ic_bar_code, true));
         menuItems.add(new SlideMenuFunction(MENU_RATING, R.string.rate, R.drawable.ic_slide_rating, false));
