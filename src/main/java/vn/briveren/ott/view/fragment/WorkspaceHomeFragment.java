@@ -1192,7 +1192,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
     private void clearChats() {
         // Removes chats with no last message from chatList itself, before the workspace filter
         // copies it.
-        for (int i = 0; i < chatList.mapSize(); i++) {
+        for (int i = chatList.mapSize() - 1; i >= 0; i--) {
             if (chatList.get(i).getLastMessage() == null) {
                 chatList.remove(chatList.get(i).getId());
             }
