@@ -130,14 +130,14 @@ public class SubscriptionFragment extends BaseFragment {
             }
         });
 
-        if (reply.hasSubStatus()) {
+        if (reply.hasFreeMixSms()) {
             mSMSFree.setText(String.valueOf(reply.getFreeMixSms()));
         } else {
             mSMSFree.setText("0");
             AppLog.tagApp().detailError("NULL VALUE ACCOUNT");
         }
 
-        if (reply.hasSubStartDate()) {
+        if (reply.hasFreeMixCall()) {
             mCallFree.setText(String.valueOf(reply.getFreeMixCall()));
         } else {
             mCallFree.setText("0");
