@@ -89,7 +89,11 @@ public class AddMemberFragment extends BaseFragment {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                toolbar.setVisibility(View.GONE);
+                if (mHide) {
+                    toolbar.setVisibility(View.GONE);
+                } else {
+                    toolbar.setTranslationY(0);
+                }
             }
 
             @Override
@@ -129,11 +133,11 @@ public class AddMemberFragment extends BaseFragment {
             @Override
             public void onDeleteSuccess(ViewGroup target, Contact contact) {
                 // Matches by phone number, ignoring case, and removes only the first match. The
-                // adapter's copy is looked up by id so its checkbox clears on the next redraw.
+                // chosen contact itself is unchecked so its checkbox clears on the next redraw.
                 if (contact != null) {
                     for (int i = 0; i < chosenContactList.size(); i++) {
                         if (chosenContactList.get(i).getTel().equalsIgnoreCase(contact.getTel())) {
-                            Contact tmp = mContactAdapter.getContactList().get(chosenContactList.get(i).getId());
+                            Contact tmp = chosenContactList.get(i);
                             if (tmp != null) {
                                 tmp.setCheck(false);
                             } else {
