@@ -144,6 +144,7 @@ public abstract class BaseChatFragment extends BaseFragment {
         AppBusManager.getInstance().unregister(loadMoreSubscriber);
         AppBusManager.getInstance().unregister(downloadFileSubscriber);
         mHandler.removeCallbacks(mHideTyping);
+        mLoadingMore = false;
         super.onStop();
     }
 
