@@ -74,6 +74,8 @@ public class ContactChatFragment extends BaseFragment {
      */
     private boolean mHide = false;
 
+    private AnimatorSet mHideAnim;
+
 
     /**
      * Slides the toolbar down by 48dp over 200ms after a 10ms delay, for example 96px at density
@@ -90,6 +92,7 @@ public class ContactChatFragment extends BaseFragment {
         animSetXY.setStartDelay(10);
         animSetXY.setDuration(200);
         animSetXY.start();
+        mHideAnim = animSetXY;
         animSetXY.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -105,7 +108,7 @@ public class ContactChatFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(Animator arg0) {
                 // Set GONE only after the slide ends, so the slide stays visible.
-                toolbar.setVisibility(View.GONE);
+                if (mHide) toolbar.setVisibility(View.GONE);
             }
 
             @Override
@@ -122,7 +125,8 @@ public class ContactChatFragment extends BaseFragment {
     private void show() {
         if (!mHide) return;
         mHide = false;
-        if (!toolbar.isShown()) {
+        if (mHideAnim != null) mHideAnim.cancel();
+        if (!toolbar.isShown() || toolbar.getTranslationY() != 0) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             float dir = 48 * dm.density;
             ObjectAnimator anim = ObjectAnimator.ofFloat(toolbar, "translationY", dir, 0);
@@ -150,10 +154,10 @@ public class ContactChatFragment extends BaseFragment {
                     for (int i = 0; i < chosenContactList.size(); i++) {
                         Contact tmp = chosenContactList.get(i);
                         if (tmp.getTel().equalsIgnoreCase(contact.getTel())) {
-                            // Looked up by id in the adapter's current, possibly filtered list. If
+                            // Looked up by id in the full contact list, not the filtered one. If
                             // it is absent, this is only logged, but the contact is still removed
                             // from the selection.
-                            Contact tmp2 = mContactAdapter.getContactList().get(tmp.getId());
+                            Contact tmp2 = ContactManager.getInstance().getContactList().get(tmp.getId());
                             if (tmp2 != null) {
                                 tmp2.setCheck(false);
                             } else {
