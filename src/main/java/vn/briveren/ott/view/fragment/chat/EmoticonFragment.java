@@ -41,7 +41,7 @@ public class EmoticonFragment extends BaseChatActionFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mPagerAdapter = new EmoticonPagerAdapter(getActivity().getSupportFragmentManager());
+        mPagerAdapter = new EmoticonPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
 
         ArrayList<EmoticonGroup> emoticonGroups = new ArrayList<>();
@@ -83,7 +83,7 @@ public class EmoticonFragment extends BaseChatActionFragment {
      * Returns the scrollable view for an EmojiFragment. Any other fragment type gives null.
      */
     private View getScrollableView(int position) {
-        Fragment fragment = mPagerAdapter.getItem(position);
+        Fragment fragment = mPagerAdapter.getFragment(position);
         View scrollableView = null;
         if (fragment instanceof EmojiFragment) {
             EmojiFragment emojiFragment = (EmojiFragment) fragment;
