@@ -69,6 +69,14 @@ public class ForwardFileFragment extends BaseFragment {
 	private String name;
 	private long size;
 
+	// The empty layout follows the filtered count, once the async filter has published it.
+	private final Filter.FilterListener emptyOnFilter = new Filter.FilterListener() {
+		@Override
+		public void onFilterComplete(int count) {
+			mEmptyLayout.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
+		}
+	};
+
 	private UpdateViewSubscriber updateChatListViewSubscriber = new UpdateViewSubscriber() {
 		@Subscribe(threadMode = ThreadMode.MAIN)
 		@Override
@@ -82,13 +90,8 @@ public class ForwardFileFragment extends BaseFragment {
 			exitSearch();
 
 			if (mRecentChatListAdapter != null) {
-                mRecentChatListAdapter.getFilter().filter("");
+                mRecentChatListAdapter.getFilter().filter("", emptyOnFilter);
 			}
-            if (mRecentChatListAdapter.getCount() > 0) {
-                mEmptyLayout.setVisibility(View.GONE);
-            } else {
-                mEmptyLayout.setVisibility(View.VISIBLE);
-            }
 		}
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
@@ -107,13 +110,8 @@ public class ForwardFileFragment extends BaseFragment {
             mRecentChatListAdapter.swapList(chatList);
 			exitSearch();
 			if (mRecentChatListAdapter != null) {
-                mRecentChatListAdapter.getFilter().filter("");
+                mRecentChatListAdapter.getFilter().filter("", emptyOnFilter);
 			}
-            if (mRecentChatListAdapter.getCount() > 0) {
-                mEmptyLayout.setVisibility(View.GONE);
-            } else {
-                mEmptyLayout.setVisibility(View.VISIBLE);
-            }
 		}
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
@@ -131,13 +129,8 @@ public class ForwardFileFragment extends BaseFragment {
             mRecentChatListAdapter.swapList(chatList);
 			exitSearch();
 			if (mRecentChatListAdapter != null) {
-                mRecentChatListAdapter.getFilter().filter("");
+                mRecentChatListAdapter.getFilter().filter("", emptyOnFilter);
 			}
-            if (mRecentChatListAdapter.getCount() > 0) {
-                mEmptyLayout.setVisibility(View.GONE);
-            } else {
-                mEmptyLayout.setVisibility(View.VISIBLE);
-            }
 		}
 	};
 
@@ -389,7 +382,7 @@ public class ForwardFileFragment extends BaseFragment {
 					public void onDeleteSuccess(ViewGroup bubbleView,
 												Chat contact) {
 						// Mirrors a bubble deleted from the edit text by unchecking its chat. The
-						// chat is looked up in the adapter's current filtered list. If it is not
+						// chat is looked up in the full loaded list. If it is not
 						// there, only the log line runs, but the entry still leaves
 						// chooseChatList.
 						if (contact != null) {
@@ -398,7 +391,7 @@ public class ForwardFileFragment extends BaseFragment {
 								AppLog.tagApp().e("BUBLEVIEW Delete fragment choosen id: " + tmp.getId() + "CHATID: " + contact.getId());
 								if (tmp.getId().equalsIgnoreCase(
 										contact.getId())) {
-									tmp = mRecentChatListAdapter.getChatList().get(tmp.getId());
+									tmp = (Chat) chatList.get(tmp.getId());
 									if (tmp != null) {
 										tmp.setCheck(false);
 									} else {
