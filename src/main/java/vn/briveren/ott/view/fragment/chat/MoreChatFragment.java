@@ -44,11 +44,14 @@ public class MoreChatFragment extends BaseChatActionFragment {
     private int position = -1;
 
     /**
-     * The index is kept only in the field; it is not put into the fragment arguments.
+     * The index is kept in the field and in the fragment arguments, so it survives recreation.
      */
     public static MoreChatFragment newInstance(int position) {
         MoreChatFragment moreChatFragment = new MoreChatFragment();
         moreChatFragment.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        moreChatFragment.setArguments(args);
         return moreChatFragment;
     }
 
@@ -68,13 +71,14 @@ public class MoreChatFragment extends BaseChatActionFragment {
 
         // setFragment must run first, because the replace below needs mMoreFragment already
         // chosen.
+        if (getArguments() != null) position = getArguments().getInt("position", -1);
         if (position != -1) setFragment(position);
         AppLog.tagApp().detailError("Position: " + position);
 
         // The child goes into the more_feature_view_pager container. It is only added when the
         // index matched a case in setFragment.
         if (mMoreFragment != null)
-            getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            getChildFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .replace(R.id.more_feature_view_pager, mMoreFragment).commit();
     }
 
