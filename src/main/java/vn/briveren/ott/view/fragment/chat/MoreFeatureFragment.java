@@ -54,7 +54,7 @@ public class MoreFeatureFragment extends BaseChatActionFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mPagerAdapter = new MoreFeaturePagerAdapter(getFragmentManager());
+        mPagerAdapter = new MoreFeaturePagerAdapter(getChildFragmentManager());
         mPagerAdapter.addFragment(EmojiFragment.newInstance(), getString(R.string.message), R.drawable.ic_chat_text_pressed, R.drawable.ic_chat_text_normal);
         // The camera page exists only on devices with camera hardware. Without it, every later
         // page moves down one index.
