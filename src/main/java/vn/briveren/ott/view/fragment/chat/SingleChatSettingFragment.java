@@ -243,6 +243,7 @@ public class SingleChatSettingFragment extends BaseChatActionFragment implements
                 mName.setText(chat.getContactTel());
             }
             mConversationPrivacyCheck.setChecked(chat.isPrivateChat());
+            mMuteChatCheck.setChecked(chat.isMuteChat());
 
             Contact contact = SqlDatabaseManager.getInstance().getContactWithChatID(chat.getId());
             // A PCONTACT disables the SMS out row and switch. With no stored contact for this chat
@@ -253,7 +254,7 @@ public class SingleChatSettingFragment extends BaseChatActionFragment implements
             }
             // For a Viettalk member the switch mirrors chat.isAutoMode(). For anyone else it is
             // always shown on.
-            if (ChatManager.getInstance().getChat().getMembers().get(0).isViettalk_user()) {
+            if (chat.getMembers().size() > 0 && ChatManager.getInstance().getChat().getMembers().get(0).isViettalk_user()) {
                 mSmsOutCheck.setChecked(chat.isAutoMode());
             } else {
                 mSmsOutCheck.setChecked(true);
@@ -455,12 +456,15 @@ public class SingleChatSettingFragment extends BaseChatActionFragment implements
                 break;
             case R.id.app_chat_setting_friend_sms_out:
                 Chat chat = ChatManager.getInstance().getChat();
+                if (chat == null) {
+                    break;
+                }
                 SqlDatabaseManager.getInstance().getContactWithChatID(chat.getId());
 
                 // Only a chat whose member 0 is a Viettalk user can change SMS out. For any other
                 // chat a tap does nothing, and the switch keeps the forced "on" set in
                 // onActivityCreated.
-                if (ChatManager.getInstance().active() && chat.getMembers().get(0).isViettalk_user()) {
+                if (ChatManager.getInstance().active() && chat.getMembers().size() > 0 && chat.getMembers().get(0).isViettalk_user()) {
                     // Same optimistic toggle as the privacy row. Cancelling the confirm dialog
                     // toggles it back, and a fired operation leaves it as is.
                     mSmsOutCheck.toggle();
@@ -525,7 +529,8 @@ public class SingleChatSettingFragment extends BaseChatActionFragment implements
                         if (contactWithChatID != null) {
                             tel = contactWithChatID.getTel();
                         } else {
-                            if (TextUtils.isEmpty(ChatManager.getInstance().getChat().getMembers().get(0).getTel())) {
+                            if (ChatManager.getInstance().getChat().getMembers().size() == 0
+                                    || TextUtils.isEmpty(ChatManager.getInstance().getChat().getMembers().get(0).getTel())) {
                                 AppLog.tagApp().detailError("NULL Contact");
                                 showSnackBar(R.string.block_chat_error);
                                 tel = "";
@@ -563,6 +568,9 @@ public class SingleChatSettingFragment extends BaseChatActionFragment implements
                 // The mute switch is not touched here. It flips only when
                 // UpdateMuteStateSubscriber receives an UpdateMuteStateEvent. The request asks for
                 // the inverse of the chat's current isMuteChat().
+                if (!ChatManager.getInstance().active()) {
+                    return;
+                }
                 MuteChatOperation muteChatOperation = new MuteChatOperation(ChatManager.getInstance().getChat().getId(), !ChatManager.getInstance().getChat().isMuteChat());
 
                 showProgressDialog(new DialogInterface.OnCancelListener() {
