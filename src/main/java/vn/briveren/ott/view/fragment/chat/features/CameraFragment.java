@@ -117,6 +117,7 @@ public class CameraFragment extends BaseMoreFeatureFragment {
                             os.close();
                         } catch (IOException e) {
                             AppLog.tagApp().detailError ("Cannot write to " + file, e.toString());
+                            return null;
                         } finally {
                             if (os != null) {
                                 try {
@@ -126,14 +127,16 @@ public class CameraFragment extends BaseMoreFeatureFragment {
                                 }
                             }
                         }
-                        mCameraView.setAutoFocus(false);
+                        mCameraView.setAutoFocus(true);
                         return file.getAbsolutePath();
                     }
 
                     @Override
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
-                        mChatActionListener.onChoosePhoto(s, true);
+                        if (s != null) {
+                            mChatActionListener.onChoosePhoto(s, true);
+                        }
                     }
                 }.executeOnExecutor(InAppTask.SERIAL_EXECUTOR);
             }
