@@ -99,6 +99,10 @@ public class ContactFragment extends BaseMoreFeatureFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 toolbar.setVisibility(View.GONE);
+                if (mHide == false) {
+                    mHide = true;
+                    show();
+                }
             }
 
             @Override
@@ -307,14 +311,25 @@ public class ContactFragment extends BaseMoreFeatureFragment {
     private void loadData() {
         ContactList contactList = new ContactList();
         contactList.insertOrUpdateWithoutEvent(SqlDatabaseManager.getInstance().getContactList());
+        for (int i = 0; i < chosenContactList.size(); i++) {
+            Contact tmp = contactList.get(chosenContactList.get(i).getId());
+            if (tmp != null) {
+                tmp.setCheck(true);
+                chosenContactList.set(i, tmp);
+            }
+        }
         mListView.setFastScrollEnabled(true);
         // Adding a footer before setAdapter makes the ListView wrap the adapter in one that
         // accepts footers. Older platform versions reject addFooterView after setAdapter
         // otherwise, and the click handler adds this footer later.
-        mListView.addFooterView(mFooterView);
+        if (mListView.getFooterViewsCount() <= 0) {
+            mListView.addFooterView(mFooterView);
+        }
         mContactAdapter = new ContactAdapter(getActivity(), mListView, contactList);
         mListView.setAdapter(mContactAdapter);
-        mListView.removeFooterView(mFooterView);
+        if (chosenContactList.size() == 0) {
+            mListView.removeFooterView(mFooterView);
+        }
 
         // The empty layout is shown only when the database returned no contacts.
         if (contactList.mapSize() > 0) {
@@ -336,7 +351,7 @@ public class ContactFragment extends BaseMoreFeatureFragment {
     }
 
     private void clear() {
-        if (chosenContactList.size() > 0) {
+        while (chosenContactList.size() > 0) {
             Contact item = chosenContactList.get(0);
             Contact tmp = mContactAdapter.getContactList().get(item.getId());
             if (tmp != null) {
