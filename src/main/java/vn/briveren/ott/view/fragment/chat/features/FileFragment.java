@@ -82,6 +82,7 @@ public class FileFragment extends BaseMoreFeatureFragment {
 
         // The first argument is the FUNC_* id, not the row index, even though its getter is
         // getPosition.
+        menuItems.clear();
         menuItems.add(new MoreFunction(FUNC_CONTACT, R.drawable.ic_add, R.string.send_contact));
         menuItems.add(new MoreFunction(FUNC_FILE, R.drawable.ic_add, R.string.send_file));
 
