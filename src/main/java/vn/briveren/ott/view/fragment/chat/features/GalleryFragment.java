@@ -1,5 +1,6 @@
 package vn.briveren.ott.view.fragment.chat.features;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -99,7 +100,7 @@ public class GalleryFragment extends BaseMoreFeatureFragment {
         mGalleryGrid.addItemDecoration(new ItemDecorationAlbumColumns((int) Utils.convertDpToPixel(getContext(), 5.0F), AppResManager.getInstance().getGalleryColNum()));
         mGalleryGrid.setItemAnimator(new DefaultItemAnimator());
 
-        mAdapter = new GalleryAdapter(imageItems);
+        mAdapter = new GalleryAdapter(new ArrayList<>(imageItems));
 
         mGalleryGrid.setAdapter(mAdapter);
 
@@ -111,8 +112,17 @@ public class GalleryFragment extends BaseMoreFeatureFragment {
                 // toggle matches its flag.
                 if (mAdapter.getItem(position).isSelected()) {
                     mAdapter.getItem(position).setSelected(false);
+                    MediaItem item = mAdapter.getItem(position);
+                    for (int i = chosenItems.size() - 1; i >= 0; i--) {
+                        MediaItem chosen = chosenItems.get(i);
+                        if (chosen.getDateTaken().compareTo(item.getDateTaken()) == 0
+                                && chosen.getDisplayName().compareTo(item.getDisplayName()) == 0) {
+                            chosenItems.remove(i);
+                        }
+                    }
                 } else {
                     mAdapter.getItem(position).setSelected(true);
+                    chosenItems.add(mAdapter.getItem(position));
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -196,11 +206,15 @@ public class GalleryFragment extends BaseMoreFeatureFragment {
     }
 
     public void getMediaItems() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         if (imageItems != null) {
             imageItems.clear();
         }
 
-        imageItems = MediaLoader.getAllImageItems(getActivity().getContentResolver());
+        imageItems = MediaLoader.getAllImageItems(activity.getContentResolver());
         if (imageItems != null) {
             if (imageItems.size() > 0) {
                 // Same restore step as the folder variant, here over all images.
@@ -224,7 +238,7 @@ public class GalleryFragment extends BaseMoreFeatureFragment {
             fromIndex = 0;
         }
         int low = fromIndex;
-        int high = toIndex;
+        int high = toIndex + 1;
 
         while (low < high && low >= 0) {
             int mid = (low + high) / 2;
