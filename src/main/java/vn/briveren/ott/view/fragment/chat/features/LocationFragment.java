@@ -378,6 +378,14 @@ public class LocationFragment extends BaseMoreFeatureFragment implements GoogleA
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+    }
+
+    @Override
     public void onStop() {
         if (runnable != null && mHandler != null) {
             mHandler.removeCallbacks(runnable);
@@ -468,6 +476,8 @@ public class LocationFragment extends BaseMoreFeatureFragment implements GoogleA
                     if (mVenues.size() > 0) {
                         if (!mVenues.get(0).getName().equals(mCurrentVenue.getName())) {
                             mVenues.add(0, mCurrentVenue);
+                        } else {
+                            mVenues.set(0, mCurrentVenue);
                         }
                     } else {
                         mVenues.add(mCurrentVenue);
@@ -490,6 +500,8 @@ public class LocationFragment extends BaseMoreFeatureFragment implements GoogleA
                     if (mVenues.size() > 0) {
                         if (!mVenues.get(0).getName().equals(mCurrentVenue.getName())) {
                             mVenues.add(0, mCurrentVenue);
+                        } else {
+                            mVenues.set(0, mCurrentVenue);
                         }
                     } else {
                         mVenues.add(mCurrentVenue);
