@@ -180,8 +180,7 @@ public class StickerFragment extends BaseMoreFeatureFragment implements StickerA
 
         StickerMessage stickerMessage = new StickerMessage();
 
-        // Stores the sticker id of the last clicked menu item as the package id. It stays 0 until
-        // a menu item has been clicked.
+        // Stores the sticker id of the pack shown in the grid as the package id.
         stickerMessage.setPackage_id((int) menuStickerItemPosition);
         stickerMessage.setAnimation(false);
         // stickerId is used as an index into listIcon, so it must be a position in the current
@@ -222,7 +221,7 @@ public class StickerFragment extends BaseMoreFeatureFragment implements StickerA
             listIcon = new ArrayList<>();
 
             listMenu.addAll(listStickerEvent.getListSticker());
-            // An empty event leaves both adapters showing their previous data.
+            // An empty event clears both adapters.
             if (listMenu.size() != 0) {
 
                 for (int i=0; i< listMenu.size();i++) {
@@ -233,10 +232,11 @@ public class StickerFragment extends BaseMoreFeatureFragment implements StickerA
                 // The grid opens on the first downloaded pack's icons.
                 if (!tempListMenu.isEmpty()) {
                     listIcon.addAll(tempListMenu.get(0).getIconsList());
+                    menuStickerItemPosition = (int) tempListMenu.get(0).getStickerId();
                 }
-                mMenuAdapter.swapData(tempListMenu);
-                mStickerAdapter.swapData(listIcon);
             }
+            mMenuAdapter.swapData(tempListMenu);
+            mStickerAdapter.swapData(listIcon);
         }
     };
 
