@@ -132,6 +132,8 @@ public class VoiceFragment extends BaseMoreFeatureFragment {
                     mControl.setBackgroundResource(R.drawable.bg_circle_app);
                     mControl.setImageResource(R.drawable.ic_play_start);
                     mWaveView.stop();
+                    mDone.setEnabled(true);
+                    mCancel.setEnabled(true);
                     if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                         showSnackBar(R.string.warning_voice_max_duration);
                     } else {
@@ -232,8 +234,8 @@ public class VoiceFragment extends BaseMoreFeatureFragment {
      * Discards the take and puts the timer, wave and button back to the red record look.
      */
     private void cancel() {
-        voiceClear();
         mVoiceProcessor.clear();
+        voiceClear();
         timeClear();
         mDone.setEnabled(false);
     }
@@ -252,8 +254,8 @@ public class VoiceFragment extends BaseMoreFeatureFragment {
 
     /**
      * One button drives the whole cycle. Each tap acts on the processor's current state and sets
-     * Done and Cancel for the next step. Any unknown state resets the processor. After onStop the
-     * field is null and taps are ignored.
+     * Done and Cancel for the next step. Any unknown state resets the processor. Between onStop and
+     * onStart the field is null and taps are ignored.
      */
     private void control() {
         if (mVoiceProcessor != null) {
@@ -287,6 +289,17 @@ public class VoiceFragment extends BaseMoreFeatureFragment {
                     defaultVoice();
                     break;
             }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mVoiceProcessor == null && getActivity() != null) {
+            mVoiceProcessor = new VoiceProcessor(getActivity());
+            timeClear();
+            mDone.setEnabled(false);
+            mCancel.setEnabled(false);
         }
     }
 
