@@ -312,6 +312,7 @@ public class VoiceRecordFragment extends BaseMoreFeatureFragment implements Butt
 
     @Override
     public void onStop() {
+        ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         destroy();
         super.onStop();
     }
@@ -374,6 +375,7 @@ public class VoiceRecordFragment extends BaseMoreFeatureFragment implements Butt
         mClock.setVisibility(View.GONE);
         tvCountingTimer.setVisibility(View.GONE);
         tvPressToRecord.setText(getContext().getString(R.string.str_press_to_record));
+        ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Recording is stopped before done(), which sends only from state 2 or 4.
         mVoiceProcessor.stopRecording();
         mWaveView.stop();
@@ -417,6 +419,7 @@ public class VoiceRecordFragment extends BaseMoreFeatureFragment implements Butt
         mClock.setTime(0, true, true);
         tvCountingTimer.setText(DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(0)));
         mVoiceProcessor.stopRecording();
+        ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         vibrate();
         cancel();
     }
