@@ -89,9 +89,9 @@ public class DownloadFile {
             throw new IllegalArgumentException("file path outside of download folder");
         }
 
-        if (!pathFileDir.exists()) {
+        if (!destination.getParentFile().exists()) {
             try {
-                pathFileDir.mkdirs();
+                destination.getParentFile().mkdirs();
             } catch (Exception e) {
                 AppLog.tagApp().detailError("can not create folder " + e.getMessage());
             }
@@ -203,6 +203,6 @@ public class DownloadFile {
 
         Bitmap okResponse = DownloadFile.Download(root + "/" + subURL, desFileDir);
 
-        return okResponse == null;
+        return okResponse != null;
     }
 }
