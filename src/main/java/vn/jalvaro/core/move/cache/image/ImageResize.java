@@ -180,16 +180,16 @@ public class ImageResize {
 
             opt.inJustDecodeBounds = true;
 
-            Bitmap img = BitmapFactory.decodeFile(file, opt);
+            BitmapFactory.decodeFile(file, opt);
 
             // Resizing happens only when both height and width exceed 1024; a tall narrow image is
             // left as is.
-            if (img.getHeight() > MAX_SIZE && img.getWidth() > MAX_SIZE) {
+            if (opt.outHeight > MAX_SIZE && opt.outWidth > MAX_SIZE) {
 
                 Bitmap resized = DecodeSampleBitmapFromFileARGB(file, MAX_SIZE, MAX_SIZE);
 
                 if( resized == null ) {
-                    return img;
+                    return null;
                 }
 
                 boolean isPNG = ImageUtilities.isPNGFile(file);
@@ -199,24 +199,22 @@ public class ImageResize {
                 // The resized image overwrites the downloaded file in place.
                 fos = new FileOutputStream(file);
 
-                // PNG stays lossless so transparency survives; everything else is re-encoded as
-                // JPEG at quality 75.
-                if (isPNG) {
-                    resized.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } else {
-                    resized.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                try {
+                    // PNG stays lossless so transparency survives; everything else is re-encoded as
+                    // JPEG at quality 75.
+                    if (isPNG) {
+                        resized.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    } else {
+                        resized.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                    }
+                } finally {
+                    fos.close();
                 }
-
-                if (resized != null) {
-                    resized.recycle();
-                }
-
-                fos.close();
 
                 return resized;
             }
 
-            return img;
+            return BitmapFactory.decodeFile(file);
         } catch (OutOfMemoryError e) {
             AppLog.tagApp().detailError("Image resize ResizeIfNeedForDownload out of mem " + e.getMessage() );
         } catch (Exception e) {
