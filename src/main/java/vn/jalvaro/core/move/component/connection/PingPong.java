@@ -83,11 +83,13 @@ public class PingPong {
 	private final Runnable runnablePingTimeout = new Runnable() {
 		@Override
 		public void run() {
+			synchronized (PingPong.this) {
 			AppLog.tagTcp().detailInfo("Handler ping timeout");
 			// Reconnects only if the ping is still unanswered and the session reports connected.
 			// The marker is cleared either way.
 			if (messageId >= 0 && SessionManager.getInstance().isStateConnected()) AppBusManager.getInstance().post(new TcpReconnectEvent());
 			messageId = PINGPONG_MESSAGE_ID_EMPTY;
+			}
 		}
 	};
 }
