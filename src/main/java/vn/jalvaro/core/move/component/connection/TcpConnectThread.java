@@ -39,7 +39,6 @@ public class TcpConnectThread extends Thread
 		this.context = ctx;
         this.tcpConManager = TcpConnectionManager.getInstance();
 		setName("#Connect Thread");
-		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 	}
 
     public TcpConnectThread(Context ctx, TcpAuthenticationState mode)
@@ -50,12 +49,12 @@ public class TcpConnectThread extends Thread
 		// ReLoginEvent.
 		tcpConManager.setAuthenticationState(mode);
 		setName("#Connect Thread");
-		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
     }
 
     @Override
     public void run()
     {
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		try
 		{
 			if(Utils.isInternetConnected(context)){
