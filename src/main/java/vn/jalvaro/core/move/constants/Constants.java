@@ -45,7 +45,7 @@ public class Constants {
     /**
      * Anchored only at the start; accepts digits, spaces and the listed uppercase letters.
      */
-    public static final String VALID_NAME = "^[0123456789 .-_AÃÁÀẠĂẴẮẰẶÂẪẤẦẬBCDĐEẼÉÈẸÊỄẾỀỆFGHI"
+    public static final String VALID_NAME = "^[0123456789 .\\-_AÃÁÀẠĂẴẮẰẶÂẪẤẦẬBCDĐEẼÉÈẸÊỄẾỀỆFGHI"
             + "ĨÍÌỊJKLMNOÕÓÒỌÔỖỐỒỘƠỠỚỜỢPQRSTUŨÚÙỤƯỮỨỪỰVXYỸÝỲỴWZ]+";
     /**
      * Both letter cases and spaces, but no digits.
