@@ -8,6 +8,6 @@ public class SocketClosedException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	public SocketClosedException(String message) {
-
+		super(message);
 	}
 }
