@@ -369,7 +369,7 @@ public abstract class BaseModelList<T extends BaseModel> {
 
 					this.map.clear();
 					// From here on, iteration follows the sorter and no longer key order.
-					this.map = mapSorted;
+					this.map = Collections.synchronizedMap(mapSorted);
 
 					eventSort();
 				}
@@ -386,7 +386,7 @@ public abstract class BaseModelList<T extends BaseModel> {
 				tempList.addAll(this.getValueCollection());
 				
 				Collections.sort(tempList, sorter);
-				clearData();
+				this.map.clear();
 
 				Map<String, T> mapSorted = new LinkedHashMap<String, T>();
 				for(int i=0; i < tempList.size(); i++){
@@ -394,7 +394,7 @@ public abstract class BaseModelList<T extends BaseModel> {
 					mapSorted.put(contactSorted.getId(), contactSorted);
 				}
 
-				this.map = mapSorted;
+				this.map = Collections.synchronizedMap(mapSorted);
 			}
 		}
 	}
