@@ -285,6 +285,14 @@ public class ConnectionService extends Service {
     }
 
 
+    @Override
+    public void onDestroy() {
+        // Remove the connection subscriber so a destroyed service no longer handles events
+        AppBusManager.getInstance().unregister(PubSubStore.getInstance().getTcpConnectionSubscriber());
+        PubSubStore.getInstance().unregisterTcpConnectionSubscriber();
+        super.onDestroy();
+    }
+
     /**
      * Used only as a started service. Binding returns null.
      */
