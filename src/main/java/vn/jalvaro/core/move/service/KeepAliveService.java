@@ -58,6 +58,7 @@ public class KeepAliveService extends Service {
             // actionStart set.
             final PendingIntent pending = PendingIntent.getService(context, 1000, i, 0);
             alarmManager.cancel(pending);
+            pending.cancel();
         }
     }
 
