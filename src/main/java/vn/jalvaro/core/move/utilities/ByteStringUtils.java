@@ -43,7 +43,7 @@ public class ByteStringUtils {
             return null;
         }
 
-        byte[] result = new byte[32];
+        byte[] result = new byte[message.length() / 4 * 3];
         int count = 0;
 
         // Each group of 4 characters must be complete, because the loop reads pos + 3 without
@@ -89,10 +89,6 @@ public class ByteStringUtils {
     }
 
     public static String walaEncode(byte[] input) {
-        if (input.length % 4 != 0) {
-            throw new IllegalArgumentException("invalid input: byte array");
-        }
-
         StringBuilder output = new StringBuilder();
 
         // Each 3 input bytes become 4 characters. A last group of 1 or 2 bytes is filled out with
