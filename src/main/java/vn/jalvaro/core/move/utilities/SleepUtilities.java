@@ -11,6 +11,7 @@ public class SleepUtilities {
             Thread.sleep(values != null && values.length >0 ? (long)values[0] : 3000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 }
