@@ -64,7 +64,7 @@ public class URLUtils {
                 }
                 break;
             }
-            else {
+            else if (chars[i] != '/') {
                 temp = chars[i] + temp;
             }
         }
