@@ -1,6 +1,7 @@
 package vn.briveren.ott;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -44,8 +45,10 @@ public class LoadLibraryThirdParty {
 	public void load(Context context) {
 		// Only the first call initializes. Later calls skip everything.
 		if (!isLoad) {
-			//init stetho
-			Stetho.initializeWithDefaults(context);
+			//init stetho (debuggable builds only)
+			if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				Stetho.initializeWithDefaults(context);
+			}
 			// Timeouts are connect 65 s, write 55 s and read 45 s. This client carries Fresco's
 			// image requests, with the Stetho interceptor for network inspection.
 			OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(65, TimeUnit.SECONDS).writeTimeout(55, TimeUnit.SECONDS).readTimeout(45, TimeUnit.SECONDS).addNetworkInterceptor(new StethoInterceptor()).build();
