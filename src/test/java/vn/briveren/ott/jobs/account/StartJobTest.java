@@ -1,6 +1,7 @@
 package vn.briveren.ott.jobs.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -36,6 +37,7 @@ public class StartJobTest {
 		Steps.row(host, home, R.id.slide_menu_list, SlideMenuFragment.MENU_LOGOUT);
 		assertTrue(Steps.press(host, DialogInterface.BUTTON_POSITIVE).contains(Steps.string(R.string.logout_confirm)));
 		host.waitFor(CheckAccountActivity.class, 20000);
+		assertFalse(SessionManager.getInstance().checkSession()); // the session held in memory goes too
 		assertEquals("", Steps.sessions(host, "84912345678"));
 
 		host.signIn("0987654321", "secret2");
