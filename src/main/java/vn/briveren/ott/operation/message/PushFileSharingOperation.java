@@ -110,7 +110,7 @@ public class PushFileSharingOperation extends BaseOperation {
 
         final String path = ChatUtils.getChatUtils(context).getFileDir();
 
-        final File fileDes = new File(path, fileRoot.getName());
+        final File fileDes = new File(path, time + "_" + fileRoot.getName());
 
         // A failed copy is only logged. The local path below then stays on the source file.
         boolean copied = false;
