@@ -66,7 +66,7 @@ public class SendContactOperation extends TCPOperation {
             senderBuilder.setAvatar(message.getSender().getAvatar());
         }
         AppLog.tagApp().detailDebug("Build ContactMessage Request: " + message.getSender().getAvatar());
-        senderBuilder.setName(message.getSender().getName());
+        senderBuilder.setName(message.getSender().getName() == null ? "" : message.getSender().getName());
         // The local message ID goes out as UTF-8 text, while the chat ID goes through
         // walaDecodeToByteString. The reply carries the ID the message is stored under afterwards.
         messageBuilder.setMessageId(ByteString.copyFromUtf8(String.valueOf(message.getId())));
