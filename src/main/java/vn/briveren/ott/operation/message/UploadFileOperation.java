@@ -65,7 +65,7 @@ public class UploadFileOperation extends HTTPMultipartFileOperation {
 		
 		CommModel.Member.Builder member_builder = CommModel.Member.newBuilder();
 		member_builder.setMemberId(ByteStringUtils.walaDecodeToByteString(message.getSender().getId()));
-		member_builder.setName(message.getSender().getName());
+		member_builder.setName(message.getSender().getName() == null ? "" : message.getSender().getName());
 		member_builder.setAvatar(message.getSender().getAvatar());
 		msg_builder.setSender(member_builder.build());
 		msg_builder.setSmsout(0);
