@@ -70,8 +70,8 @@ public class UploadFileSharingOperation extends HTTPMultipartFileOperation {
 
 		CommModel.Member.Builder m = CommModel.Member.newBuilder();
 		m.setMemberId(ByteStringUtils.walaDecodeToByteString(message.getSender().getId()));
-		// Name and avatar must be non-null here; protobuf string setters reject null.
-		m.setName(message.getSender().getName());
+		// A null name is sent as "", as protobuf string setters reject null; the avatar must be non-null.
+		m.setName(message.getSender().getName() == null ? "" : message.getSender().getName());
 		m.setAvatar(message.getSender().getAvatar());
 		b.setSender(m.build());
 		b.setSmsout(0);
