@@ -102,6 +102,9 @@ public class MediaMistakesTest {
 
 		// An empty text shared in: nothing to send.
 		refused(host, new Intent(Intent.ACTION_SEND).setType("text/plain"), R.string.app_message_more_edit_msg_error);
+
+		// A file share that carries no stream: nothing to send.
+		refused(host, new Intent(Intent.ACTION_SEND).setType("application/pdf"), R.string.system_error);
 		host.stop();
 	}
 
