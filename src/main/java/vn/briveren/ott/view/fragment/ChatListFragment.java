@@ -1215,7 +1215,7 @@ public class ChatListFragment extends HomeFragment  {
      * anyway.
      */
     private void clearChats() {
-        for (int i = 0; i < chatList.mapSize(); i++) {
+        for (int i = chatList.mapSize() - 1; i >= 0; i--) {
             if (chatList.get(i).getLastMessage() == null) {
                 chatList.remove(chatList.get(i).getId());
             }
