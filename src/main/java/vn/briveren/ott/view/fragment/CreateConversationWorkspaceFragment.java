@@ -267,7 +267,10 @@ public class CreateConversationWorkspaceFragment
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                toolbar.setVisibility(View.GONE);
+                if (mHide)
+                    toolbar.setVisibility(View.GONE);
+                else
+                    toolbar.animate().translationY(0).setDuration(200);
             }
 
             @Override
