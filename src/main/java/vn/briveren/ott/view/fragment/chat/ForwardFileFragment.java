@@ -212,7 +212,10 @@ public class ForwardFileFragment extends BaseFragment {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				toolbar.setVisibility(View.GONE);
+				if (mHide)
+					toolbar.setVisibility(View.GONE);
+				else
+					toolbar.animate().translationY(0).setDuration(200);
 			}
 
 			@Override
