@@ -150,13 +150,7 @@ public class CreateConversationFragment extends BaseFragment {
                     for (int i = 0; i < chosenContactList.size(); i++) {
                         Contact tmp = chosenContactList.get(i);
                         if (tmp.getTel().equalsIgnoreCase(contact.getTel())) {
-                            Contact contactTmp = mContactAdapter.getContactList().get(tmp.getId());
-                            // When the lookup by id finds nothing, the check mark is left as is
-                            // and only an error is logged.
-                            if (contactTmp != null)
-                                contactTmp.setCheck(false);
-                            else
-                                AppLog.tagApp().detailError("tmp null");
+                            tmp.setCheck(false);
                             chosenContactList.remove(i);
                             break;
                         }
