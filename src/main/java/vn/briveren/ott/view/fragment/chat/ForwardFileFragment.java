@@ -596,7 +596,7 @@ public class ForwardFileFragment extends BaseFragment {
 					if (keyword.length() > 0) {
 						ChatList finalList = new ChatList();
 						for (int i = 0; i < tmpList.mapSize(); i++) {
-							if (tmpList.get(i).getName().toLowerCase().contains(keyword.toLowerCase())) {
+							if (tmpList.get(i).getName() != null && tmpList.get(i).getName().toLowerCase().contains(keyword.toLowerCase())) {
 								finalList.insertOrUpdateWithoutEvent(tmpList.get(i));
 							}
 						}
