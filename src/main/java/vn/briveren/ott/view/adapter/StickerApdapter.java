@@ -91,6 +91,7 @@ public class StickerApdapter extends RecyclerView.Adapter<StickerApdapter.Sticke
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Reports the adapter position, not a sticker id; a listener must be set
                     // before the first click.
                     stickerApdaterListener.onClickStickerItem(getAdapterPosition());
