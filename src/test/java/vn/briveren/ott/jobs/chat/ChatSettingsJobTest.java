@@ -1,5 +1,6 @@
 package vn.briveren.ott.jobs.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.widget.Switch;
@@ -59,6 +60,8 @@ public class ChatSettingsJobTest {
 		boolean muted = mute.isChecked();
 		Steps.tap(host, "Mute this conversation");
 		host.until(() -> mute.isChecked() != muted, 10000);
+		// the switch shows the chat's mute state, which the next tap asks to invert
+		assertEquals(ChatManager.getInstance().getChat().isMuteChat(), mute.isChecked());
 
 		// SMS out: confirm
 		Steps.tap(host, "SMS out");
