@@ -80,6 +80,7 @@ public class EmojiStickerJobTest {
 		List<String> sent = new ArrayList<>();
 		for (CommModel.StickerMessage sticker : Steps.stored(host, 5, CommModel.StickerMessage.parser())) {
 			sent.add(sticker.getUrl());
+			assertEquals(2, sticker.getPackageId()); // the pack shown in the grid, not 0
 		}
 		assertEquals(new HashSet<>(Arrays.asList("sticker/2/2.png", "sticker/2/3.png")), new HashSet<>(sent));
 
