@@ -52,6 +52,9 @@ public class MeMistakesTest {
 		Steps.edit(host, "Lan!");
 		assertEquals("Special characters are not allowed.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Lan", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+		host.click(profile, R.id.profile_name);
+		Steps.edit(host, "Lan@Home");
+		assertEquals("Lan", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
 		profile.finish();
 
 		// a card without its code is not sent; a wrong OTP is refused by the stand-in
