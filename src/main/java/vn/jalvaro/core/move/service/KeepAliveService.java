@@ -32,8 +32,8 @@ public class KeepAliveService extends Service {
             Intent i = new Intent(context, KeepAliveService.class);
             // With FLAG_NO_CREATE the call returns null unless a matching PendingIntent with
             // request code 1000 exists. That result is the "already scheduled" test.
-            boolean bBackup = (PendingIntent.getService(context, 1000, i, PendingIntent.FLAG_NO_CREATE) != null);
-            if (!bBackup) {
+            boolean alreadyScheduled = (PendingIntent.getService(context, 1000, i, PendingIntent.FLAG_NO_CREATE) != null);
+            if (!alreadyScheduled) {
                 final PendingIntent pending = PendingIntent.getService(context, 1000, i, 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
                 // The first tick fires immediately, then about once a minute, and it can wake the
@@ -49,11 +49,11 @@ public class KeepAliveService extends Service {
         Intent i = new Intent(context, KeepAliveService.class);
 
         // Kiểm tra đã chạy hay chưa, nếu chưa đã chạy thì không thể tắt
-        boolean bBackup = (PendingIntent.getService(context, 1000, i, PendingIntent.FLAG_NO_CREATE) != null);
+        boolean alreadyScheduled = (PendingIntent.getService(context, 1000, i, PendingIntent.FLAG_NO_CREATE) != null);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 
-        if (bBackup) {
+        if (alreadyScheduled) {
             // Uses the same intent and request code 1000, so cancel removes the alarm that
             // actionStart set.
             final PendingIntent pending = PendingIntent.getService(context, 1000, i, 0);
