@@ -23,7 +23,7 @@ import vn.jalvaro.core.move.model.WalaBaseAdapter;
  */
 public class MessageListAdapter extends WalaBaseAdapter<MessageList> implements StickyListHeadersAdapter {
 
-    private long isLastSeen = 0;
+    private long lastSeenTime = 0;
     private BaseActivity activity;
 
     public MessageListAdapter(BaseActivity activity, Context context, MessageList list) {
@@ -39,7 +39,7 @@ public class MessageListAdapter extends WalaBaseAdapter<MessageList> implements 
     public void getTimeLastSeen(){
         Message mess =SqlDatabaseManager.getInstance()
                 .getMessageLastSeen(ChatManager.getInstance().getChat().getId());
-        if(mess!=null) this.isLastSeen = mess.getTime();
+        if(mess!=null) this.lastSeenTime = mess.getTime();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MessageListAdapter extends WalaBaseAdapter<MessageList> implements 
         message.setShowAvatar(!MessageList.isSameUser(message, messageOld));
         message.setShowTime(MessageList.isTimeMessage(message, messageNew));
 
-        ChatRowBinder.bindView(activity, convertView, message, position, message.getTime() >= isLastSeen,
+        ChatRowBinder.bindView(activity, convertView, message, position, message.getTime() >= lastSeenTime,
                 position > getCount() - 1, new ChatRowBinder.ChatRowBinderScript() {
                     @Override
                     public void run() {
@@ -106,8 +106,8 @@ public class MessageListAdapter extends WalaBaseAdapter<MessageList> implements 
      * Rows bound after this call compare against the new time. Rows already shown keep their flag
      * until redrawn.
      */
-    public void setIsLastSeen(long isLastSeen) {
-        this.isLastSeen = isLastSeen;
+    public void setLastSeenTime(long lastSeenTime) {
+        this.lastSeenTime = lastSeenTime;
     }
 
     @Override
