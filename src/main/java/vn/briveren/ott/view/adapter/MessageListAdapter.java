@@ -29,14 +29,14 @@ public class MessageListAdapter extends WalaBaseAdapter<MessageList> implements 
     public MessageListAdapter(BaseActivity activity, Context context, MessageList list) {
         super(context, list);
         this.activity = activity;
-        getTimeLastSeen();
+        loadLastSeenTime();
     }
 
     /**
      * This needs a current chat in ChatManager. With no last-seen message, the time stays at its
      * previous value, 0 at first, so every message passes the check.
      */
-    public void getTimeLastSeen(){
+    public void loadLastSeenTime(){
         Message mess =SqlDatabaseManager.getInstance()
                 .getMessageLastSeen(ChatManager.getInstance().getChat().getId());
         if(mess!=null) this.lastSeenTime = mess.getTime();
