@@ -308,7 +308,7 @@ public class Utils {
                 || Math.abs(System.currentTimeMillis() - activeTime) < ONLINE_WINDOW);
     }
 
-    public static int isAge(long dob) {
+    public static int ageFromBirthDate(long dob) {
         Calendar birth = Calendar.getInstance();
         birth.setTimeInMillis(dob);
         Calendar now = Calendar.getInstance();

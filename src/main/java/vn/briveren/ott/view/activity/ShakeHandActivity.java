@@ -503,7 +503,7 @@ public class ShakeHandActivity extends BaseActivity {
 
             holder.userDisplayName.setText(contact.getName());
 
-            holder.sex.setText(String.valueOf(Utils.isAge(contact.getDob())));
+            holder.sex.setText(String.valueOf(Utils.ageFromBirthDate(contact.getDob())));
 
 
             // Only MALE and FEMALE set an icon; other values leave the compound drawable

@@ -380,7 +380,7 @@ public class NearbyListFragment extends BaseFragment implements SwipeRefreshLayo
             holder.userAvatar.setImageURI(item.getAvatar());
         }
         holder.userDisplayName.setText(item.getName());
-        holder.sex.setText(String.valueOf(Utils.isAge(item.getDob())));
+        holder.sex.setText(String.valueOf(Utils.ageFromBirthDate(item.getDob())));
         if (item.getGender() == Contact.Gender.MALE) {
             holder.sex.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nearby_male, 0, 0, 0);
         } else if (item.getGender() == Contact.Gender.FEMALE) {
