@@ -193,7 +193,7 @@ public class ChatManager extends Component {
             operation = new CreatePeerChatOperation(contact.getId(), contact.getTel());
         } else {
             operation = new CreatePeerChatOperation(contact.getTel());
-            operation.setTel(true);
+            operation.setSendByTel(true);
         }
         if (activity != null) {
             activity.showProgressDialog();

@@ -29,7 +29,7 @@ public class CreatePeerChatOperation extends TCPOperation {
   private boolean isTel = false;
 
   /**
-   * With this constructor contactID stays null, so setTel(true) must be called before the request
+   * With this constructor contactID stays null, so setSendByTel(true) must be called before the request
    * is built. Otherwise the members branch runs with a null ID.
    */
   public CreatePeerChatOperation(String tel) {
@@ -47,7 +47,7 @@ public class CreatePeerChatOperation extends TCPOperation {
   public byte[] buildRequest() {
     AppLog.tagApp().d("Build Request: Create Chat " + isTel + " / " + contactTel + " / " + contactID);
     CommChat.CreateChat.Request.Builder builder = CommChat.CreateChat.Request.newBuilder();
-    // isTel defaults to false, so the member ID is sent unless setTel(true) was called.
+    // isTel defaults to false, so the member ID is sent unless setSendByTel(true) was called.
     if (isTel) {
       builder.setTel(contactTel);
     } else {
@@ -124,7 +124,7 @@ public class CreatePeerChatOperation extends TCPOperation {
     AppBusManager.instance().post(new SnackBarEvent(message));
   }
 
-  public void setTel(boolean tel) {
-    isTel = tel;
+  public void setSendByTel(boolean byTel) {
+    isTel = byTel;
   }
 }
