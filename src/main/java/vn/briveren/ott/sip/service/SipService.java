@@ -597,7 +597,7 @@ public class SipService extends Service {
             mSipStack = SipStack.getSipStack(this);
             mSipStack.setSipStepListener(new SipStack.SipStepListener() {
                 @Override
-                public void onPrepareCall(int oldState, boolean isIncomingCall) {
+                public void onPrepareCall(int callProgressType, boolean isCallOut) {
                     internetType = getInternetConnectionType(getBaseContext());
                     /** Save audio */
                     saveAudioSetting();
