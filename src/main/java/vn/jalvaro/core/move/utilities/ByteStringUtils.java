@@ -11,7 +11,7 @@ import vn.briveren.ott.AppLog;
  * 63 and the padding '=' at index 64.
  */
 public class ByteStringUtils {
-    private final static String KEY_STR = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_=";
+    private final static String BASE64_URL_ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_=";
 
     /**
      * Returns null for null or empty input, and also when the length is not a multiple of 4,
@@ -53,10 +53,10 @@ public class ByteStringUtils {
         }
 
         for (int pos = 0; pos < message.length(); pos += 4) {
-            int enc1 = KEY_STR.indexOf(message.charAt(pos));
-            int enc2 = KEY_STR.indexOf(message.charAt(pos + 1));
-            int enc3 = KEY_STR.indexOf(message.charAt(pos + 2));
-            int enc4 = KEY_STR.indexOf(message.charAt(pos + 3));
+            int enc1 = BASE64_URL_ALPHABET.indexOf(message.charAt(pos));
+            int enc2 = BASE64_URL_ALPHABET.indexOf(message.charAt(pos + 1));
+            int enc3 = BASE64_URL_ALPHABET.indexOf(message.charAt(pos + 2));
+            int enc4 = BASE64_URL_ALPHABET.indexOf(message.charAt(pos + 3));
 
             // The first byte is always written, so "QQ==" decodes to the single byte 65.
             byte chr1 = (byte) ((enc1 << 2) | (enc2 >> 4));
@@ -98,7 +98,7 @@ public class ByteStringUtils {
 
             char c1 = (char) ((chr1 & 0xFC) >> 2);
 
-            output.append(KEY_STR.charAt(c1));
+            output.append(BASE64_URL_ALPHABET.charAt(c1));
 
             byte byteLeft = (byte) (chr1 & 0x03);
 
@@ -106,7 +106,7 @@ public class ByteStringUtils {
                 byte chr2 = input[i + 1];
                 char c2 = (char) (((byteLeft << 4) & 0xF0) | ((chr2 & 0xF0) >> 4));
 
-                output.append(KEY_STR.charAt(c2));
+                output.append(BASE64_URL_ALPHABET.charAt(c2));
 
                 byteLeft = (byte) (chr2 & 0x0F);
 
@@ -115,20 +115,20 @@ public class ByteStringUtils {
                     char c3 = (char) (((byteLeft << 2) & 0xFF) | ((chr3 & 0xC0) >> 6));
                     char c4 = (char) ((chr3 & 0x3F));
 
-                    output.append(KEY_STR.charAt(c3));
-                    output.append(KEY_STR.charAt(c4));
+                    output.append(BASE64_URL_ALPHABET.charAt(c3));
+                    output.append(BASE64_URL_ALPHABET.charAt(c4));
                 } else {
                     char c3 = (char) ((byteLeft << 2) & 0xFF);
 
-                    output.append(KEY_STR.charAt(c3));
-                    output.append(KEY_STR.charAt(64));
+                    output.append(BASE64_URL_ALPHABET.charAt(c3));
+                    output.append(BASE64_URL_ALPHABET.charAt(64));
                 }
 
             } else {
                 char c2 = (char) ((byteLeft << 4) & 0xFF);
-                output.append(KEY_STR.charAt(c2));
-                output.append(KEY_STR.charAt(64));
-                output.append(KEY_STR.charAt(64));
+                output.append(BASE64_URL_ALPHABET.charAt(c2));
+                output.append(BASE64_URL_ALPHABET.charAt(64));
+                output.append(BASE64_URL_ALPHABET.charAt(64));
             }
         }
         return output.toString();
