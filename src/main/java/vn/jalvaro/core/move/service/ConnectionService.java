@@ -77,9 +77,9 @@ public class ConnectionService extends Service {
      */
     public static void stop(Context context) {
         AppLog.tagConnection().i("Connection service stop");
-        Intent startIntent = new Intent(context, ConnectionService.class);
-        startIntent.putExtra(ACTION_STOP, true);
-        context.startService(startIntent);
+        Intent stopIntent = new Intent(context, ConnectionService.class);
+        stopIntent.putExtra(ACTION_STOP, true);
+        context.startService(stopIntent);
     }
 
     @Override
