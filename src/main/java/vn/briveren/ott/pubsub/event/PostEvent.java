@@ -13,18 +13,18 @@ public class PostEvent {
     public static final int LIKE = 3;
 
     private int status = -7505;
-    private Post p = null;
+    private Post post = null;
 
     /**
      * status is stored unchecked, so any int passes and the -7505 default never applies.
      */
-    public PostEvent(Post p, int status) {
-        this.p = p;
+    public PostEvent(Post post, int status) {
+        this.post = post;
         this.status = status;
     }
 
     public Post getPost() {
-        return p;
+        return post;
     }
 
     public int getStatus() {
