@@ -5,19 +5,19 @@ import vn.briveren.ott.core.protobuf.comm.CommProfile;
 public class ListWorkspaceEvent {
 
     /**
-     * Package access lets other classes in this package replace r without going through setR.
+     * Package access lets other classes in this package replace reply without going through setReply.
      */
-    CommProfile.ListWorkSpace.Reply r;
+    CommProfile.ListWorkSpace.Reply reply;
 
-    public ListWorkspaceEvent(CommProfile.ListWorkSpace.Reply r) {
-        this.r = r;
+    public ListWorkspaceEvent(CommProfile.ListWorkSpace.Reply reply) {
+        this.reply = reply;
     }
 
-    public CommProfile.ListWorkSpace.Reply getR() {
-        return r;
+    public CommProfile.ListWorkSpace.Reply getReply() {
+        return reply;
     }
 
-    public void setR(CommProfile.ListWorkSpace.Reply r) {
-        this.r = r;
+    public void setReply(CommProfile.ListWorkSpace.Reply reply) {
+        this.reply = reply;
     }
 }
