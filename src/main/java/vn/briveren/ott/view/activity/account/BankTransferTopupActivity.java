@@ -145,20 +145,20 @@ public class BankTransferTopupActivity extends BaseActivity implements View.OnCl
 
             // A null value list leaves only the placeholder, so every tap on the top-up button
             // shows the invalid-amount toast.
-            if (event.getR().getValuesList() != null) {
-                for (int i = 0; i < event.getR().getValuesList().size(); i++) {
+            if (event.getReply().getValuesList() != null) {
+                for (int i = 0; i < event.getReply().getValuesList().size(); i++) {
                     // The label is formatted from the value parsed as a double. The raw text is
                     // kept separately for Integer.parseInt at tap time. For example, a value of
                     // 50000 is stored as "50000".
-                    listValue.add(Utils.formatMoney(Double.parseDouble("" + event.getR().getValuesList().get(i).getValue())));
-                    listValueTemp.add(new Price("" + event.getR().getValuesList().get(i).getValue(), event.getR().getValuesList().get(i).getConfirm()));
+                    listValue.add(Utils.formatMoney(Double.parseDouble("" + event.getReply().getValuesList().get(i).getValue())));
+                    listValueTemp.add(new Price("" + event.getReply().getValuesList().get(i).getValue(), event.getReply().getValuesList().get(i).getConfirm()));
                 }
             }
             ArrayAdapter<String> adapter =
                     new ArrayAdapter<>(BankTransferTopupActivity.this, android.R.layout.simple_spinner_item, listValue);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             moneyValue.setAdapter(adapter);
-            tvGuide.setText(event.getR().getNote());
+            tvGuide.setText(event.getReply().getNote());
         }
     };
 
