@@ -3,20 +3,20 @@ package vn.briveren.ott.pubsub.event;
 import vn.briveren.ott.core.protobuf.comm.CommAccount;
 
 /**
- * The reply can be replaced through setR after construction; null is never rejected.
+ * The reply can be replaced through setReply after construction; null is never rejected.
  */
 public class GetScTopupInfoEvent {
-    private CommAccount.GetScTopupInfo.Reply r;
+    private CommAccount.GetScTopupInfo.Reply reply;
 
-    public GetScTopupInfoEvent(CommAccount.GetScTopupInfo.Reply r) {
-        this.r = r;
+    public GetScTopupInfoEvent(CommAccount.GetScTopupInfo.Reply reply) {
+        this.reply = reply;
     }
 
-    public CommAccount.GetScTopupInfo.Reply getR() {
-        return r;
+    public CommAccount.GetScTopupInfo.Reply getReply() {
+        return reply;
     }
 
-    public void setR(CommAccount.GetScTopupInfo.Reply r) {
-        this.r = r;
+    public void setReply(CommAccount.GetScTopupInfo.Reply reply) {
+        this.reply = reply;
     }
 }

@@ -139,14 +139,14 @@ public class TopUpFragment extends BaseFragment {
         @Subscribe(threadMode = ThreadMode.MAIN)
         @Override
         public void handleGetScTopupInfo(GetScTopupInfoEvent event) {
-            if (event != null && event.getR().hasActiveSctopup()) {
+            if (event != null && event.getReply().hasActiveSctopup()) {
                 tvGuide.setVisibility(View.GONE);
                 mButtonCard.setVisibility(View.VISIBLE);
 
-                activeScTopup = event.getR().getActiveSctopup();
+                activeScTopup = event.getReply().getActiveSctopup();
 
-                if (!event.getR().getActiveSctopup()) {
-                    guide = event.getR().getGuide();
+                if (!event.getReply().getActiveSctopup()) {
+                    guide = event.getReply().getGuide();
                 }
             }
         }
