@@ -7,20 +7,20 @@ package vn.briveren.ott.pubsub.event;
  */
 public class CheckAccountReplyEvent {
 
-    private Class c;
+    private Class nextScreen;
     private boolean nonPassword;
     private boolean login3GVinaPhone;
     private String name;
 
-    public CheckAccountReplyEvent(Class c, boolean nonPassword, boolean login3GVinaPhone, String name) {
-        this.c = c;
+    public CheckAccountReplyEvent(Class nextScreen, boolean nonPassword, boolean login3GVinaPhone, String name) {
+        this.nextScreen = nextScreen;
         this.nonPassword = nonPassword;
         this.login3GVinaPhone = login3GVinaPhone;
         this.name = name;
     }
 
-    public Class getC() {
-        return c;
+    public Class getNextScreen() {
+        return nextScreen;
     }
 
     public boolean isNonPassword() {

@@ -86,7 +86,7 @@ public class CheckAccountActivity extends BaseActivity {
             // The account has a password, so it goes straight to the page carried by the event,
             // without a name.
             if (!event.isNonPassword()) {
-                ViewManager.getInstance().showPage(event.getC());
+                ViewManager.getInstance().showPage(event.getNextScreen());
             } else {
                 // This is a non-3G login without a password. runOnUiThread posts the dialog to the
                 // main thread, so this works whichever thread delivers the event.
@@ -100,7 +100,7 @@ public class CheckAccountActivity extends BaseActivity {
                 } else {
                     // This is a 3G login without a password. It goes on to the event's page and
                     // also passes event.getName().
-                    ViewManager.getInstance().showPage(event.getC(), event.getName());
+                    ViewManager.getInstance().showPage(event.getNextScreen(), event.getName());
                 }
             }
         }
