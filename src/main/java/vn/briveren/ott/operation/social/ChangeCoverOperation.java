@@ -48,7 +48,7 @@ public class ChangeCoverOperation extends HTTPMultipartFileOperation {
     @Override
     public void processReply(CommModel.Reply reply) {
         AppLog.tagApp().detailDebug("Process Reply ChangeCover");
-        int errextend = R.string.system_error;
+        int toastMessageResId = R.string.system_error;
         if (!reply.hasType()) {
             AppLog.tagApp().detailError("ChangeCover has not type");
         } else if (reply.getType() != 0) {
@@ -67,11 +67,11 @@ public class ChangeCoverOperation extends HTTPMultipartFileOperation {
             SessionManager.getInstance().saveToDb();
             AppBusManager.instance().post(new UpdateProfileViewEvent(SessionManager.getInstance().getProfile()));
             AppBusManager.instance().post(new SnackBarEvent(R.string.profile_change_corver_success));
-            errextend = -7505;
+            toastMessageResId = -7505;
         }
         // Exactly one toast is posted per reply. Here a non-zero type keeps system_error; only
         // full success sets -7505.
-        ToastEvent toast = new ToastEvent(errextend);
+        ToastEvent toast = new ToastEvent(toastMessageResId);
         AppBusManager.getInstance().post(toast);
     }
 }

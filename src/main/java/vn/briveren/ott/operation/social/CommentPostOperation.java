@@ -45,12 +45,12 @@ public class CommentPostOperation extends TCPOperation {
         AppLog.tagApp().detailDebug("Process CommSocial.CommentPost reply: " + reply.getType());
         // A missing type, a missing extension, or a reply lacking the post id or comment keeps
         // system_error. A non-zero type and full success both set -7505.
-        int errextend = R.string.system_error;
+        int toastMessageResId = R.string.system_error;
         if (!reply.hasType()) {
             AppLog.tagApp().detailError("Process CommSocial.CommentPost has not type");
         } else if (reply.getType() != 0) {
             AppLog.tagApp().detailError("Process CommSocial.CommentPost type: " + reply.getType());
-            errextend = -7505;
+            toastMessageResId = -7505;
         } else if (!reply.hasExtension(CommSocial.CommentPost.iD)) {
             AppLog.tagApp().detailError("CommSocial.CommentPost has not Extension");
         } else {
@@ -63,13 +63,13 @@ public class CommentPostOperation extends TCPOperation {
             } else {
                 Comment.copy(null, extension.getComment());
 
-                errextend = -7505;
+                toastMessageResId = -7505;
             }
 
 
         }
         // Exactly one toast is posted per reply, whichever branch ran.
-        ToastEvent toast = new ToastEvent(errextend);
+        ToastEvent toast = new ToastEvent(toastMessageResId);
         AppBusManager.getInstance().post(toast);
     }
 }

@@ -117,12 +117,12 @@ public class CreatePostOperation extends TCPOperation {
     AppLog.tagApp().detailDebug("Process CommSocial.CreatePost reply: " + reply.getType());
     // Only a missing type or a missing extension keeps system_error. A non-zero type and success
     // both set -7505.
-    int extError = R.string.system_error;
+    int toastMessageResId = R.string.system_error;
     if (!reply.hasType()) {
       AppLog.tagApp().detailError("Process CommSocial.CreatePost has not type");
     } else if (reply.getType() != 0) {
       AppLog.tagApp().detailError("Process CommSocial.CreatePost type: " + reply.getType());
-      extError = -7505;
+      toastMessageResId = -7505;
     } else if (!reply.hasExtension(CommSocial.CreatePost.iD)) {
       AppLog.tagApp().detailError("CommSocial.CreatePost has not Extension");
     } else {
@@ -131,10 +131,10 @@ public class CreatePostOperation extends TCPOperation {
       Post post = Post.copy(null, extension.getPost());
       // Created posts are posted with 0. EditPostOperation uses 1 for the same event.
       AppBusManager.getInstance().post(new PostEvent(post, 0));
-      extError = -7505;
+      toastMessageResId = -7505;
     }
     // Exactly one toast is posted per reply.
-    ToastEvent toast = new ToastEvent(extError);
+    ToastEvent toast = new ToastEvent(toastMessageResId);
     AppBusManager.getInstance().post(toast);
   }
 }

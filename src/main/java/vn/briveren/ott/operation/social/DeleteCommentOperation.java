@@ -43,12 +43,12 @@ public class DeleteCommentOperation extends TCPOperation {
         AppLog.tagApp().detailDebug("Process CommSocial.DeleteComment reply: " + reply.getType());
         // A missing type, a missing extension, or a reply without both ids keeps system_error. A
         // non-zero type and success set -7505.
-        int errextend = R.string.system_error;
+        int toastMessageResId = R.string.system_error;
         if (!reply.hasType()) {
             AppLog.tagApp().detailError("Process CommSocial.DeleteComment has not type");
         } else if (reply.getType() != 0) {
             AppLog.tagApp().detailError("Process CommSocial.DeleteComment type: " + reply.getType());
-            errextend = -7505;
+            toastMessageResId = -7505;
         } else if (!reply.hasExtension(CommSocial.DeleteComment.iD)) {
             AppLog.tagApp().detailError("CommSocial.DeleteComment has not Extension");
         } else {
@@ -60,11 +60,11 @@ public class DeleteCommentOperation extends TCPOperation {
                 AppLog.tagApp().detailError("CommSocial.DeleteComment has not post id or comment id");
             } else {
                 // No local comment or post is changed here. Only the toast reflects the outcome.
-                errextend = -7505;
+                toastMessageResId = -7505;
             }
         }
         // Exactly one toast is posted per reply.
-        ToastEvent toast = new ToastEvent(errextend);
+        ToastEvent toast = new ToastEvent(toastMessageResId);
         AppBusManager.getInstance().post(toast);
     }
 }

@@ -40,12 +40,12 @@ public class DeletePostOperation extends TCPOperation {
     AppLog.tagApp().detailDebug("Process CommSocial.DeletePost reply: " + reply.getType());
     // A missing type, a missing extension, or a reply without a post id keeps system_error. A
     // non-zero type and success set -7505.
-    int errextend = R.string.system_error;
+    int toastMessageResId = R.string.system_error;
     if (!reply.hasType()) {
       AppLog.tagApp().detailError("Process CommSocial.DeletePost has not type");
     } else if (reply.getType() != 0) {
       AppLog.tagApp().detailError("Process CommSocial.DeletePost type: " + reply.getType());
-      errextend = -7505;
+      toastMessageResId = -7505;
     } else if (!reply.hasExtension(CommSocial.DeletePost.iD)) {
       AppLog.tagApp().detailError("CommSocial.DeletePost has not Extension");
     } else {
@@ -57,10 +57,10 @@ public class DeletePostOperation extends TCPOperation {
       } else {
 
         // No local post is removed here. The toast is the only outcome.
-        errextend = -7505;
+        toastMessageResId = -7505;
       }
     }
-    ToastEvent toast = new ToastEvent(errextend);
+    ToastEvent toast = new ToastEvent(toastMessageResId);
     AppBusManager.getInstance().post(toast);
   }
 }

@@ -74,12 +74,12 @@ public class EditPostOperation extends TCPOperation {
     @Override
     public void processReply(CommModel.Reply reply) {
         AppLog.tagApp().detailDebug("Process CommSocial.EditPost reply: " + reply.getType());
-        int errextend = R.string.system_error;
+        int toastMessageResId = R.string.system_error;
         if (!reply.hasType()) {
             AppLog.tagApp().detailError("Process CommSocial.EditPost has not type");
         } else if (reply.getType() != 0) {
             AppLog.tagApp().detailError("Process CommSocial.EditPost type: " + reply.getType());
-            errextend = -7505;
+            toastMessageResId = -7505;
         } else if (!reply.hasExtension(CommSocial.EditPost.iD)) {
             AppLog.tagApp().detailError("CommSocial.EditPost has not Extension");
         } else {
@@ -93,12 +93,12 @@ public class EditPostOperation extends TCPOperation {
                 Post post = Post.copy(null, extension.getPost());
                 // Edited posts are posted with 1. CreatePostOperation uses 0 for the same event.
                 AppBusManager.getInstance().post(new PostEvent(post, 1));
-                errextend = -7505;
+                toastMessageResId = -7505;
             }
         }
         // Exactly one toast is posted per reply. It is -7505 on success or a non-zero type, and
         // system_error otherwise.
-        ToastEvent toast = new ToastEvent(errextend);
+        ToastEvent toast = new ToastEvent(toastMessageResId);
         AppBusManager.getInstance().post(toast);
     }
 }
