@@ -26,7 +26,7 @@ import vn.jalvaro.core.move.utilities.StringUtils;
  */
 public class TopUpCardActivity extends BaseActivity {
 
-    private EditText mID;
+    private EditText mPin;
     private TextView mPhone;
     private EditText mSerial;
 
@@ -36,7 +36,7 @@ public class TopUpCardActivity extends BaseActivity {
         setContentView(R.layout.electronic_wallet_recharge);
         setTitle(R.string.recharge_card);
 
-        mID = findViewById(R.id.electronic_wallet_recharge_id);
+        mPin = findViewById(R.id.electronic_wallet_recharge_id);
         mPhone = findViewById(R.id.electronic_wallet_recharge_phone);
         mSerial = findViewById(R.id.electronic_wallet_recharge_serial);
         Button mTopUp = findViewById(R.id.electronic_wallet_recharge);
@@ -55,7 +55,7 @@ public class TopUpCardActivity extends BaseActivity {
             public void onClick(View view) {
                 // The id is checked before the serial, so only the first missing field is
                 // reported.
-                if (TextUtils.isEmpty(mID.getText())) {
+                if (TextUtils.isEmpty(mPin.getText())) {
                     handleShowToast(R.string.input_recharge_id);
                     return;
                 }
@@ -66,14 +66,14 @@ public class TopUpCardActivity extends BaseActivity {
                 // Type 0 is used with setCard. TopUpTKCActivity uses type 1 with setPrice.
                 TopUpOperation topUpOperation = new TopUpOperation(0);
                 // The argument order is serial, then id.
-                topUpOperation.setCard(mSerial.getText().toString(), mID.getText().toString());
+                topUpOperation.setCard(mSerial.getText().toString(), mPin.getText().toString());
                 topUpOperation.fire();
             }
         });
     }
 
     private void clear() {
-        mID.setText("");
+        mPin.setText("");
         mSerial.setText("");
     }
 
