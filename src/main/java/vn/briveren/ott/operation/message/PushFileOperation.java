@@ -32,11 +32,11 @@ public class PushFileOperation extends BaseOperation {
     private FileMessage.Type type;
     private long size = 0;
 
-    public PushFileOperation(Context ctx, String path, String filename, FileMessage.Type t, long si) {
+    public PushFileOperation(Context ctx, String path, String filename, FileMessage.Type type, long size) {
         context = ctx;
         filePath = path;
-        type = t;
-        size = si;
+        this.type = type;
+        this.size = size;
         fileName = filename;
     }
 

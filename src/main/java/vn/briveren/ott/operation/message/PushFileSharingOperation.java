@@ -26,11 +26,11 @@ public class PushFileSharingOperation extends BaseOperation {
     private ArrayList<Chat> listChat = new ArrayList<>();
     private String caption = null;
 
-    public PushFileSharingOperation(Context ctx, String path, String filename, FileMessage.Type t, long si, ArrayList<Chat> listChat, String caption) {
+    public PushFileSharingOperation(Context ctx, String path, String filename, FileMessage.Type type, long size, ArrayList<Chat> listChat, String caption) {
         context = ctx;
         filePath = path;
-        type = t;
-        size = si;
+        this.type = type;
+        this.size = size;
         fileName = filename;
         this.listChat = listChat;
         this.caption = caption;
