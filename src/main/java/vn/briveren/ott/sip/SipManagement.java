@@ -39,11 +39,11 @@ public class SipManagement {
         //ICE disabled
         sipConfig.setEnable_ice(false);
         //Random local port in [10000, 40000)
-        int rom = new Random().nextInt(30000);
+        int localSipPort = new Random().nextInt(30000);
         // nextInt(30000) gives 0 to 29999, so the port lands in 10000 to 39999. For example, a
         // draw of 12345 becomes port 22345.
-        rom = 10000 + rom;
-        sipConfig.setLocal_port(rom);
+        localSipPort = 10000 + localSipPort;
+        sipConfig.setLocal_port(localSipPort);
         //Supports voip on EDGE.3G connections
         sipConfig.setEnable_voip_over_edge_3g(true);
         //Log level for debugging
@@ -135,11 +135,11 @@ public class SipManagement {
         accCfg.setReg_retry_interval(30);                           //later register retry time
         accCfg.setProxy(proxy);
         //random RTP port in [20000, 50000)
-        int rom = new Random().nextInt(30000);
+        int rtpPort = new Random().nextInt(30000);
         // This gives an RTP port in 20000 to 49999, drawn separately from the SIP port chosen in
         // init.
-        rom = 20000 + rom;
-        accCfg.setRtp_port(rom);
+        rtpPort = 20000 + rtpPort;
+        accCfg.setRtp_port(rtpPort);
         //keep-alive interval
         accCfg.setKeep_alive(15);
         //TCP transport disabled
