@@ -170,12 +170,12 @@ public class CallDetailActivity extends BaseActivity {
 
         setTitle(R.string.contact_detail);
         // intent
-        Bundle reg = getIntent().getExtras();
-        if (reg == null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
             finish();
             return;
-        } else if (reg != null || reg.containsKey("id")) {
-            mergeId = reg.getString("id");
+        } else if (extras != null || extras.containsKey("id")) {
+            mergeId = extras.getString("id");
         }
         // An empty or missing id closes the screen here. Finishing inside onCreate skips onStart
         // and onResume, so no subscriber is registered and loadData never runs with a null
