@@ -85,8 +85,8 @@ public class ContactChatFragment extends BaseFragment {
         if (mHide) return;
         mHide = true;
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        float dir = 48 * dm.density;
-        ObjectAnimator anim = ObjectAnimator.ofFloat(toolbar, "translationY", 0, dir);
+        float toolbarOffsetPx = 48 * dm.density;
+        ObjectAnimator anim = ObjectAnimator.ofFloat(toolbar, "translationY", 0, toolbarOffsetPx);
         AnimatorSet animSetXY = new AnimatorSet();
         animSetXY.play(anim);
         animSetXY.setStartDelay(10);
@@ -128,8 +128,8 @@ public class ContactChatFragment extends BaseFragment {
         if (mHideAnim != null) mHideAnim.cancel();
         if (!toolbar.isShown() || toolbar.getTranslationY() != 0) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            float dir = 48 * dm.density;
-            ObjectAnimator anim = ObjectAnimator.ofFloat(toolbar, "translationY", dir, 0);
+            float toolbarOffsetPx = 48 * dm.density;
+            ObjectAnimator anim = ObjectAnimator.ofFloat(toolbar, "translationY", toolbarOffsetPx, 0);
             AnimatorSet animSetXY = new AnimatorSet();
             animSetXY.play(anim);
             animSetXY.setStartDelay(10);
