@@ -682,8 +682,8 @@ public class ProfileActivity extends BaseToolbarActivity
         // The avatar block is hidden and the title shown when the app bar has collapsed, or when
         // the menu does not hold exactly one item. Before the menu is created, collapsedMenu is
         // null and the avatar stays visible.
-        boolean b = collapsedMenu != null && (!appBarExpanded || collapsedMenu.size() != 1);
-        if (b) {
+        boolean showCollapsedTitle = collapsedMenu != null && (!appBarExpanded || collapsedMenu.size() != 1);
+        if (showCollapsedTitle) {
             mAvatarLayout.setVisibility(View.GONE);
             collapsingToolbar.setTitle(getString(R.string.about_profile));
 
