@@ -47,15 +47,15 @@ public class InternetConnectionManager extends Component {
 				// Cancels any earlier check alarm so the new delay replaces it instead of adding a
 				// second pending alarm.
 				cancelWakelockAlarm();
-				AlarmManager manner = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				Intent intentAlarm = new Intent(context, CheckInternetReceiver.class);
 				intentAlarm.setAction("vn.briveren.ott.CHECK_INTERNET_ACTION");
 				// The request code 1001 and the action must match cancelWakelockAlarm, or the
 				// cancel lookup will not find this PendingIntent.
-				PendingIntent pintent = PendingIntent.getBroadcast(context, 1001, intentAlarm, 0);
+				PendingIntent checkIntent = PendingIntent.getBroadcast(context, 1001, intentAlarm, 0);
 				// RTC uses wall-clock time and does not wake the device. With
 				// TIMEDELAY_FOR_NO_CONNECT the alarm fires 30000 ms after now.
-				manner.set(AlarmManager.RTC, System.currentTimeMillis() + timeDelay, pintent);
+				alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + timeDelay, checkIntent);
 			}
 		};
 		
