@@ -72,25 +72,25 @@ public class CoreMessage implements Serializable {
 				// Payload length is the total size minus the header. For example, size 116 with an
 				// id leaves 100 bytes.
 				content = new byte[(size - offset)];
-				int red = is.read(content);
-				if (red < 0) {
+				int bytesRead = is.read(content);
+				if (bytesRead < 0) {
 					throw new SocketClosedException("Socket is closed");
 				} else {
 					// A single read may return fewer bytes than asked, so reading repeats until
 					// the buffer is full. Errors inside the loop surface as
 					// WrongPacketFormatException.
-					while (red < content.length) {
+					while (bytesRead < content.length) {
 						try {
-							red = red
-									+ is.read(content, red, content.length
-											- red);
+							bytesRead = bytesRead
+									+ is.read(content, bytesRead, content.length
+											- bytesRead);
 						} catch (Exception e) {
 							throw new WrongPacketFormatException(
 									"Wrong packet format " + e);
 						}
 					}
 
-					if (red > 0 && red != content.length) {
+					if (bytesRead > 0 && bytesRead != content.length) {
 						throw new WrongPacketFormatException(
 								"Wrong packet format");
 					}
@@ -105,22 +105,22 @@ public class CoreMessage implements Serializable {
 							"Wrong packet format");
 				}
 				content = new byte[(size - offset)];
-				int red = is.read(content);
-				if (red < 0) {
+				int bytesRead = is.read(content);
+				if (bytesRead < 0) {
 					throw new SocketClosedException("Socket is closed");
 				} else {
-					while (red < content.length) {
+					while (bytesRead < content.length) {
 						try {
-							red = red
-									+ is.read(content, red, content.length
-											- red);
+							bytesRead = bytesRead
+									+ is.read(content, bytesRead, content.length
+											- bytesRead);
 						} catch (Exception e) {
 							throw new WrongPacketFormatException(
 									"Wrong packet format " + e);
 						}
 					}
 
-					if (red > 0 && red != content.length) {
+					if (bytesRead > 0 && bytesRead != content.length) {
 						throw new WrongPacketFormatException(
 								"Wrong packet format");
 					}
