@@ -84,7 +84,7 @@ public class CreateConversationWorkspaceFragment
     private TextView tvContact, tvConversation;
     private RelativeLayout rlGroupChat;
     private String code;
-    private SearchMemberOperation so;
+    private SearchMemberOperation searchOperation;
 
     private ChatList chatList = new ChatList();
 
@@ -386,8 +386,8 @@ public class CreateConversationWorkspaceFragment
                                 new TimerTask() {
                                     @Override
                                     public boolean cancel() {
-                                        if (so != null) {
-                                            so.stop();
+                                        if (searchOperation != null) {
+                                            searchOperation.stop();
                                         }
                                         return super.cancel();
                                     }
@@ -396,16 +396,16 @@ public class CreateConversationWorkspaceFragment
                                     public void run() {
                                         if (!TextUtils.isEmpty(editable.toString())) {
 
-                                            if (so != null) {
-                                                so.stop();
+                                            if (searchOperation != null) {
+                                                searchOperation.stop();
                                             }
 
                                             AppLog.tagApp().e("SEARCHCHHD: text: " + editable.toString());
 
                                             AppLog.tagApp().e("SEARCHCHHD: code: " + code);
 
-                                            so = new SearchMemberOperation(editable.toString(), code);
-                                            so.fire();
+                                            searchOperation = new SearchMemberOperation(editable.toString(), code);
+                                            searchOperation.fire();
                                         }
 
 
