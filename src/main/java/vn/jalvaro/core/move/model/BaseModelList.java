@@ -196,7 +196,7 @@ public abstract class BaseModelList<T extends BaseModel> {
 				for (Map.Entry<String, T> entry : listTemp.entrySet()) {
 					String key = entry.getKey();
 					@SuppressWarnings("unchecked")
-					T value = (T) entry.getValue();
+					T value = entry.getValue();
 
 					map.put(key, value);
 				}
