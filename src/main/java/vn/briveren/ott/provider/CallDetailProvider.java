@@ -130,7 +130,7 @@ public class CallDetailProvider {
 				values.put(CallDetailProviders.COL_CALLEE_TEL, call.getCalleeTel());
 				values.put(CallDetailProviders.COL_START_TIME, call.getStartTime());
 				values.put(CallDetailProviders.COL_TYPE, call.getType().name());
-				values.put(CallDetailProviders.COL_DURATION, (long) call.getDuration());
+				values.put(CallDetailProviders.COL_DURATION, call.getDuration());
 				values.put(CallDetailProviders.COL_SEEN, call.isSeen() ? 1 : 0);
 				values.put(CallDetailProviders.COL_TEMP_PHONE, call.getTempPhone());
 				values.put(CallDetailProviders.COL_CALLER_TYPE, call.getCallerType());

@@ -117,7 +117,7 @@ public class CallProvider {
         content.put(CallProviders.COL_CALLEE_TEL, call.getCalleeTel());
         content.put(CallProviders.COL_START_TIME, call.getStartTime());
         content.put(CallProviders.COL_TYPE, call.getType().name());
-        content.put(CallProviders.COL_DURATION, (long) call.getDuration());
+        content.put(CallProviders.COL_DURATION, call.getDuration());
         content.put(CallProviders.COL_SEEN, call.isSeen() ? 1 : 0);
         content.put(CallProviders.COL_TEMP_PHONE, call.getTempPhone());
         content.put(CallProviders.COL_CALLER_TYPE, call.getCallerType());

@@ -41,7 +41,7 @@ public class ReceiveMessageOperation extends ReceiveOperation {
             return null;
         }
 
-        CommModel.Message model = ((CommMessage.ReceiveMessage) getReceive().getExtension(CommMessage.ReceiveMessage.rECEIVEMESSAGE)).getMessage();
+        CommModel.Message model = getReceive().getExtension(CommMessage.ReceiveMessage.rECEIVEMESSAGE).getMessage();
         // Every one of these fields must be present. If any is missing, a generic error toast is
         // shown and nothing is stored.
         if (!model.hasSmsout() || !model.hasChatId() || !model.hasSender() || !model.hasTime() || !model.hasType() || !model.hasState() || !model.hasData()) {
