@@ -69,7 +69,7 @@ public class CallWaveView extends View implements ValueAnimator.AnimatorUpdateLi
             waveToUse.addAnimTo((long) (WAVE_DURATION * 2 / 3f), delay, "alpha", 1.0f, true);
             waveToUse.addAnimTo(duration, delay, "scaleX", 1, true);
             waveToUse.addAnimTo(duration, delay, "scaleY", 1, true);
-            waveToUse.addAnimTo((long) (WAVE_DURATION / 2), delay + RING_DELAY, "alpha", 0f, false);
+            waveToUse.addAnimTo(WAVE_DURATION / 2, delay + RING_DELAY, "alpha", 0f, false);
             waveToUse.startAnimations(CallWaveView.this);
 
             // The last wave ends the chain and clears the flag, so the next draw schedules a fresh

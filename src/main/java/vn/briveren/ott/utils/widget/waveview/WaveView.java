@@ -66,7 +66,7 @@ public class WaveView extends View implements ValueAnimator.AnimatorUpdateListen
             waveToUse.addAnimTo((long) (WAVE_DURATION * 2 / 3f), delay, "alpha", 1.0f, true);
             waveToUse.addAnimTo(duration, delay, "scaleX", 1, true);
             waveToUse.addAnimTo(duration, delay, "scaleY", 1, true);
-            waveToUse.addAnimTo((long)(WAVE_DURATION /2), delay + RING_DELAY, "alpha", 0f, false);
+            waveToUse.addAnimTo(WAVE_DURATION /2, delay + RING_DELAY, "alpha", 0f, false);
             waveToUse.startAnimations(WaveView.this);
 
             // After the fifth wave, the next draw schedules a new cycle 1500 ms later.

@@ -63,7 +63,7 @@ public class BubbleChatEditTextWorkspace extends vn.briveren.ott.utils.widget.ch
         int px = (int) (2 * context.getResources().getDisplayMetrics().density);
         setHorizontalSpacing(px);
         setVerticalSpacing(px);
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         inputMethod = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         animationShow = AnimationUtils.loadAnimation(getContext(), R.anim.scale_show);
         animationHide = AnimationUtils.loadAnimation(getContext(), R.anim.scale_hide);
