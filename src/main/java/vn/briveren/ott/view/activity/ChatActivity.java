@@ -419,7 +419,7 @@ public class ChatActivity extends BaseToolbarActivity implements BaseActionFragm
                     if (slideOffset >= mLayout.getAnchorPoint()) {
                         float range = 1f - mLayout.getAnchorPoint();
                         float percent = slideOffset - mLayout.getAnchorPoint();
-                        float slide = (float) percent / (float) range;
+                        float slide = percent / range;
                         mMoreFragment.setSlideUp(slide);
                     }
                 }
@@ -1218,7 +1218,7 @@ public class ChatActivity extends BaseToolbarActivity implements BaseActionFragm
                             if (contact.getActiveTime() > 0) {
                                 getSupportActionBar().setSubtitle(Utils.timeForActiveTime(getApplicationContext(), contact.getActiveTime()));
                             }
-                            new GetLastActiveTimeOperation(((Member) chat.getMembers().get(0)).getId()).fire();
+                            new GetLastActiveTimeOperation(chat.getMembers().get(0).getId()).fire();
                         }
                     }
                 }

@@ -80,8 +80,8 @@ public class SubscriptionInformationActivity extends BaseActivity {
             mCreate = (TextView) view.findViewById(R.id.subscription_created);
             mExpired = (TextView) view.findViewById(R.id.subscription_expired);
             mUnRegister = (Button) view.findViewById(R.id.subscription_unregister);
-            mRowCreate = (View) view.findViewById(R.id.subscription_row_created);
-            mRowExpired = (View) view.findViewById(R.id.subscription_row_expired);
+            mRowCreate = view.findViewById(R.id.subscription_row_created);
+            mRowExpired = view.findViewById(R.id.subscription_row_expired);
             return view;
         }
 

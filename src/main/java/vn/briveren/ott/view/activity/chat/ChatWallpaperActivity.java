@@ -177,7 +177,7 @@ public class ChatWallpaperActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clicks are ignored for positions beyond the list size.
 				if (position < wallpaperList.mapSize()) {
-					Wallpaper wallpaper = (Wallpaper) wallpaperList.get(position);
+					Wallpaper wallpaper = wallpaperList.get(position);
 					mAdapter.setWallpaperCurrent(wallpaper);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -189,7 +189,7 @@ public class ChatWallpaperActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position < wallpaperList.mapSize()) {
-					Wallpaper wallpaper = (Wallpaper) wallpaperList.get(position);
+					Wallpaper wallpaper = wallpaperList.get(position);
 					mAdapter.setWallpaperCurrent(wallpaper);
 
 					if (mPreviewFrame.getVisibility() != View.VISIBLE) {

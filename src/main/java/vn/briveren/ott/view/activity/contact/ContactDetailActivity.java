@@ -454,7 +454,7 @@ public class ContactDetailActivity extends BaseActivity {
                 // first entry of its contact list is used.
                 ContactMessage contactMessage = (ContactMessage) message.getData();
                 if (contactMessage != null && contactMessage.getContactList().size() > 0) {
-                    BusinessContact businessContact = (BusinessContact) contactMessage.getContactList().get(0);
+                    BusinessContact businessContact = contactMessage.getContactList().get(0);
                     contact = SqlDatabaseManager.getInstance().getContact(businessContact.getContactID());
                     if (contact != null) {
                         showDetailContact(contact);
