@@ -109,6 +109,6 @@ public class CallLeaseAdapter extends BaseAdapter {
      * This needs a non-empty list and a selection inside its range. Otherwise get throws.
      */
     public TempPhone getSelectedTempPhone() {
-        return (TempPhone) listData.get(selectedPosition);
+        return listData.get(selectedPosition);
     }
 }

@@ -104,6 +104,6 @@ public class ChatLeaseAdapter extends BaseAdapter {
      * With an empty list, or a position past the end, get throws.
      */
     public TempPhone getSelectedTempPhone() {
-        return (TempPhone) listData.get(selectedPosition);
+        return listData.get(selectedPosition);
     }
 }

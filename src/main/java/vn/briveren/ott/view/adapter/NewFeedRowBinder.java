@@ -148,19 +148,19 @@ public class NewFeedRowBinder {
                 // The thumbnail URL is the session image base URL, a slash, then the thumbnail
                 // path, passed through ImageUtils.getThumble; e.g. base "base" and path "a/b.jpg"
                 // give "base/a/b.jpg" before that call.
-                imageUrl.setImageURI(ImageUtils.getThumble(SessionManager.getInstance().getSession().getImageBaseUrl() + "/" + ((CommModel.Image) postItem.getImageList().get(0)).getThumbNail()));
+                imageUrl.setImageURI(ImageUtils.getThumble(SessionManager.getInstance().getSession().getImageBaseUrl() + "/" + postItem.getImageList().get(0).getThumbNail()));
             } else if (postItem.getImageList().size() == 2) {
                 holder.imageTwoVFrame.setVisibility(View.VISIBLE);
                 WalaImageView imageUrl1 = ((WalaImageView) view.findViewById(R.id.newfeed_image_one_v));
                 WalaImageView imageUrl2 = ((WalaImageView) view.findViewById(R.id.newfeed_image_two_v));
-                imageUrl1.setImageURI(ImageUtils.getThumble(SessionManager.getInstance().getSession().getImageBaseUrl() + "/" + ((CommModel.Image) postItem.getImageList().get(0)).getThumbNail()));
-                imageUrl2.setImageURI(ImageUtils.getThumble(SessionManager.getInstance().getSession().getImageBaseUrl() + "/" + ((CommModel.Image) postItem.getImageList().get(1)).getThumbNail()));
+                imageUrl1.setImageURI(ImageUtils.getThumble(SessionManager.getInstance().getSession().getImageBaseUrl() + "/" + postItem.getImageList().get(0).getThumbNail()));
+                imageUrl2.setImageURI(ImageUtils.getThumble(SessionManager.getInstance().getSession().getImageBaseUrl() + "/" + postItem.getImageList().get(1).getThumbNail()));
             } else if (postItem.getImageList().size() == 3) {
 
             } else {
                 // Four or more images are only logged, with the first thumbnail path; no image
                 // frame is made visible.
-                AppLog.tagApp().detailError("size " + postItem.getImageList().size() + ": " + ((CommModel.Image) postItem.getImageList().get(0)).getThumbNail());
+                AppLog.tagApp().detailError("size " + postItem.getImageList().size() + ": " + postItem.getImageList().get(0).getThumbNail());
             }
         }
         //Comment

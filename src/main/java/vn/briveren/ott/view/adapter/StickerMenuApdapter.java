@@ -110,7 +110,7 @@ public class StickerMenuApdapter extends RecyclerView.Adapter<StickerMenuApdapte
             super(view);
             icon = (WalaImageView) view.findViewById(R.id.sticker_menu_image);
             rlHolder = (RelativeLayout) view.findViewById(R.id.rl_sticker_menu);
-            ivChooseIndicator = (View) view.findViewById(R.id.iv_sticker_menu_choose_indicator);
+            ivChooseIndicator = view.findViewById(R.id.iv_sticker_menu_choose_indicator);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

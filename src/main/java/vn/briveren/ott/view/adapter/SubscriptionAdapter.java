@@ -116,7 +116,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return (Subscription) deptList.get(groupPosition);
+        return deptList.get(groupPosition);
     }
 
     @Override

@@ -25,8 +25,8 @@ public abstract class WalaChatListAdapter<T extends BaseModelList>  extends Recy
         inflater = LayoutInflater.from(context);
         // Both fields start as the same list; filtering replaces only filterList, so originalList
         // keeps the unfiltered data.
-        filterList = (T) list;
-        originalList = (T) list;
+        filterList = list;
+        originalList = list;
     }
 
     public void refresh() {
