@@ -437,7 +437,7 @@ public class ChatListFragment extends HomeFragment  {
                             //Intent member info page
                             if (chat.getMembers().get(0) != null) {
                                 ViewManager.getInstance().showPage(
-                                        ContactDetailActivity.class, ((Member) chat.getMembers().get(0)).getId());
+                                        ContactDetailActivity.class, chat.getMembers().get(0).getId());
                             }
                             break;
                         case 1:
@@ -465,7 +465,7 @@ public class ChatListFragment extends HomeFragment  {
                             //Intent member info page
                             if (chat.getMembers().get(0) != null) {
                                 ViewManager.getInstance().showPage(
-                                        ContactDetailActivity.class, ((Member) chat.getMembers().get(0)).getId());
+                                        ContactDetailActivity.class, chat.getMembers().get(0).getId());
                             }
 
                             break;
@@ -537,7 +537,7 @@ public class ChatListFragment extends HomeFragment  {
 
         //phone number
         if (StringUtils.isEmpty(chat.getContactTel())) {
-            number = ((Member) chat.getMembers().get(0)).getTel();
+            number = chat.getMembers().get(0).getTel();
         } else {
             number = chat.getContactTel();
         }
@@ -585,7 +585,7 @@ public class ChatListFragment extends HomeFragment  {
 
             //phone number
             if (StringUtils.isEmpty(chat.getContactTel())) {
-                number = ((Member) chat.getMembers().get(0)).getTel();
+                number = chat.getMembers().get(0).getTel();
             } else {
                 number = chat.getContactTel();
             }
@@ -603,7 +603,7 @@ public class ChatListFragment extends HomeFragment  {
 
         //phone number
         if (StringUtils.isEmpty(chat.getContactTel())) {
-            number = ((Member) chat.getMembers().get(0)).getTel();
+            number = chat.getMembers().get(0).getTel();
         } else {
             number = chat.getContactTel();
         }
@@ -752,7 +752,7 @@ public class ChatListFragment extends HomeFragment  {
                 // If reading the first member fails for any reason, the row falls back to type 3
                 // and gets no swipe menu items.
                 try {
-                    isVT =  ((Member) chat.getMembers().get(0)).isViettalk_user();
+                    isVT =  chat.getMembers().get(0).isViettalk_user();
                 } catch (Exception e) {
                     AppLog.tagApp().detailError("ERROR: " + chat.getName());
                     return 3;
@@ -833,7 +833,7 @@ public class ChatListFragment extends HomeFragment  {
 
                 FilterResults results = new FilterResults();
                 ArrayList<Chat>  tempList = new ArrayList<>();
-                tempList.addAll(((ChatList)originalList).getValueCollection());
+                tempList.addAll(originalList.getValueCollection());
 
                 ChatList filteredList = new ChatList();
 
@@ -1315,7 +1315,7 @@ public class ChatListFragment extends HomeFragment  {
             // Only updates the online flag of chats already in the list. Ids not found are
             // ignored.
             for (UpdateChatStatusEvent.ChatStatus chatStatus : list) {
-                Chat chat = (Chat) chatList.get(chatStatus.getChatId());
+                Chat chat = chatList.get(chatStatus.getChatId());
                 if (chat != null) {
                     chat.setOnline(chatStatus.isOnline());
                 }

@@ -770,14 +770,14 @@ public class ContactListFragment extends HomeFragment {
         @Override
         public void notifyDataSetInvalidated() {
             createSectionAndPosition();
-            ((ContactList) filterList).sortViaName();
+            filterList.sortViaName();
             super.notifyDataSetInvalidated();
         }
 
         @Override
         public void notifyDataSetChanged() {
             createSectionAndPosition();
-            ((ContactList) filterList).sortViaName();
+            filterList.sortViaName();
             super.notifyDataSetChanged();
         }
 
@@ -842,7 +842,7 @@ public class ContactListFragment extends HomeFragment {
                     ArrayList<BaseModel> contactArrayList = new ArrayList<BaseModel>();
                     // The source values are copied into a fresh list, and results go into a new
                     // ContactList, so filtering never changes the list the fragment owns.
-                    contactArrayList.addAll(((ContactList) originalList).getValueCollection());
+                    contactArrayList.addAll(originalList.getValueCollection());
 
                     ContactList allContacList = new ContactList();
                     // Only R.string.all and R.string.viettalk are handled. Any other type value

@@ -722,7 +722,7 @@ public class CreateConversationWorkspaceFragment
 
             Chat chat = ChatManager.getInstance().getChat();
             for (int i = 0; i < chat.getMembers().size(); i++) {
-                list.add(((Member) chat.getMembers().get(i)).getName());
+                list.add(chat.getMembers().get(i).getName());
             }
         }
 
@@ -950,7 +950,7 @@ public class CreateConversationWorkspaceFragment
                 Filter.FilterResults results = new Filter.FilterResults();
 
                 ArrayList<Chat> tmp = new ArrayList<>();
-                tmp.addAll(((ChatList) originalList).getValueCollection());
+                tmp.addAll(originalList.getValueCollection());
                 ChatList fullChatList = new ChatList();
 
                 // an empty source list has no chat type

@@ -424,7 +424,7 @@ public class SlideMenuFragment extends BaseFragment {
                 rowView = inflater.inflate(R.layout.slide_menu_item, parent, false);
                 holder.icon = (ImageView) rowView.findViewById(R.id.icon);
                 holder.name = (TextView) rowView.findViewById(R.id.name);
-                holder.divider = (View) rowView.findViewById(R.id.divider);
+                holder.divider = rowView.findViewById(R.id.divider);
                 rowView.setTag(holder);
             } else {
                 rowView = convertView;

@@ -399,7 +399,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
                         case 0: //Thong Tin
 
                             if (chat.getMembers().get(0) != null) {
-                                ViewManager.getInstance().showPage(ContactDetailActivity.class, ((Member) chat.getMembers().get(0)).getId());
+                                ViewManager.getInstance().showPage(ContactDetailActivity.class, chat.getMembers().get(0).getId());
                             }
                             break;
                         case 1: //Goi ra
@@ -426,7 +426,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
                     switch (index) {
                         case 0: //Thong Tin
                             if (chat.getMembers().get(0) != null) {
-                                ViewManager.getInstance().showPage(ContactDetailActivity.class, ((Member) chat.getMembers().get(0)).getId());
+                                ViewManager.getInstance().showPage(ContactDetailActivity.class, chat.getMembers().get(0).getId());
                             }
                             break;
                         case 1: //Goi mien phi
@@ -492,7 +492,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
         // The contact tel is used first, and the first member's tel only when it is empty. The
         // dialled string is that value with "+" in front, so 123 becomes +123.
         if (StringUtils.isEmpty(chat.getContactTel())) {
-            toTel = ((Member) chat.getMembers().get(0)).getTel();
+            toTel = chat.getMembers().get(0).getTel();
         } else {
             toTel = chat.getContactTel();
         }
@@ -529,7 +529,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
 
         final String tel;
         if (StringUtils.isEmpty(chat.getContactTel())) {
-            tel = ((Member) chat.getMembers().get(0)).getTel();
+            tel = chat.getMembers().get(0).getTel();
         } else {
             tel = chat.getContactTel();
         }
@@ -542,7 +542,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
     private void callOutType1(Chat chat) {
         final String toTel;
         if (StringUtils.isEmpty(chat.getContactTel())) {
-            toTel = ((Member) chat.getMembers().get(0)).getTel();
+            toTel = chat.getMembers().get(0).getTel();
         } else {
             toTel = chat.getContactTel();
         }
@@ -730,7 +730,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
 
                     boolean isViettalk = false;
                     try {
-                        isViettalk = ((Member) chat.getMembers().get(0)).isViettalk_user();
+                        isViettalk = chat.getMembers().get(0).isViettalk_user();
                     } catch (Exception e) {
                         AppLog.tagApp().detailError("ERROR: " + chat.getName());
                         return 3;
@@ -800,7 +800,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
 
                 FilterResults results = new FilterResults();
                 ArrayList<Chat> copyList = new ArrayList<>();
-                copyList.addAll(((ChatList) originalList).getValueCollection());
+                copyList.addAll(originalList.getValueCollection());
 
                 /* lọc theo conversationType: */
                 ChatList conversationFilter = new ChatList();
@@ -1057,7 +1057,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
 
             // The preview task works on the chat as stored in the database, not on the list's
             // copy.
-            Chat chatReload = (Chat) SqlDatabaseManager.getInstance().getChat(chat.getId());
+            Chat chatReload = SqlDatabaseManager.getInstance().getChat(chat.getId());
 
             // The preview text is computed on InAppTask.CHAT_THREAD_EXECUTOR and written to the
             // row in onPostExecute.
@@ -1140,7 +1140,7 @@ public class WorkspaceHomeFragment extends HomeFragment {
             // Only the online flag changes, and only for chats already in chatList. Ids that are
             // not in the list are ignored.
             for (UpdateChatStatusEvent.ChatStatus chatStatus : updateChatStatusEvent.getArrayList()) {
-                Chat chat = (Chat) chatList.get(chatStatus.getChatId());
+                Chat chat = chatList.get(chatStatus.getChatId());
 
                 if (chat != null) {
                     chat.setOnline(chatStatus.isOnline());

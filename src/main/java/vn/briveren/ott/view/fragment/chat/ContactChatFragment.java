@@ -445,7 +445,7 @@ public class ContactChatFragment extends BaseFragment {
 
             pos = new int[posList.size()];
             for (int i = 0; i < posList.size(); i++) {
-                pos[i] = (Integer) posList.get(i);
+                pos[i] = posList.get(i);
             }
         }
 

@@ -119,7 +119,7 @@ public class ForwardFileFragment extends BaseFragment {
 		public void handleUpdateChatStatus(UpdateChatStatusEvent event) {
 			// Only the online flag changes. Ids not present in chatList are skipped.
 			for (UpdateChatStatusEvent.ChatStatus chatStatus : event.getArrayList()) {
-				Chat chat = (Chat) chatList.get(chatStatus.getChatId());
+				Chat chat = chatList.get(chatStatus.getChatId());
 				if (chat != null) {
 					chat.setOnline(chatStatus.isOnline());
 				}
@@ -390,11 +390,11 @@ public class ForwardFileFragment extends BaseFragment {
 						// chooseChatList.
 						if (contact != null) {
 							for (int i = 0; i < chooseChatList.size(); i++) {
-								Chat tmp = (Chat) chooseChatList.get(i);
+								Chat tmp = chooseChatList.get(i);
 								AppLog.tagApp().e("BUBLEVIEW Delete fragment choosen id: " + tmp.getId() + "CHATID: " + contact.getId());
 								if (tmp.getId().equalsIgnoreCase(
 										contact.getId())) {
-									tmp = (Chat) chatList.get(tmp.getId());
+									tmp = chatList.get(tmp.getId());
 									if (tmp != null) {
 										tmp.setCheck(false);
 									} else {
@@ -482,7 +482,7 @@ public class ForwardFileFragment extends BaseFragment {
 		}
 
 		public ChatList getChatList() {
-			return (ChatList) this.filterList;
+			return this.filterList;
 		}
 
 		@Override
@@ -511,7 +511,7 @@ public class ForwardFileFragment extends BaseFragment {
 				} else {
 					boolean viettalk_user;
 					try {
-						viettalk_user = ((Member) chat.getMembers().get(0)).isViettalk_user();
+						viettalk_user = chat.getMembers().get(0).isViettalk_user();
 					} catch (Exception e) {
 						AppLog.tagApp().detailError("ERROR: " + chat.getName());
 						return 3;
@@ -574,7 +574,7 @@ public class ForwardFileFragment extends BaseFragment {
 					String keyword = s.toString();
 					res = new FilterResults();
 					ArrayList<BaseModel> lst = new ArrayList<BaseModel>();
-					lst.addAll(((ChatList) originalList).getValueCollection());
+					lst.addAll(originalList.getValueCollection());
 
 					ChatList tmpList = new ChatList();
 					if (currentConversationType == R.string.all) {

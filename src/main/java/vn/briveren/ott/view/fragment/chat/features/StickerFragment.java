@@ -181,7 +181,7 @@ public class StickerFragment extends BaseMoreFeatureFragment implements StickerA
         StickerMessage stickerMessage = new StickerMessage();
 
         // Stores the sticker id of the pack shown in the grid as the package id.
-        stickerMessage.setPackage_id((int) menuStickerItemPosition);
+        stickerMessage.setPackage_id(menuStickerItemPosition);
         stickerMessage.setAnimation(false);
         // stickerId is used as an index into listIcon, so it must be a position in the current
         // grid.
@@ -232,7 +232,7 @@ public class StickerFragment extends BaseMoreFeatureFragment implements StickerA
                 // The grid opens on the first downloaded pack's icons.
                 if (!tempListMenu.isEmpty()) {
                     listIcon.addAll(tempListMenu.get(0).getIconsList());
-                    menuStickerItemPosition = (int) tempListMenu.get(0).getStickerId();
+                    menuStickerItemPosition = tempListMenu.get(0).getStickerId();
                 }
             }
             mMenuAdapter.swapData(tempListMenu);
