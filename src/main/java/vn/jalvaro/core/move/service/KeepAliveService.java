@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import vn.briveren.ott.AppIntent;
 import vn.briveren.ott.AppLog;
 import vn.briveren.ott.LoadLibraryThirdParty;
 import vn.briveren.ott.component.RegistrationManager;
@@ -32,9 +33,9 @@ public class KeepAliveService extends Service {
             Intent i = new Intent(context, KeepAliveService.class);
             // With FLAG_NO_CREATE the call returns null unless a matching PendingIntent with
             // request code 1000 exists. That result is the "already scheduled" test.
-            boolean alreadyScheduled = (PendingIntent.getService(context, 1000, i, PendingIntent.FLAG_NO_CREATE) != null);
+            boolean alreadyScheduled = (PendingIntent.getService(context, AppIntent.RequestCode.KEEP_ALIVE_SERVICE, i, PendingIntent.FLAG_NO_CREATE) != null);
             if (!alreadyScheduled) {
-                final PendingIntent pending = PendingIntent.getService(context, 1000, i, 0);
+                final PendingIntent pending = PendingIntent.getService(context, AppIntent.RequestCode.KEEP_ALIVE_SERVICE, i, 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
                 // The first tick fires immediately, then about once a minute, and it can wake the
                 // device.
@@ -49,14 +50,14 @@ public class KeepAliveService extends Service {
         Intent i = new Intent(context, KeepAliveService.class);
 
         // Kiểm tra đã chạy hay chưa, nếu chưa đã chạy thì không thể tắt
-        boolean alreadyScheduled = (PendingIntent.getService(context, 1000, i, PendingIntent.FLAG_NO_CREATE) != null);
+        boolean alreadyScheduled = (PendingIntent.getService(context, AppIntent.RequestCode.KEEP_ALIVE_SERVICE, i, PendingIntent.FLAG_NO_CREATE) != null);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 
         if (alreadyScheduled) {
             // Uses the same intent and request code 1000, so cancel removes the alarm that
             // actionStart set.
-            final PendingIntent pending = PendingIntent.getService(context, 1000, i, 0);
+            final PendingIntent pending = PendingIntent.getService(context, AppIntent.RequestCode.KEEP_ALIVE_SERVICE, i, 0);
             alarmManager.cancel(pending);
             pending.cancel();
         }
