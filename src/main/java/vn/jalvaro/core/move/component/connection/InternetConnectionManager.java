@@ -8,6 +8,7 @@ import android.content.Intent;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import vn.briveren.ott.AppIntent;
 import vn.briveren.ott.receiver.CheckInternetReceiver;
 import vn.jalvaro.core.move.Component;
 
@@ -49,10 +50,10 @@ public class InternetConnectionManager extends Component {
 				cancelWakelockAlarm();
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				Intent intentAlarm = new Intent(context, CheckInternetReceiver.class);
-				intentAlarm.setAction("vn.briveren.ott.CHECK_INTERNET_ACTION");
+				intentAlarm.setAction(AppIntent.CHECK_INTERNET_CONNECTION);
 				// The request code 1001 and the action must match cancelWakelockAlarm, or the
 				// cancel lookup will not find this PendingIntent.
-				PendingIntent checkIntent = PendingIntent.getBroadcast(context, 1001, intentAlarm, 0);
+				PendingIntent checkIntent = PendingIntent.getBroadcast(context, AppIntent.RequestCode.CHECK_INTERNET_CONNECTION, intentAlarm, 0);
 				// RTC uses wall-clock time and does not wake the device. With
 				// TIMEDELAY_FOR_NO_CONNECT the alarm fires 30000 ms after now.
 				alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + timeDelay, checkIntent);
@@ -65,10 +66,10 @@ public class InternetConnectionManager extends Component {
 	public void cancelWakelockAlarm() {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intentAlarm = new Intent(context, CheckInternetReceiver.class);
-		intentAlarm.setAction("vn.briveren.ott.CHECK_INTERNET_ACTION");
+		intentAlarm.setAction(AppIntent.CHECK_INTERNET_CONNECTION);
 		// FLAG_NO_CREATE returns null when no matching PendingIntent exists, so there is nothing
 		// to cancel.
-		PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, 1001, intentAlarm, PendingIntent.FLAG_NO_CREATE);
+		PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, AppIntent.RequestCode.CHECK_INTERNET_CONNECTION, intentAlarm, PendingIntent.FLAG_NO_CREATE);
 		if (pendingAlarmIntent != null)
 			alarmManager.cancel(pendingAlarmIntent);
 	}
