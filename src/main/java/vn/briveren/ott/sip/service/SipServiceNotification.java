@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import vn.briveren.ott.Constants;
 import vn.briveren.ott.R;
 import vn.briveren.ott.operation.profile.GetSipAccountOperation;
 import vn.briveren.ott.sip.ui.VoipActivity;
@@ -47,14 +48,14 @@ public class SipServiceNotification {
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pi)
                 .setTicker(context.getString(R.string.voip_calling));
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(2, b.build());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(Constants.Notification.SIP_NOTIFICATION, b.build());
     }
 
     /**
      * Uses the same id, 2, as the call notification, so it removes that notification only.
      */
     public static void hideCallNotification(Context context) {
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Constants.Notification.SIP_NOTIFICATION);
     }
 
     public static void debug(Context context, String msg) {
@@ -72,9 +73,9 @@ public class SipServiceNotification {
     public static void cancelAll(Context context) {
         NotificationManager mng = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears the call notification (id 2) along with ids 8 and 3.
-        mng.cancel(2);
-        mng.cancel(8);
-        mng.cancel(3);
+        mng.cancel(Constants.Notification.SIP_NOTIFICATION);
+        mng.cancel(Constants.Notification.SIP_CODE_ERROR);
+        mng.cancel(Constants.Notification.SIP_NOTIFICATION_ERROR);
 
     }
 }
