@@ -39,8 +39,7 @@ public class PingPong {
 	}
 	
 	public static int getCountScheduleForPing() {
-		int count = 5;
-		return count;
+		return ALIVE_MODE_PING_COUNT;
 	}
 
 	public synchronized void ping() {
