@@ -1,6 +1,7 @@
 package vn.briveren.ott.operation.receive;
 
 import vn.briveren.ott.AppLog;
+import vn.briveren.ott.Constants;
 import vn.briveren.ott.R;
 import vn.briveren.ott.core.operation.ReceiveOperation;
 import vn.briveren.ott.core.protobuf.comm.CommCall;
@@ -37,7 +38,7 @@ public class ReceiveCallStateOperation extends ReceiveOperation {
             // when the rest of the message is rejected.
             if (receiveCallSate.hasSipcode()) {
                 // SIP 486: busy here
-                if (receiveCallSate.getSipcode() == 486) {
+                if (receiveCallSate.getSipcode() == Constants.CallCode.CALLEE_BUSY) {
                     CalleeBusyEvent calleeBusyEvent = new CalleeBusyEvent();
                     AppBusManager.instance().post(calleeBusyEvent);
                 }

@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import vn.briveren.ott.AppLog;
+import vn.briveren.ott.Constants;
 import vn.briveren.ott.LoadLibraryThirdParty;
 import vn.briveren.ott.R;
 import vn.briveren.ott.component.AppPrefManager;
@@ -414,7 +415,7 @@ public class VoipActivity extends BaseActivity {
                 if (sipErrorCode == 401 || sipErrorCode == 403 || sipErrorCode == 407) {
                     popup(R.string.voip_call_error_system);
                 }
-                else if (sipErrorCode == 486) {
+                else if (sipErrorCode == Constants.CallCode.CALLEE_BUSY) {
                     popup(R.string.voip_call_error_busy);
                 }
                 else if (sipErrorCode == 603) {
