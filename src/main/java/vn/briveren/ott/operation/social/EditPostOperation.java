@@ -92,7 +92,7 @@ public class EditPostOperation extends TCPOperation {
             } else {
                 Post post = Post.copy(null, extension.getPost());
                 // Edited posts are posted with 1. CreatePostOperation uses 0 for the same event.
-                AppBusManager.getInstance().post(new PostEvent(post, 1));
+                AppBusManager.getInstance().post(new PostEvent(post, PostEvent.EDIT));
                 toastMessageResId = -7505;
             }
         }
