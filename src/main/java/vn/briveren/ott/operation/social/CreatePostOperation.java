@@ -130,7 +130,7 @@ public class CreatePostOperation extends TCPOperation {
       CommSocial.CreatePost.Reply extension = reply.getExtension(CommSocial.CreatePost.iD);
       Post post = Post.copy(null, extension.getPost());
       // Created posts are posted with 0. EditPostOperation uses 1 for the same event.
-      AppBusManager.getInstance().post(new PostEvent(post, 0));
+      AppBusManager.getInstance().post(new PostEvent(post, PostEvent.CREATED));
       toastMessageResId = -7505;
     }
     // Exactly one toast is posted per reply.
