@@ -319,7 +319,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onInternetConnectionState(InternetConnectionStateEvent event) {
 			// State 1 shows the crouton after 5000 ms (5 s). Any other state hides it at once.
-			if (event.state == 1) {
+			if (event.state == InternetConnectionStateEvent.NO_INTERNET) {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
