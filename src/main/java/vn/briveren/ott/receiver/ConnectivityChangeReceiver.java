@@ -55,7 +55,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 						tcpManager.wakelock(1500L);
 					} else {
 						// 1: internet connection inactive
-						AppBusManager.getInstance().post(new InternetConnectionStateEvent(1));
+						AppBusManager.getInstance().post(new InternetConnectionStateEvent(InternetConnectionStateEvent.NO_INTERNET));
 						AppBusManager.getInstance().post(new LostConnectionEvent());
 						if (tcpManager != null)
 							tcpManager.setState(TcpConnectionState.NO_INTERNET);
@@ -65,9 +65,9 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 					// connected. A connected session gets no "active" event.
 					if (isConnected) {
 						// 0: internet connection active
-						AppBusManager.getInstance().post(new InternetConnectionStateEvent(0));
+						AppBusManager.getInstance().post(new InternetConnectionStateEvent(InternetConnectionStateEvent.CONNECTED));
 					} else {
-						AppBusManager.getInstance().post(new InternetConnectionStateEvent(1));
+						AppBusManager.getInstance().post(new InternetConnectionStateEvent(InternetConnectionStateEvent.NO_INTERNET));
 						AppBusManager.getInstance().post(new LostConnectionEvent());
 					}
 				}
