@@ -101,7 +101,7 @@ public abstract class TCPOperation extends ProtobufBaseOperation {
                 processReply(replyModel);
                 // This is posted only after processReply returns, and only when the operation is
                 // not stopped.
-                AppBusManager.getInstance().post(new InternetConnectionStateEvent(0));
+                AppBusManager.getInstance().post(new InternetConnectionStateEvent(InternetConnectionStateEvent.CONNECTED));
             }
 
             /*

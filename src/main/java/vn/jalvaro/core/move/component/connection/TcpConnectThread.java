@@ -89,12 +89,12 @@ public class TcpConnectThread extends Thread
 				
 				tcpWriteStream = new TcpWriteStream(context, new DataOutputStream(socket.getOutputStream()));
 				
-				AppBusManager.getInstance().post(new InternetConnectionStateEvent(0));
+				AppBusManager.getInstance().post(new InternetConnectionStateEvent(InternetConnectionStateEvent.CONNECTED));
 			}else{
 				tcpConManager.setState(TcpConnectionState.NO_INTERNET);
 				try
 				{
-					AppBusManager.getInstance().post(new InternetConnectionStateEvent(1));
+					AppBusManager.getInstance().post(new InternetConnectionStateEvent(InternetConnectionStateEvent.NO_INTERNET));
 					tcpConManager.wakelock(InternetConnectionManager.TIMEDELAY_FOR_NO_CONNECT);
 				}
 				catch(Exception ignored)
@@ -170,7 +170,7 @@ public class TcpConnectThread extends Thread
 	}
 
 	private void processNoInternet() {
-		AppBusManager.getInstance().post(new InternetConnectionStateEvent(1));
+		AppBusManager.getInstance().post(new InternetConnectionStateEvent(InternetConnectionStateEvent.NO_INTERNET));
 		tcpConManager.setState(TcpConnectionState.NO_INTERNET);
 		try
 		{
