@@ -172,21 +172,21 @@ public class NewFeedActivity extends BaseActivity {
         mFabMenu.setMenuButtonColorPressedResId(R.color.bg_fab_newfeed);
 
         FloatingActionButton stt = new FloatingActionButton(this);
-        stt.setButtonSize(0);
+        stt.setButtonSize(FloatingActionButton.SIZE_NORMAL);
         stt.setLabelText(getString(R.string.menu_new_text));
         stt.setImageResource(R.drawable.ic_social_status);
         stt.setColorNormalResId(R.color.bg_float_chat);
         stt.setColorPressedResId(R.color.bg_float_chat);
 
         FloatingActionButton image = new FloatingActionButton(this);
-        image.setButtonSize(0);
+        image.setButtonSize(FloatingActionButton.SIZE_NORMAL);
         image.setLabelText(getString(R.string.menu_new_image));
         image.setImageResource(R.drawable.ic_social_image);
         image.setColorNormalResId(R.color.bg_swip_chat);
         image.setColorPressedResId(R.color.bg_swip_chat);
 
         FloatingActionButton location = new FloatingActionButton(this);
-        location.setButtonSize(0);
+        location.setButtonSize(FloatingActionButton.SIZE_NORMAL);
         location.setLabelText(getString(R.string.menu_new_location));
         location.setImageResource(R.drawable.ic_social_location);
         location.setColorNormalResId(R.color.bg_swip_call_free);
