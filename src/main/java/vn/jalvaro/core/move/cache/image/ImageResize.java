@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import vn.briveren.ott.AppLog;
+import vn.jalvaro.core.move.constants.Constants;
 import vn.jalvaro.core.move.utilities.ImageUtilities;
 
 public class ImageResize {
@@ -203,9 +204,9 @@ public class ImageResize {
                     // PNG stays lossless so transparency survives; everything else is re-encoded as
                     // JPEG at quality 75.
                     if (isPNG) {
-                        resized.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        resized.compress(Bitmap.CompressFormat.PNG, Constants.DEFAULT_COMPRESS_QUALITY_FOR_PNG, fos);
                     } else {
-                        resized.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                        resized.compress(Bitmap.CompressFormat.JPEG, Constants.DEFAULT_COMPRESS_QUALITY_FOR_JPEG, fos);
                     }
                 } finally {
                     fos.close();
