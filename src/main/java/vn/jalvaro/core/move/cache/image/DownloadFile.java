@@ -127,9 +127,9 @@ public class DownloadFile {
 
             okResponse = (Response) new Download(urlFile, null).execute();
 
-            in = new BufferedInputStream(okResponse.body().byteStream(), 1024 * 128);
+            in = new BufferedInputStream(okResponse.body().byteStream(), Constants.IO_BUFFER_SIZE);
 
-            BufferedOutputStream bout = new BufferedOutputStream(out, 1024 * 128);
+            BufferedOutputStream bout = new BufferedOutputStream(out, Constants.IO_BUFFER_SIZE);
 
             // Copies byte by byte. The 128 KiB buffers on both sides keep this from hitting the
             // underlying streams for every byte.
