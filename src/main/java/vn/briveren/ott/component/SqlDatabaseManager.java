@@ -26,6 +26,7 @@ import vn.briveren.ott.provider.MessageProvider;
 import vn.briveren.ott.provider.PostProvider;
 import vn.briveren.ott.provider.PreferenceProvider;
 import vn.jalvaro.core.move.Component;
+import vn.jalvaro.core.move.constants.Constants;
 
 /**
  * Facade over the content providers: every method forwards to a provider with the stored context,
@@ -173,7 +174,7 @@ public class SqlDatabaseManager extends Component {
 
 	public Map<String, Message> getMessageListLimited(String chatId) {
 		// First page of a chat is capped at 30 messages.
-		return MessageProvider.getMessages(context, chatId, 30);
+		return MessageProvider.getMessages(context, chatId, Constants.DEFAULT_COUNT_MESSAGE);
 	}
 
 	/**

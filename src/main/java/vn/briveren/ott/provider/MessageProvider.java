@@ -15,6 +15,7 @@ import vn.briveren.ott.AppLog;
 import vn.briveren.ott.model.Member;
 import vn.briveren.ott.model.messsage.Message;
 import vn.briveren.ott.model.messsage.MessageList;
+import vn.jalvaro.core.move.constants.Constants;
 
 public class MessageProvider {
 
@@ -227,7 +228,7 @@ public class MessageProvider {
                 + " and " + MessageProviders.COL_TIME + " < ?";
         // Both values are bound as text. A null chatId or timeSeen becomes the text "null".
         String[] whereArgs = new String[]{String.valueOf(chatId), String.valueOf(timeSeen)};
-        String sortOrder = MessageProviders.COL_TIME + " DESC" + " LIMIT 30";
+        String sortOrder = MessageProviders.COL_TIME + " DESC" + " LIMIT " + Constants.DEFAULT_COUNT_MESSAGE;
         try {
             Cursor cursor = context.getContentResolver().query(MessageProviders.CONTENT_URI,
                     messageProjection,

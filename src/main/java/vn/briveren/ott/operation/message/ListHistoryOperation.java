@@ -17,6 +17,7 @@ import vn.briveren.ott.pubsub.event.LoadMoreEvent;
 import vn.briveren.ott.pubsub.event.UpdateChatViewEvent;
 import vn.briveren.ott.pubsub.event.UpdateMessageListViewEvent;
 import vn.jalvaro.core.move.component.AppBusManager;
+import vn.jalvaro.core.move.constants.Constants;
 import vn.jalvaro.core.move.model.event.ToastEvent;
 import vn.jalvaro.core.move.utilities.ByteStringUtils;
 
@@ -60,7 +61,7 @@ public class ListHistoryOperation extends TCPOperation {
         }
 
         // Fixed page size per history request.
-        builder.setCount(30);
+        builder.setCount(Constants.DEFAULT_COUNT_MESSAGE);
 
         return builder.build().toByteArray();
     }
