@@ -67,6 +67,7 @@ import vn.briveren.ott.view.activity.setting.CameraActivity;
 import vn.briveren.ott.view.activity.setting.CropImageActivity;
 import vn.briveren.ott.view.activity.setting.GalleryActivity;
 import vn.jalvaro.core.move.component.AppBusManager;
+import vn.jalvaro.core.move.constants.Constants;
 import vn.jalvaro.core.move.utilities.DrawableUtils;
 import vn.jalvaro.core.move.utilities.StringUtils;
 import vn.jalvaro.core.move.utilities.ToastUtils;
@@ -415,8 +416,8 @@ public class ProfileActivity extends BaseToolbarActivity
 
                 if (TextUtils.isEmpty(nameNew)) {
                     ToastUtils.showShortToast(getBaseContext(), R.string.error_no_input);
-                } else if (nameNew.length() > 32) {
-                    ToastUtils.showShortToast(getBaseContext(), getString(R.string.error_string_too_long, 32));
+                } else if (nameNew.length() > Constants.MAX_COUNT_INPUT_NAME) {
+                    ToastUtils.showShortToast(getBaseContext(), getString(R.string.error_string_too_long, Constants.MAX_COUNT_INPUT_NAME));
                 } else if (!Utils.isName(nameNew)) {
                     ToastUtils.showShortToast(getBaseContext(), R.string.error_string_special_characters);
                 }else {
@@ -424,7 +425,7 @@ public class ProfileActivity extends BaseToolbarActivity
                 }
 
             }
-        }, 32).show(getSupportFragmentManager(), "name");
+        }, Constants.MAX_COUNT_INPUT_NAME).show(getSupportFragmentManager(), "name");
     }
 
     private void changeMood() {

@@ -52,6 +52,7 @@ import vn.briveren.ott.utils.widget.WalaImageView;
 import vn.briveren.ott.view.BaseActivity;
 import vn.briveren.ott.view.activity.ChatActivity;
 import vn.jalvaro.core.move.component.AppBusManager;
+import vn.jalvaro.core.move.constants.Constants;
 import vn.jalvaro.core.move.model.event.SnackBarEvent;
 import vn.jalvaro.core.move.utilities.ByteStringUtils;
 import vn.jalvaro.core.move.utilities.DrawableUtils;
@@ -217,8 +218,8 @@ public class ContactDetailActivity extends BaseActivity {
                             showSnackBar(R.string.error_no_input);
                             return;
                         }
-                        if (temp.length() > 32) {
-                            showSnackBar(getString(R.string.error_string_too_long, 32));
+                        if (temp.length() > Constants.MAX_COUNT_INPUT_NAME) {
+                            showSnackBar(getString(R.string.error_string_too_long, Constants.MAX_COUNT_INPUT_NAME));
                             return;
                         }
                         if (!Utils.isName(temp)) {
@@ -237,7 +238,7 @@ public class ContactDetailActivity extends BaseActivity {
 
                     }
 
-                }, 32).show(getSupportFragmentManager(), "name-detail-contact");
+                }, Constants.MAX_COUNT_INPUT_NAME).show(getSupportFragmentManager(), "name-detail-contact");
             }
         });
         mInvite.setOnClickListener(new View.OnClickListener() {
