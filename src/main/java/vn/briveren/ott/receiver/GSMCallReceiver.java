@@ -38,7 +38,7 @@ public class GSMCallReceiver extends BroadcastReceiver {
 
 			// An unrecognised state string leaves 0, which equals CALL_STATE_IDLE, so it is
 			// handled as a hang-up.
-			int callState = 0;
+			int callState = TelephonyManager.CALL_STATE_IDLE;
 			if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 				callState = TelephonyManager.CALL_STATE_IDLE;
 			} else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
