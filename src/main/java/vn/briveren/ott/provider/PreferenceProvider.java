@@ -257,8 +257,7 @@ public class PreferenceProvider {
      */
     public String getRKString(String key){
         try{
-            String value = getKeyValue(key);
-            return value;
+            return getKeyValue(key);
         }catch(ItemNotFoundException ex){
             return "";
         }
@@ -266,8 +265,7 @@ public class PreferenceProvider {
 
     public String getRKString(String key, String defValue){
         try{
-            String value = getKeyValue(key);
-            return value;
+            return getKeyValue(key);
         }catch(ItemNotFoundException ex){
             return defValue;
         }
