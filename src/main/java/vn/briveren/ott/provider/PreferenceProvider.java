@@ -115,105 +115,86 @@ public class PreferenceProvider {
     }
 
     public PreferenceProvider remove(String key){
-        String k = buildKey(key);
-        removeRK(k);
+        removeRK(buildKey(key));
         return this;
     }
 
     public PreferenceProvider setString(String key, String value){
-        String k = buildKey(key);
-        setRKString(k, value);
+        setRKString(buildKey(key), value);
         return this;
     }
 
     public PreferenceProvider setInt(String key, Integer value){
-        String k = buildKey(key);
-        setRKInt(k, value);
+        setRKInt(buildKey(key), value);
         return this;
     }
 
     public PreferenceProvider setLong(String key, Long value){
-        String k = buildKey(key);
-        setRKLong(k, value);
+        setRKLong(buildKey(key), value);
         return this;
     }
 
     public PreferenceProvider setFloat(String key, Float value){
-        String k = buildKey(key);
-        setRKFloat(k, value);
+        setRKFloat(buildKey(key), value);
         return this;
     }
 
     public PreferenceProvider setDouble(String key, Double value){
-        String k = buildKey(key);
-        setRKDouble(k, value);
+        setRKDouble(buildKey(key), value);
         return this;
     }
 
     public PreferenceProvider setBoolean(String key, Boolean value){
-        String k = buildKey(key);
-        setRKBoolean(k, value);
+        setRKBoolean(buildKey(key), value);
         return this;
     }
 
     public String getString(String key){
-        String k = buildKey(key);
-        return getRKString(k);
+        return getRKString(buildKey(key));
     }
 
     public String getString(String key, String defValue){
-        String k = buildKey(key);
-        return getRKString(k, defValue);
+        return getRKString(buildKey(key), defValue);
     }
 
     public int getInt(String key){
-        String k = buildKey(key);
-        return getRKInt(k);
+        return getRKInt(buildKey(key));
     }
 
     public int getInt(String key, int defValue){
-        String k = buildKey(key);
-        return getRKInt(k, defValue);
+        return getRKInt(buildKey(key), defValue);
     }
 
     public long getLong(String key){
-        String k = buildKey(key);
-        return getRKLong(k);
+        return getRKLong(buildKey(key));
     }
 
     public long getLong(String key, long defValue){
-        String k = buildKey(key);
-        return getRKLong(k, defValue);
+        return getRKLong(buildKey(key), defValue);
     }
 
     public float getFloat(String key){
-        String k = buildKey(key);
-        return getRKFloat(k);
+        return getRKFloat(buildKey(key));
     }
 
     public float getFloat(String key, float defValue){
-        String k = buildKey(key);
-        return getRKFloat(k ,defValue);
+        return getRKFloat(buildKey(key) ,defValue);
     }
 
     public double getDouble(String key){
-        String k = buildKey(key);
-        return getRKDouble(k);
+        return getRKDouble(buildKey(key));
     }
 
     public double getDouble(String key, double defValue){
-        String k = buildKey(key);
-        return getRKDouble(k, defValue);
+        return getRKDouble(buildKey(key), defValue);
     }
 
     public boolean getBoolean(String key){
-        String k = buildKey(key);
-        return getRKBoolean(k);
+        return getRKBoolean(buildKey(key));
     }
 
     public boolean getBoolean(String key, boolean defValue){
-        String k = buildKey(key);
-        return getRKBoolean(k, defValue);
+        return getRKBoolean(buildKey(key), defValue);
     }
 
     public PreferenceProvider removeRK(String key){
