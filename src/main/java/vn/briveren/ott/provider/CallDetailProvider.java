@@ -205,8 +205,7 @@ public class CallDetailProvider {
 			try {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					Call call = parseFromCursor(cursor);
-					return call;
+					return parseFromCursor(cursor);
 				}
 			} finally {
 				cursor.close();
