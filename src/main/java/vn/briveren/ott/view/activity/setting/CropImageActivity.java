@@ -246,9 +246,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         int outWidth = AppResManager.getInstance().getScreenWidth();
         int outHeight = AppResManager.getInstance().getScreenHeight();
 
-        Bitmap sourceImage = ImageResizer.decodeSampleBitmapFromFileARGB(imagePath, outWidth, outHeight);
-
-        return sourceImage;
+        return ImageResizer.decodeSampleBitmapFromFileARGB(imagePath, outWidth, outHeight);
     }
 
 }
