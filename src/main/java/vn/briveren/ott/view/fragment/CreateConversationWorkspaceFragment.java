@@ -741,8 +741,7 @@ public class CreateConversationWorkspaceFragment
         @Override
         public MemberAdapter.MemberViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.create_conversation_workspace_item, parent, false);
-            MemberAdapter.MemberViewHolder mvh = new MemberAdapter.MemberViewHolder(view);
-            return mvh;
+            return new MemberAdapter.MemberViewHolder(view);
         }
 
         @Override
