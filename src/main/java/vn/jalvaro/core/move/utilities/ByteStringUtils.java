@@ -30,8 +30,7 @@ public class ByteStringUtils {
             AppLog.tagApp().detailError("byteArray null");
             return null;
         }
-        ByteString byteString = ByteString.copyFrom(byteArray);
-        return byteString;
+        return ByteString.copyFrom(byteArray);
     }
 
     /**
