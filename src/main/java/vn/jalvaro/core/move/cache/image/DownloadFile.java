@@ -150,9 +150,7 @@ public class DownloadFile {
 
             // The saved file may be shrunk and rewritten before a bitmap is returned; any
             // exception yields null.
-            Bitmap bm = ImageResize.ResizeIfNeedForDownload(destFileDir.getAbsolutePath());
-
-            return bm;
+            return ImageResize.ResizeIfNeedForDownload(destFileDir.getAbsolutePath());
 
         } catch (IOException e) {
             AppLog.tagApp().detailError("download IOEx " + e.getMessage());
