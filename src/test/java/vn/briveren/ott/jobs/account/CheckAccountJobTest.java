@@ -19,7 +19,7 @@ import vn.briveren.ott.view.activity.LoginActivity;
 import vn.briveren.ott.view.activity.RegisterActivity;
 
 /**
- * Job 2: a known number leads to the password screen, a new one to sign-up, a number of another
+ * A known number leads to the password screen, a new one to sign-up, a number of another
  * chosen country is checked with its prefix; EN/VI switches the screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import vn.briveren.ott.view.activity.ForgetPasswordActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.LoginActivity;
 
-/** Job 5: reset a forgotten password with the code sent by SMS, logging out the other devices, and sign in with it. */
+/** Reset a forgotten password with the code sent by SMS, logging out the other devices, and sign in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordJobTest {
 

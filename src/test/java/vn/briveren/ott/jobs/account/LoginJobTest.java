@@ -12,7 +12,7 @@ import vn.briveren.ott.host.Host;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.LoginActivity;
 
-/** Job 4: log in with a password; an empty or wrong password first shows the app's message. */
+/** Log in with a password; an empty or wrong password first shows the app's message. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -17,7 +17,7 @@ import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.UpdateUser3GVinaPhoneProfileActivity;
 
 /**
- * Job 6: one-tap login over the carrier's network. Off that network it is refused; on it, an
+ * One-tap login over the carrier's network. Off that network it is refused; on it, an
  * account without a password is activated with a password and signed in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import vn.briveren.ott.host.Host;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.RegisterActivity;
 
-/** Job 3: sign up a new number with the code sent by SMS, then signed in, connected and home. */
+/** Sign up a new number with the code sent by SMS, then signed in, connected and home. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 

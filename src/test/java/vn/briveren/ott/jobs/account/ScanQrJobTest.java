@@ -19,7 +19,7 @@ import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.ScanQRCodeActivity;
 import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
-/** Job 8: scan web logins' QR codes from the side menu; accept one, refuse another, and a used code is invalid. */
+/** Scan web logins' QR codes from the side menu; accept one, refuse another, and a used code is invalid. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrJobTest {
 

@@ -27,7 +27,7 @@ import vn.briveren.ott.view.activity.setting.SettingAccountActivity;
 import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
 /**
- * Job 7 from the side menu's account settings: the devices signed in (log one out, then the
+ * From the side menu's account settings: the devices signed in (log one out, then the
  * others), a password change, and deleting the account with the code sent by SMS.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.MainActivity;
 import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
-/** Jobs 1 and 9: start, log out from the side menu, start again with and without a stored session. */
+/** Start, log out from the side menu, start again with and without a stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

@@ -17,7 +17,7 @@ import vn.briveren.ott.sip.ui.DialPadActivity;
 import vn.briveren.ott.sip.ui.VoipActivity;
 
 /**
- * Jobs 27 and 28, what goes wrong: an empty dial pad, a call to oneself, to a user already in a
+ * What goes wrong: an empty dial pad, a call to oneself, to a user already in a
  * call, and an incoming call that its caller cancels before it is answered.
  */
 @RunWith(RobolectricTestRunner.class)

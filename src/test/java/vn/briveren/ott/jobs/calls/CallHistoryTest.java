@@ -20,7 +20,7 @@ import vn.briveren.ott.host.Host;
 import vn.briveren.ott.view.activity.CallDetailActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 
-/** Job 29: Alice's calls tab (all, missed), kept up to date, and the detail of her calls with Bob. */
+/** Alice's calls tab (all, missed), kept up to date, and the detail of her calls with Bob. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest {
 

@@ -22,7 +22,7 @@ import vn.briveren.ott.core.protobuf.comm.CommCall;
 import vn.briveren.ott.host.Host;
 import vn.briveren.ott.sip.ui.VoipActivity;
 
-/** Job 27: while Alice's call runs in the background a bubble shows; a tap on it brings the call back. */
+/** While Alice's call runs in the background a bubble shows; a tap on it brings the call back. */
 @RunWith(RobolectricTestRunner.class)
 public class CallOverlayTest {
 

@@ -16,7 +16,7 @@ import vn.briveren.ott.sip.SipStack;
 import vn.briveren.ott.sip.ui.DialPadActivity;
 import vn.briveren.ott.sip.ui.VoipActivity;
 
-/** Job 28: Alice dials a phone number and calls it out on the second of her two leased lines. */
+/** Alice dials a phone number and calls it out on the second of her two leased lines. */
 @RunWith(RobolectricTestRunner.class)
 public class DialPadTest {
 

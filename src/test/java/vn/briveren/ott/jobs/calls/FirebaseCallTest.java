@@ -23,7 +23,7 @@ import vn.briveren.ott.sip.ui.VoipActivity;
 import vn.jalvaro.core.move.utilities.ByteStringUtils;
 
 /**
- * Job 27: after a call out, a call answered and one declined, Dave's call reaches Alice's phone, the
+ * After a call out, a call answered and one declined, Dave's call reaches Alice's phone, the
  * app in the background, as a Firebase data message (besides the server's own push); the call screen
  * it opens loads the session anew, stays while it rings, connects and closes when Dave hangs up.
  */

@@ -16,7 +16,7 @@ import vn.briveren.ott.sip.SipStack;
 import vn.briveren.ott.sip.ui.DialPadActivity;
 import vn.briveren.ott.sip.ui.VoipActivity;
 
-/** Job 27: Alice calls Bob for free, uses the call's controls and hangs up. */
+/** Alice calls Bob for free, uses the call's controls and hangs up. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCallTest {
 

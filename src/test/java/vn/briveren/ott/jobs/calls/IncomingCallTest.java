@@ -17,7 +17,7 @@ import vn.briveren.ott.host.Host;
 import vn.briveren.ott.sip.ui.VoipActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 
-/** Job 27: calls to Alice pushed by the server: Bob's is answered, Carol's declined. */
+/** Calls to Alice pushed by the server: Bob's is answered, Carol's declined. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 

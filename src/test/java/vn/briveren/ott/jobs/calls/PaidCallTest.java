@@ -16,7 +16,7 @@ import vn.briveren.ott.sip.ui.DialPadActivity;
 import vn.briveren.ott.sip.ui.VoipActivity;
 import vn.briveren.ott.view.activity.account.ElectronicWalletActivity;
 
-/** Job 27: a call out from an unpaid line is refused, each time; the app offers the e-wallet. */
+/** A call out from an unpaid line is refused, each time; the app offers the e-wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidCallTest {
 

@@ -25,7 +25,7 @@ import vn.briveren.ott.model.messsage.Message;
 import vn.briveren.ott.view.activity.ChatActivity;
 import vn.jalvaro.core.move.utilities.ByteStringUtils;
 
-/** Job 13: a chat between two users of the stand-in. */
+/** A chat between two users of the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
 

@@ -15,7 +15,7 @@ import vn.briveren.ott.host.Host;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.fragment.ChatListFragment;
 
-/** Job 11: the chat list — all and groups, search, mark read and unread, delete, pushes. */
+/** The chat list — all and groups, search, mark read and unread, delete, pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListJobTest {
 

@@ -23,7 +23,7 @@ import vn.briveren.ott.view.activity.chat.ChatWallpaperActivity;
 import vn.briveren.ott.view.activity.setting.ReportUserActivity;
 import vn.briveren.ott.view.activity.setting.SettingPrivateChatActivity;
 
-/** Job 20: the 1:1 chat settings in the chat screen's drawer. */
+/** The 1:1 chat settings in the chat screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsJobTest {
 

@@ -18,7 +18,7 @@ import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.CreateConversationActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 
-/** Job 12: start a 1:1 chat and create a group from the chat tab's button; each opens in the chat screen. */
+/** Start a 1:1 chat and create a group from the chat tab's button; each opens in the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateConversationJobTest {
 

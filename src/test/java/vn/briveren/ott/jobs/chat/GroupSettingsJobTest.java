@@ -22,7 +22,7 @@ import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.setting.CameraActivity;
 import vn.briveren.ott.view.activity.setting.CropImageActivity;
 
-/** Job 21: group settings — rename, avatar, add and remove members, leave. */
+/** Group settings — rename, avatar, add and remove members, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsJobTest {
 

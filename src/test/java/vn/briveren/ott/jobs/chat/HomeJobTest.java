@@ -25,7 +25,7 @@ import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.CreateConversationActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 
-/** Job 10: the home screen's tabs, drawer, search, badges and action buttons. */
+/** The home screen's tabs, drawer, search, badges and action buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

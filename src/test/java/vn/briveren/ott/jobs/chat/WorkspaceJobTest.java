@@ -22,7 +22,7 @@ import vn.briveren.ott.view.activity.workspace.WorkspaceHomeActivity;
 import vn.briveren.ott.view.activity.workspace.WorkspaceSearchActivity;
 
 /**
- * Job 22: the workspaces in the home drawer; a workspace's chats; a chat with a member found by
+ * The workspaces in the home drawer; a workspace's chats; a chat with a member found by
  * search, and a group of members from the workspace search.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import vn.jalvaro.core.move.component.connection.TcpConnectionManager.TcpConnect
 import vn.jalvaro.core.move.service.KeepAliveService;
 
 /**
- * Job 38, the connection: the TCP login after sign-in, the keep-alive ping on the alarm, the
+ * The connection: the TCP login after sign-in, the keep-alive ping on the alarm, the
  * reconnect after the connection drops and after the network comes back, the restart at boot.
  */
 @RunWith(RobolectricTestRunner.class)

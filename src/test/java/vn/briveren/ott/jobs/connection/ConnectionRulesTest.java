@@ -23,7 +23,7 @@ import vn.jalvaro.core.move.service.ConnectionService;
 import vn.jalvaro.core.move.utilities.ByteStringUtils;
 
 /**
- * The branches under job 38 when no session is loaded (the app's process after a boot, before any
+ * The branches under ConnectionJobTest and PushJobTest when no session is loaded (the app's process after a boot, before any
  * screen): the connection service that the boot receiver starts stops itself, the check alarm and
  * a connectivity change connect nothing; and a pushed message that lacks a required field (its
  * data) is not stored, while the whole one is.

@@ -24,7 +24,7 @@ import vn.briveren.ott.view.activity.HomeActivity;
 import vn.jalvaro.core.move.utilities.ByteStringUtils;
 
 /**
- * Job 38, the pushes: messages pushed by the server are stored in the local database; while the
+ * The pushes: messages pushed by the server are stored in the local database; while the
  * app is in the background the chat notification shows the latest one, and tapping it opens the
  * chats with the unread badge.
  */

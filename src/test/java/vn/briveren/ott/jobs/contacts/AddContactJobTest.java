@@ -16,7 +16,7 @@ import vn.briveren.ott.view.activity.AddContactActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.contact.ContactDetailActivity;
 
-/** Job 24: add a contact by phone number; a number found on the server, then one that isn't. */
+/** Add a contact by phone number; a number found on the server, then one that isn't. */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactJobTest {
 

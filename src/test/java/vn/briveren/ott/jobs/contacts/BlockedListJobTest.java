@@ -18,7 +18,7 @@ import vn.briveren.ott.view.activity.setting.SettingAccountActivity;
 import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
 /**
- * Job 25, the blocked list: two numbers blocked (from another device of the user), one unblocked
+ * The blocked list: two numbers blocked (from another device of the user), one unblocked
  * from the list, reached from the drawer's account settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.contact.ContactDetailActivity;
 
-/** Job 25: a contact's details: delete one, rename, block, unblock and chat with another, call a third. */
+/** A contact's details: delete one, rename, block, unblock and chat with another, call a third. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailJobTest {
 

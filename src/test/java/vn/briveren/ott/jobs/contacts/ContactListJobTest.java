@@ -13,7 +13,7 @@ import vn.briveren.ott.R;
 import vn.briveren.ott.host.Host;
 import vn.briveren.ott.view.activity.HomeActivity;
 
-/** Job 23: the contact list, imported from the phone book, matched, filtered, searched; an invite. */
+/** The contact list, imported from the phone book, matched, filtered, searched; an invite. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListJobTest {
 

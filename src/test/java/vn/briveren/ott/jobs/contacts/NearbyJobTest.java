@@ -24,7 +24,7 @@ import vn.briveren.ott.host.PlayServices;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.NearbyActivity;
 
-/** Job 26: people nearby from the phone's location, then filtered by gender and by age. */
+/** People nearby from the phone's location, then filtered by gender and by age. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServices.Availability.class, PlayServices.ClientBuilder.class, PlayServices.FusedLocation.class})
 public class NearbyJobTest {

@@ -21,7 +21,7 @@ import vn.briveren.ott.host.PlayServices;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.ShakeHandActivity;
 
-/** Job 26, shake to find: two people shook their phones just before Alice shakes hers. */
+/** Shake to find: two people shook their phones just before Alice shakes hers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServices.Availability.class, PlayServices.ClientBuilder.class, PlayServices.FusedLocation.class})
 public class ShakeJobTest {

@@ -24,7 +24,7 @@ import vn.briveren.ott.view.activity.lease.LeaseNewActivity;
 import vn.briveren.ott.view.activity.lease.LeaseTempActivity;
 
 /**
- * Job 34, leased numbers from the numbers tab: a random number and the store (browse, search) can
+ * Leased numbers from the numbers tab: a random number and the store (browse, search) can
  * be registered only when paid, so the stand-in refuses; two numbers the stand-in already holds for
  * the user are listed, renewing is refused as unpaid, one gets an alias and becomes the default,
  * the other is given back.

@@ -37,7 +37,7 @@ import vn.briveren.ott.view.activity.setting.GalleryActivity;
 import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
 /**
- * Job 30: the profile from the side menu's header: name, mood, address and gender edited and sent
+ * The profile from the side menu's header: name, mood, address and gender edited and sent
  * together; a new avatar from the camera and a new cover from the gallery (two photos on the phone),
  * each cropped and uploaded to the stand-in.
  */

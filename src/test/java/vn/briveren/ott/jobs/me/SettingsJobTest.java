@@ -16,7 +16,7 @@ import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.setting.SettingApplicationActivity;
 import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
-/** Job 35: app settings: sound and vibration switches, and the language, which the screens follow. */
+/** App settings: sound and vibration switches, and the language, which the screens follow. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

@@ -20,7 +20,7 @@ import vn.briveren.ott.view.activity.account.SubscriptionListActivity;
 import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
 /**
- * Job 33: subscribing to a package is refused as unpaid by the stand-in and the app says so; once
+ * Subscribing to a package is refused as unpaid by the stand-in and the app says so; once
  * the billing is paid (set by the test) the package is registered, and then cancelled.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import vn.briveren.ott.view.activity.setting.ProductActivity;
 import vn.briveren.ott.view.activity.setting.SupportActivity;
 import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
-/** Job 36: two feedbacks of different kinds reach the stand-in; the support and about pages show. */
+/** Two feedbacks of different kinds reach the stand-in; the support and about pages show. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobTest {
 

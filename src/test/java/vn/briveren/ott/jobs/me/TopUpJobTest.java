@@ -26,7 +26,7 @@ import vn.briveren.ott.view.activity.account.WebViewBankTransferActivity;
 import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
 /**
- * Job 32: top-up by card, by the carrier's main balance with an OTP, and by bank transfer. The
+ * Top-up by card, by the carrier's main balance with an OTP, and by bank transfer. The
  * stand-in's billing answers unpaid: the app shows "not enough" for the first two, and the bank's
  * page, opened in the app, says that no payment came.
  */

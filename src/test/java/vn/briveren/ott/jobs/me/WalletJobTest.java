@@ -11,7 +11,7 @@ import vn.briveren.ott.host.Host;
 import vn.briveren.ott.view.activity.account.ElectronicWalletActivity;
 import vn.briveren.ott.view.fragment.SlideMenuFragment;
 
-/** Job 31: the wallet shows the stand-in account's balance, package, transactions and promotion. */
+/** The wallet shows the stand-in account's balance, package, transactions and promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 

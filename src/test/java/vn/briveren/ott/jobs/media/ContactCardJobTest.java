@@ -19,7 +19,7 @@ import vn.briveren.ott.model.messsage.Message;
 import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.chat.ContactChatActivity;
 
-/** Job 18: contact cards chosen on the contact page are sent as one card message and shown. */
+/** Contact cards chosen on the contact page are sent as one card message and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardJobTest {
 

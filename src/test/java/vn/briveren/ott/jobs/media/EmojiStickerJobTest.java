@@ -30,7 +30,7 @@ import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.StoreStickerAllItemActivity;
 import vn.briveren.ott.view.activity.StoreStickerItemDetailActivity;
 
-/** Job 14: emoji from the emoji panel, stickers from the sticker panel and the sticker store. */
+/** Emoji from the emoji panel, stickers from the sticker panel and the sticker store. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiStickerJobTest {
 

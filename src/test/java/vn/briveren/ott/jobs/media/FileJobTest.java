@@ -35,7 +35,7 @@ import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.chat.ForwardFileActivity;
 import vn.jalvaro.core.move.utilities.ByteStringUtils;
 
-/** Job 19: send files, download a received one, forward it to two chats, share a file, a .txt file and a text in from another app. */
+/** Send files, download a received one, forward it to two chats, share a file, a .txt file and a text in from another app. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobTest {
 

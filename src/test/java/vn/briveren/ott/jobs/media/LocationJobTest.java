@@ -19,7 +19,7 @@ import vn.briveren.ott.model.messsage.Message;
 import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.others.ViewLocationActivity;
 
-/** Job 17: places picked in the host's place picker are sent, shown and opened on the map screen. */
+/** Places picked in the host's place picker are sent, shown and opened on the map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest {
 

@@ -34,7 +34,7 @@ import vn.briveren.ott.view.activity.chat.EditSlideImageActivity;
 import vn.briveren.ott.view.activity.chat.GalleryChatActivity;
 import vn.briveren.ott.view.activity.others.ViewPhotoActivity;
 
-/** Job 16: photos from the gallery (two at once, one edited and cropped) and from the camera; viewed full size. */
+/** Photos from the gallery (two at once, one edited and cropped) and from the camera; viewed full size. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobTest {
 

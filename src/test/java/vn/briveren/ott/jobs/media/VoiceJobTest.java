@@ -21,7 +21,7 @@ import vn.briveren.ott.model.messsage.Message;
 import vn.briveren.ott.model.messsage.VoiceMessage;
 import vn.briveren.ott.view.activity.ChatActivity;
 
-/** Job 15: record voice messages by holding the button, send them, play them back in the chat. */
+/** Record voice messages by holding the button, send them, play them back in the chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Sound.Microphone.class)
 public class VoiceJobTest {

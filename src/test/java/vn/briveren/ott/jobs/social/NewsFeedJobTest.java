@@ -31,7 +31,7 @@ import vn.briveren.ott.view.activity.social.NewFeedActivity;
 import vn.briveren.ott.view.activity.social.NotificationActivity;
 
 /**
- * Job 37: the news feed, opened from the More tab, lists the posts of the user and of those they
+ * The news feed, opened from the More tab, lists the posts of the user and of those they
  * follow, newest first, with their counts and last comment; pulling it down brings the new ones;
  * the row and FAB buttons do what the screen offers; its menu opens the notifications (likes,
  * comments, follows).
@@ -91,7 +91,7 @@ public class NewsFeedJobTest {
 		assertFalse(fab.isOpened());
 		assertEquals(before, host.server.requests(306) + host.server.requests(307));
 
-		// the menu's notifications (its other item opens ProfileActivity, job 30)
+		// the menu's notifications (its other item opens ProfileActivity, see ProfileJobTest)
 		shadowOf(feed).clickMenuItem(R.id.newfeed_notification);
 		NotificationActivity notices = host.waitFor(NotificationActivity.class, 10000);
 		host.until(() -> host.describe().contains("Carol started following you"), 10000);

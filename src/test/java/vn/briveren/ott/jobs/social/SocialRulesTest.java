@@ -33,7 +33,7 @@ import vn.briveren.ott.view.activity.social.NewFeedActivity;
 import vn.briveren.ott.view.activity.social.NotificationActivity;
 
 /**
- * The branches under jobs 37 and 39: a user who follows nobody sees the empty feed (another
+ * The branches under NewsFeedJobTest and UpdateNoticeJobTest: a user who follows nobody sees the empty feed (another
  * user's public post stays out) and no notifications; the social operations that no screen fires
  * (follow, like, comment) reach the stand-in and show in the feed; "Later" closes the update
  * notice and opens nothing.

@@ -20,7 +20,7 @@ import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.NoticeForceUpdateActivity;
 
 /**
- * Job 39: the notification of a new version opens the update notice, whose button opens the
+ * The notification of a new version opens the update notice, whose button opens the
  * app's page in the store. No reply or push of the protocol carries a version, so nothing in the
  * app calls notifyNewVersion: the test calls it as a push handler would.
  */
