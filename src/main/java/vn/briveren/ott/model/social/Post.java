@@ -5,7 +5,6 @@ import com.google.protobuf.ByteString;
 import java.util.List;
 
 import vn.briveren.ott.AppLog;
-import vn.briveren.ott.R;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.model.Member;
 import vn.jalvaro.core.move.model.BaseModel;

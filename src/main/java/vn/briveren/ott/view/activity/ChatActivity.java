@@ -57,7 +57,6 @@ import vn.briveren.ott.component.SqlDatabaseManager;
 import vn.briveren.ott.component.ViewManager;
 import vn.briveren.ott.model.Chat;
 import vn.briveren.ott.model.Contact;
-import vn.briveren.ott.model.Member;
 import vn.briveren.ott.model.emoji.Emojicon;
 import vn.briveren.ott.model.messsage.Message;
 import vn.briveren.ott.model.messsage.StickerMessage;

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import vn.briveren.ott.AppLog;
 import vn.briveren.ott.R;
 import vn.briveren.ott.component.SessionManager;
-import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.model.social.Post;
 import vn.briveren.ott.utils.Utils;
 import vn.briveren.ott.utils.gallery.ImageUtils;

@@ -42,7 +42,6 @@ import vn.briveren.ott.component.SqlDatabaseManager;
 import vn.briveren.ott.component.ViewManager;
 import vn.briveren.ott.model.Chat;
 import vn.briveren.ott.model.ChatList;
-import vn.briveren.ott.model.Member;
 import vn.briveren.ott.model.call.CallMessage;
 import vn.briveren.ott.model.lease.TempPhone;
 import vn.briveren.ott.model.messsage.Message;

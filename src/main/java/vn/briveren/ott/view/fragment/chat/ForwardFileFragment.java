@@ -28,7 +28,6 @@ import vn.briveren.ott.R;
 import vn.briveren.ott.component.ChatManager;
 import vn.briveren.ott.model.Chat;
 import vn.briveren.ott.model.ChatList;
-import vn.briveren.ott.model.Member;
 import vn.briveren.ott.operation.chat.LoadChatListOperation;
 import vn.briveren.ott.pubsub.event.ForwardFileEvent;
 import vn.briveren.ott.pubsub.event.UpdateChatListViewEvent;
