@@ -154,18 +154,10 @@ public class ListHistoryOperation extends TCPOperation {
 
                     if (existMsgList.mapSize() > 0) {
 
-                        Chat existChat = SqlDatabaseManager.getInstance().getChat(chat.getId());
+                        // Entry 0 becomes the new lowerId, the anchor from which the next
+                        // history request continues.
+                        Chat existChat = storeLowerId(existMsgList.get(0).getId());
                         if (existChat != null) {
-                            // Entry 0 becomes the new lowerId, the anchor from which the next
-                            // history request continues.
-                            existChat.setLowerId(existMsgList.get(0).getId());
-                            if (ChatManager.getInstance().isActiveChat(existChat.getId())) {
-                                // Keeps the chat held by ChatManager in step with the stored row,
-                                // so later loads use the new lowerId.
-                                ChatManager.getInstance().setChat(existChat);
-                            }
-
-                            SqlDatabaseManager.getInstance().insertChat(existChat);
                             AppBusManager.getInstance().post(new UpdateChatViewEvent(existChat.getId(), existChat));
                         }
 
@@ -180,15 +172,11 @@ public class ListHistoryOperation extends TCPOperation {
                             AppBusManager.getInstance().post(new LoadMoreEvent(false));
                         }
                     } else {
+                        // A page of only edits and deletions still moves the anchor past them.
                         MessageList markerList = new MessageList();
                         markerList.insertOrUpdateWithoutEvent(markerMap);
-                        Chat existChat = SqlDatabaseManager.getInstance().getChat(chat.getId());
-                        if (existChat != null && markerList.mapSize() > 0) {
-                            existChat.setLowerId(markerList.get(0).getId());
-                            if (ChatManager.getInstance().isActiveChat(existChat.getId())) {
-                                ChatManager.getInstance().setChat(existChat);
-                            }
-                            SqlDatabaseManager.getInstance().insertChat(existChat);
+                        if (markerList.mapSize() > 0) {
+                            storeLowerId(markerList.get(0).getId());
                         }
                         AppBusManager.getInstance().post(new LoadMoreEvent(false));
                     }
@@ -203,5 +191,20 @@ public class ListHistoryOperation extends TCPOperation {
 
     }
 
-
+    /**
+     * Sets lowerId on the stored chat and stores it. The chat held by ChatManager is kept in step
+     * when this chat is open, so later loads use the new lowerId. Returns null when the chat is no
+     * longer stored.
+     */
+    private Chat storeLowerId(String lowerId) {
+        Chat existChat = SqlDatabaseManager.getInstance().getChat(chat.getId());
+        if (existChat != null) {
+            existChat.setLowerId(lowerId);
+            if (ChatManager.getInstance().isActiveChat(existChat.getId())) {
+                ChatManager.getInstance().setChat(existChat);
+            }
+            SqlDatabaseManager.getInstance().insertChat(existChat);
+        }
+        return existChat;
+    }
 }
