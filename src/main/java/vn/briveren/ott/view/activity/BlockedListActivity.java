@@ -202,16 +202,15 @@ public class BlockedListActivity extends BaseActivity {
 				v.avatar.setImageURI(contact.getAvatar());
 			}
 			// Falls back to the phone number when the name is null or empty.
-			v.name.setText((contact.getName() != null && !StringUtils.isEmpty(contact.getName()) ? contact.getName()
-					: contact.getTel()));
+			final String shownName = (contact.getName() != null && !StringUtils.isEmpty(contact.getName()) ? contact.getName()
+					: contact.getTel());
+			v.name.setText(shownName);
 			// The listener is replaced on every bind, so a recycled row always acts on its current
 			// contact.
 			v.unblock.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AskConfirmDialog dialog = AskConfirmDialog.init(getString(R.string.un_block_contact,
-							(contact.getName() != null && !StringUtils.isEmpty(contact.getName()) ? contact.getName()
-									: contact.getTel())),
+					AskConfirmDialog dialog = AskConfirmDialog.init(getString(R.string.un_block_contact, shownName),
 							new OnConfirmDialogAction() {
 						@Override
 						public void onAccept() {
