@@ -56,6 +56,8 @@ public class SipService extends Service {
     private static final int MUTE = 7;
     private static final int DTMF = 8;
     private static final int AUTO_STOP_DELAY = 5 * 60 * 1000;
+    /** Only the app holds it (signature level, see the manifest), so no other app can reach these receivers. */
+    private static final String SIP_PERMISSION = "vn.briveren.ott.permission.SIP";
 
     private ISipServiceCallback callback;
 
@@ -361,7 +363,7 @@ public class SipService extends Service {
                 }
             };
         IntentFilter filter = new IntentFilter("vn.briveren.ott.sip.RE_CALL");
-        registerReceiver(recall430Receiver, filter);
+        registerReceiver(recall430Receiver, filter, SIP_PERMISSION, null);
     }
 
     public void unregisterRecall430Receiver(Context context) {
@@ -387,7 +389,7 @@ public class SipService extends Service {
             };
         }
         IntentFilter filter = new IntentFilter("vn.briveren.ott.sip.CALL_OUT");
-        registerReceiver(callOut, filter);
+        registerReceiver(callOut, filter, SIP_PERMISSION, null);
     }
 
     public void unregisterCallOut() {
@@ -433,7 +435,7 @@ public class SipService extends Service {
         IntentFilter filter = new IntentFilter("vn.briveren.ott.sip.SHOW_OVERLAY");
         filter.addAction("vn.briveren.ott.sip.UPDATE_OVERLAY");
         filter.addAction("vn.briveren.ott.sip.HIDE_OVERLAY");
-        registerReceiver(sipCallOverlayReceiver, filter);
+        registerReceiver(sipCallOverlayReceiver, filter, SIP_PERMISSION, null);
     }
 
     public void unregisterSipCallOverlayReceiver(Context context) {
