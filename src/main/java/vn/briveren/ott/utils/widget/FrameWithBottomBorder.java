@@ -50,13 +50,15 @@ public class FrameWithBottomBorder extends FrameLayout {
     private void initConfig() {
         paint = new Paint();
         paint.setColor(getResources().getColor(R.color.app_color));
+        // A frame layout skips onDraw unless told otherwise, which would never paint the strip.
+        setWillNotDraw(false);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (pressed) {
-            rect = new Rect(0, getBottom() - bottomBorder, getWidth(), getBottom());
+            rect = new Rect(0, getHeight() - bottomBorder, getWidth(), getHeight());
             canvas.drawRect(rect, paint);
         }
     }
