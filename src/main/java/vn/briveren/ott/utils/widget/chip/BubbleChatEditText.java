@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import vn.briveren.ott.AppLog;
 import vn.briveren.ott.R;
 import vn.briveren.ott.model.Chat;
-import vn.briveren.ott.model.Contact;
 
 /**
  * A flow of contact bubbles followed by one text field. The text field is always the last child,
@@ -120,11 +119,11 @@ public class BubbleChatEditText extends FlowLayout implements View.OnClickListen
     /**
      * The loop stops before the last child, so the text field is never read as a bubble.
      */
-    public ArrayList<Contact> getAllBubbleValue() {
-        ArrayList<Contact> allBubbleValue = new ArrayList<>();
+    public ArrayList<Chat> getAllBubbleValue() {
+        ArrayList<Chat> allBubbleValue = new ArrayList<>();
         for (int index = 0; index < this.getChildCount() - 1; index++) {
             if (this.getChildAt(index) != this.editText) {
-                allBubbleValue.add((Contact) this.getChildAt(index).getTag());
+                allBubbleValue.add((Chat) this.getChildAt(index).getTag());
             }
         }
         return allBubbleValue;

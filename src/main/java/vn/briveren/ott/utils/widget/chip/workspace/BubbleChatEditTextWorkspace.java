@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import vn.briveren.ott.AppLog;
 import vn.briveren.ott.R;
 import vn.briveren.ott.model.Chat;
-import vn.briveren.ott.model.Contact;
 import vn.briveren.ott.utils.widget.chip.IconBubbleChatView;
 import vn.briveren.ott.utils.widget.chip.ZanyEditText;
 
@@ -108,11 +107,11 @@ public class BubbleChatEditTextWorkspace extends vn.briveren.ott.utils.widget.ch
         return this.getChildCount() - 1;
     }
 
-    public ArrayList<Contact> getAllBubbleValue() {
-        ArrayList<Contact> profileArrayList = new ArrayList<>();
+    public ArrayList<Chat> getAllBubbleValue() {
+        ArrayList<Chat> profileArrayList = new ArrayList<>();
         for (int i = 0; i < this.getChildCount() - 1; i++) {
             if (this.getChildAt(i) != editText) {
-                profileArrayList.add((Contact) this.getChildAt(i).getTag());
+                profileArrayList.add((Chat) this.getChildAt(i).getTag());
             }
         }
         return profileArrayList;
