@@ -10,11 +10,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.briveren.ott.R;
+import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.core.protobuf.comm.CommMynumber;
 import vn.briveren.ott.host.Host;
 import vn.briveren.ott.view.activity.HomeActivity;
@@ -26,8 +29,9 @@ import vn.briveren.ott.view.activity.lease.LeaseTempActivity;
 /**
  * Leased numbers from the numbers tab: a random number and the store (browse, search) can
  * be registered only when paid, so the stand-in refuses; two numbers the stand-in already holds for
- * the user are listed, renewing is refused as unpaid, one gets an alias and becomes the default,
- * the other is given back.
+ * the user are listed, the default one (no alias) has only its default switched off and keeps no
+ * alias, renewing is refused as unpaid, the other gets an alias and becomes the default, the first
+ * is given back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaseJobTest {
@@ -73,6 +77,16 @@ public class LeaseJobTest {
 		LeaseMyTempActivity mine = host.waitFor(LeaseMyTempActivity.class, 20000);
 		ListView list = mine.findViewById(R.id.lease_my_temp_list);
 		host.until(() -> list.getAdapter().getCount() == 2, 20000);
+		// 84881111111 has no alias: switching off only its default leaves it without one
+		list.performItemClick(null, index(list, "84881111111"), 0);
+		LeaseMyTempDetailActivity plain = host.waitFor(LeaseMyTempDetailActivity.class, 20000);
+		host.click(plain, R.id.lease_my_temp_detail_default);
+		Steps.menuItem(host, plain, R.id.action_save);
+		Steps.sees(host, "Number updated.");
+		assertEquals("[, ]", Steps.call(host, Steps.TEL, 456, CommMynumber.GetListMyNumber.Request.newBuilder().setTel(Steps.TEL).build(),
+				CommMynumber.GetListMyNumber.iD).getNumberList().stream().map(CommModel.MyNumber::getAlias).collect(Collectors.toList()).toString());
+		plain.finish();
+		host.waitFor(LeaseMyTempActivity.class, 20000);
 		list.performItemClick(null, index(list, "84882222222"), 0);
 		LeaseMyTempDetailActivity detail = host.waitFor(LeaseMyTempDetailActivity.class, 20000);
 		Steps.sees(host, "Leased number");

@@ -278,7 +278,7 @@ public class LeaseMyTempDetailActivity extends BaseActivity  {
 	/**
 	 * Sends the alias and default flag as shown in the views. An alias equal to "+" plus the
 	 * number, with an unchanged default, counts as no change, because that label is what
-	 * showDetail shows when there is no alias.
+	 * showDetail shows when there is no alias; with a changed default it is sent as no alias.
 	 */
 	private void save() {
 		String alias = mAlias.getText().toString();
@@ -293,7 +293,8 @@ public class LeaseMyTempDetailActivity extends BaseActivity  {
 			return;
 		}
 		
-		updateMyNumberOperation = new UpdateMyNumberOperation(SessionManager.getInstance().getProfile().getTel(), tempPhone.getNumber(), alias, isDefault);
+		// The "+" number placeholder is not an alias: it goes as empty, which the request leaves out.
+		updateMyNumberOperation = new UpdateMyNumberOperation(SessionManager.getInstance().getProfile().getTel(), tempPhone.getNumber(), alias.equals("+" + tempPhone.getNumber()) ? "" : alias, isDefault);
 		showProgressDialog(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
