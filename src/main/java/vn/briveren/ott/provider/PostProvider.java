@@ -124,7 +124,7 @@ public class PostProvider {
         post.setLon(cursor.getDouble(cursor.getColumnIndex(PostProviders.COL_LON)));
         post.setLat(cursor.getDouble(cursor.getColumnIndex(PostProviders.COL_LAT)));
         post.setShareTime(cursor.getLong(cursor.getColumnIndex(PostProviders.COL_SHARETIME)));
-        post.setPrivacy(Post.Privacy.valueOf(
+        post.setSharePrivacy(Post.Privacy.valueOf(
                 cursor.getString(cursor.getColumnIndex(PostProviders.COL_SHAREPRIVACY))));
         post.setStatus(cursor.getInt(cursor.getColumnIndex(PostProviders.COL_STATUS)));
         post.setState(Post.State.valueOf(
