@@ -44,6 +44,7 @@ public class FileJobTest {
 		byte[] report = "%PDF-1.4 report".getBytes();
 		Uri pdf = PhoneMedia.document("report.pdf", report);
 		Uri sheet = PhoneMedia.document("budget.xlsx", "PK budget".getBytes());
+		PhoneMedia media = PhoneMedia.install();
 		Host host = new Host();
 		ChatActivity chat = Steps.openChat(host);
 		ByteString peer = Steps.call(host, Steps.THIRD, 141, CommChat.CreateChat.Request.newBuilder().setTel(Steps.ME).build(),
@@ -103,6 +104,14 @@ public class FileJobTest {
 		host.until(() -> texts(host, peer).size() == 1 && texts(host, group).size() == 1, 10000);
 		assertEquals("See you at 9", texts(host, group).get(0).getText());
 		assertEquals(ByteStringUtils.walaEncode(Steps.chatId), ChatManager.getInstance().getChat().getId()); // the open chat stays
+
+		// A file shared by a content URI, as apps share them, goes with the provider's name and bytes.
+		choose(host, shareIn(host, new Intent(Intent.ACTION_SEND).setType("application/pdf")
+				.putExtra(Intent.EXTRA_STREAM, media.shared("agenda.pdf", "%PDF agenda".getBytes()))), peer);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm_forward_file_send).performClick();
+		host.until(() -> files(host, peer).size() == 4, 10000);
+		assertEquals("agenda.pdf", files(host, peer).get(3).getName());
+		assertArrayEquals("%PDF agenda".getBytes(), Steps.served(host, files(host, peer).get(3).getUrl()));
 		host.stop();
 	}
 

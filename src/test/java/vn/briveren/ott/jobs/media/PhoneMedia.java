@@ -8,9 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -18,8 +20,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The phone's media store (authority "media"), which Robolectric lacks: one table of the pictures
- * on the phone with the MediaStore columns that the app reads; an insert (a
- * camera shot to come) gets a file path under DCIM.
+ * (and shared documents) on the phone with the MediaStore columns that the app reads; an insert (a
+ * camera shot to come) gets a file path under DCIM. Opening an entry's URI reads its file.
  */
 public class PhoneMedia extends ContentProvider {
 
@@ -64,6 +66,14 @@ public class PhoneMedia extends ContentProvider {
 		return Uri.fromFile(file);
 	}
 
+	/** A document the media store serves, as apps share files; returns its content URI. */
+	Uri shared(String name, byte[] content) throws IOException {
+		ContentValues values = new ContentValues();
+		values.put("_data", document(name, content).getPath());
+		values.put("_display_name", name);
+		return ContentUris.withAppendedId(Uri.parse("content://media/external/file"), db.insert("files", null, values));
+	}
+
 	/** The file of an entry. */
 	File file(Uri uri) {
 		try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
@@ -100,6 +110,11 @@ public class PhoneMedia extends ContentProvider {
 		row.put("_display_name", file.getName());
 		db.update("files", row, "_id = ?", new String[]{String.valueOf(id)});
 		return ContentUris.withAppendedId(uri, id);
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	@Override
