@@ -3,6 +3,7 @@ package vn.briveren.ott.jobs.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,6 +31,7 @@ import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.host.Host;
 import vn.briveren.ott.model.Chat;
 import vn.briveren.ott.model.messsage.Message;
+import vn.briveren.ott.utils.ChatUtils;
 import vn.briveren.ott.utils.dialog.BottomSheetDialog;
 import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.chat.ForwardFileActivity;
@@ -71,6 +73,19 @@ public class FileJobTest {
 		List<File> downloaded = Steps.runDownloads();
 		assertEquals("minutes.pdf", downloaded.get(0).getName());
 		assertArrayEquals(report, Files.readAllBytes(downloaded.get(0).toPath()));
+
+		// A tap opens the file kept in the chat file directory in an app the user picks, by a content URI it may read.
+		Files.write(new File(ChatUtils.getChatUtils(chat).getFileDir(), "minutes.pdf").toPath(), report);
+		Intent[] opened = new Intent[1];
+		host.respond(Intent.ACTION_CHOOSER, intent -> {
+			opened[0] = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			return null;
+		});
+		Steps.onScreen(host, chat, theirs).findViewById(R.id.friend_frame).performClick();
+		host.run(300);
+		assertEquals("content", opened[0].getData().getScheme());
+		assertTrue((opened[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(report, chat.getContentResolver().openInputStream(opened[0].getData()).readAllBytes());
 
 		// ... and forwarded to the chat with the third user and to the group.
 		menu(host, chat, theirs).getView().findViewById(R.id.more_message_forward).performClick();
