@@ -38,8 +38,9 @@ public class ReceiveUpdateSmsModeOperation extends ReceiveOperation {
     Chat chat = SqlDatabaseManager.getInstance().getChat(
             ByteStringUtils.walaEncode(receiveUpdateSmsMode.getChatId()));
     if (chat != null) {
-      // This method makes no database write. The new mode is set only on the returned Chat object.
+      // The new mode is set on the returned Chat object and stored.
       chat.setAutoMode(receiveUpdateSmsMode.getAutoMode());
+      SqlDatabaseManager.getInstance().insertChat(chat);
       // The open chat's copy is replaced only when this chat is the active one.
       if (ChatManager.getInstance().active()) {
         if (ChatManager.getInstance().isActiveChat(chat.getId())) {

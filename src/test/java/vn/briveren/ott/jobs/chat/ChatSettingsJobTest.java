@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import vn.briveren.ott.R;
 import vn.briveren.ott.component.ChatManager;
+import vn.briveren.ott.component.SqlDatabaseManager;
+import vn.briveren.ott.core.protobuf.comm.CommChat;
 import vn.briveren.ott.core.protobuf.comm.CommContact;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.host.Host;
@@ -22,6 +24,7 @@ import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.chat.ChatWallpaperActivity;
 import vn.briveren.ott.view.activity.setting.ReportUserActivity;
 import vn.briveren.ott.view.activity.setting.SettingPrivateChatActivity;
+import vn.jalvaro.core.move.utilities.ByteStringUtils;
 
 /** The 1:1 chat settings in the chat screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,9 @@ public class ChatSettingsJobTest {
 		Steps.tap(host, "SMS out");
 		Steps.tap(host, "OK");
 		host.until(() -> seat(host, a, chat).getAutoMode(), 10000);
+		// switched off again on Anna's other device: the app stores the pushed mode
+		Steps.call(host.server, a, 147, CommChat.UpdateSMSMode.Request.newBuilder().setChatId(chat).setAutoMode(false).build());
+		host.until(() -> !SqlDatabaseManager.getInstance().getChat(ByteStringUtils.walaEncode(chat)).isAutoMode(), 10000);
 
 		// temporary number: choose the second
 		Steps.tap(host, "Temporary number");
