@@ -116,12 +116,12 @@ public class SendMessageOperation extends TCPOperation{
         		SqlDatabaseManager.getInstance().insertChat(chat);
         	} 
         	
-        	// Only while this chat is open is the row under the local id swapped for the reply's
-        	// message. The view then drops the old id and shows the new one.
+        	// The row under the local id is swapped for the reply's message whichever chat is open.
+        	// Only while this chat is open does the view drop the old id and show the new one.
+        	SqlDatabaseManager.getInstance().removeMessage(this.message.getId());
+        	SqlDatabaseManager.getInstance().insertMessage(msg);
         	if (ChatManager.getInstance().active() 
 					&& ChatManager.getInstance().isActiveChat(this.message.getChatId())) {
-				SqlDatabaseManager.getInstance().removeMessage(this.message.getId());
-				SqlDatabaseManager.getInstance().insertMessage(msg);
 				AppLog.e("SENDLOCATION: old MEss ID: " + this.message.getId());
 				AppLog.e("SENDLOCATION: new MEss ID: " + msg.getId());
 				AppBusManager.getInstance().post(new UpdateMessageViewEvent(this.message.getId(), null));

@@ -2,6 +2,7 @@ package vn.briveren.ott.jobs.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import vn.briveren.ott.R;
 import vn.briveren.ott.component.ChatManager;
 import vn.briveren.ott.component.SessionManager;
+import vn.briveren.ott.component.SqlDatabaseManager;
 import vn.briveren.ott.core.protobuf.comm.CommChat;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.host.Host;
@@ -118,6 +120,14 @@ public class FileJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm_share_send).performClick();
 		host.until(() -> texts(host, peer).size() == 1 && texts(host, group).size() == 1, 10000);
 		assertEquals("See you at 9", texts(host, group).get(0).getText());
+		// though neither chat is open, the app keeps each sent text under the server's id, no longer "sending" under its own
+		for (ByteString to : new ByteString[]{peer, group}) {
+			List<CommModel.Message> onServer = Steps.stored(host, Steps.THIRD, to);
+			String serverId = ByteStringUtils.walaEncode(onServer.get(onServer.size() - 1).getMessageId());
+			host.until(() -> SqlDatabaseManager.getInstance().getMessage(serverId) != null, 10000);
+			assertFalse(SqlDatabaseManager.getInstance().getAllMessages(ByteStringUtils.walaEncode(to)).values().stream()
+					.anyMatch(m -> m.getStatus() == Message.Status.MSG_SENDING));
+		}
 		assertEquals(ByteStringUtils.walaEncode(Steps.chatId), ChatManager.getInstance().getChat().getId()); // the open chat stays
 
 		// A file shared by a content URI, as apps share them, goes with the provider's name and bytes.
