@@ -3,9 +3,14 @@ package vn.briveren.ott.jobs.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.Switch;
 
 import com.google.protobuf.ByteString;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import vn.briveren.ott.core.protobuf.comm.CommChat;
 import vn.briveren.ott.core.protobuf.comm.CommContact;
 import vn.briveren.ott.core.protobuf.comm.CommModel;
 import vn.briveren.ott.host.Host;
+import vn.briveren.ott.utils.ChatUtils;
 import vn.briveren.ott.view.activity.ChatActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.chat.ChatWallpaperActivity;
@@ -48,10 +54,15 @@ public class ChatSettingsJobTest {
 		Steps.tap(host, "Binh");
 		ChatActivity screen = Steps.chatSettings(host, "Mute this conversation");
 
-		// wallpaper: pick the first one
+		// wallpaper: one saved earlier shows first, with its delete button, before the eight bundled ones; pick the first bundled one
+		try (FileOutputStream out = new FileOutputStream(new File(ChatUtils.getChatUtils(screen).getWallpaperDir(), "saved.png"))) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		Steps.tap(host, "Chat wallpaper");
 		ChatWallpaperActivity wallpapers = host.waitFor(ChatWallpaperActivity.class, 10000);
 		android.widget.GridView grid = wallpapers.findViewById(R.id.chat_wallpaper_grid);
+		assertEquals(9, grid.getCount());
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.chat_wallpaper_item_delete).getVisibility());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		host.click(wallpapers, R.id.chat_wallpaper_done);
 		host.waitFor(ChatActivity.class, 10000);

@@ -251,7 +251,8 @@ public class ChatWallpaperActivity extends BaseActivity {
 	};
 
 	/**
-	 * Rebuilds both lists on each call; the grid adapter is bound to wallpaperList.
+	 * Rebuilds both lists on each call; the grid adapter is bound to wallpaperList, which holds the
+	 * saved SDCARD wallpapers (older ids, so listed first) and then the eight bundled ones.
 	 */
 	public void loadWallpaper() {
 		wallpaperList.clearData();
@@ -261,14 +262,15 @@ public class ChatWallpaperActivity extends BaseActivity {
 		if (wala.isDirectory()) {
 			for (File file : wala.listFiles()) {
 				// Every plain file in the wallpaper directory except .nomedia becomes an SDCARD
-				// wallpaper whose image and thumb share one path.
+				// wallpaper whose image and thumb share one path, shown in the grid too.
 				if (file.isFile() && !file.getName().equalsIgnoreCase(".nomedia")) {
 					Wallpaper wallpaper = new Wallpaper(Wallpaper.Type.SDCARD, file.getAbsolutePath(), file.getAbsolutePath());
 					sdcardWallpaperList.add(wallpaper);
+					wallpaperList.add(wallpaper);
 				}
 			}
 		}
-		// Eight bundled wallpapers with ids 0 to 7, each with a full image under wallpaper/ and a
+		// Eight bundled wallpapers named 0 to 7, each with a full image under wallpaper/ and a
 		// thumbnail under wallpaper/thumb/.
 		for (int id = 0; id < 8; id++) {
 			Wallpaper wallpaper = new Wallpaper();
