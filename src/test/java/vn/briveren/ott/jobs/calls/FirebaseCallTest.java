@@ -46,10 +46,13 @@ public class FirebaseCallTest {
 			Calls.settle(host);
 			Calls.as(host, caller, 270, CommCall.MakeCall.Request.newBuilder().setType(0).setTel(Calls.ALICE).build().toByteArray());
 			VoipActivity in = host.waitFor(VoipActivity.class, 20000);
+			int ends = host.server.requests(272);
 			host.click(in, caller.equals(Calls.BOB) ? R.id.voip_call_answer : R.id.voip_call_reject);
 			if (caller.equals(Calls.BOB)) {
 				host.until(() -> in.findViewById(R.id.voip_call_duration).getVisibility() == View.VISIBLE, 20000);
 				end(host, caller);
+			} else {
+				host.until(() -> host.server.requests(272) > ends, 20000); // her call is over on the server only once the app's decline, sent in the background, gets there
 			}
 		}
 		host.until(() -> host.top() == pad, 20000);
