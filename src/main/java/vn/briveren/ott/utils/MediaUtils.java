@@ -2,12 +2,16 @@ package vn.briveren.ott.utils;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
@@ -29,50 +33,11 @@ public class MediaUtils {
         if (uri == null) {
             return;
         }
-        final ContentResolver resolver = activity.getContentResolver();
         new InAppTask<Void, Void, File>() {
             @Override
             protected File doInBackground(Void... params) {
-                String name = null;
-                Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-                if (cursor != null) {
-                    try {
-                        if (cursor.moveToFirst()) {
-                            name = cursor.getString(0);
-                        }
-                    } finally {
-                        cursor.close();
-                    }
-                }
-                if (name == null) {
-                    name = uri.getLastPathSegment();
-                }
-                if (name == null || name.isEmpty()) {
-                    name = "file_" + System.currentTimeMillis();
-                }
-                File dir = new File(activity.getCacheDir(), "share_" + System.currentTimeMillis());
-                File file = new File(dir, new File(name).getName());
                 try {
-                    dir.mkdirs();
-                    InputStream in = resolver.openInputStream(uri);
-                    OutputStream out;
-                    try {
-                        out = new FileOutputStream(file);
-                    } catch (Exception e) {
-                        in.close();
-                        throw e;
-                    }
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
-                    } finally {
-                        in.close();
-                        out.close();
-                    }
-                    return file;
+                    return copyToCache(activity, uri);
                 } catch (Exception e) {
                     AppLog.tagApp().detailError("read picked file " + uri, e.toString());
                     return null;
@@ -88,6 +53,33 @@ public class MediaUtils {
                 new PushFileOperation(activity, file.getAbsolutePath(), file.getName(), getFileType(file.getName()), file.length()).fire();
             }
         }.executeOnExecutor(InAppTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Copies a provider's document into a new folder of the app's cache, under the name the
+     * provider gives (else the URI's last segment, else "file_" and the time), and returns the copy.
+     */
+    public static File copyToCache(Context context, Uri uri) throws IOException {
+        ContentResolver resolver = context.getContentResolver();
+        String name = null;
+        try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        }
+        if (name == null) {
+            name = uri.getLastPathSegment();
+        }
+        if (name == null || name.isEmpty()) {
+            name = "file_" + System.currentTimeMillis();
+        }
+        File dir = new File(context.getCacheDir(), "share_" + System.currentTimeMillis());
+        File file = new File(dir, new File(name).getName());
+        dir.mkdirs();
+        try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            ByteStreams.copy(in, out);
+        }
+        return file;
     }
 
     /**

@@ -4,11 +4,9 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -17,13 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.common.io.ByteStreams;
-
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
@@ -356,17 +349,11 @@ public class ForwardFileActivity extends BaseActivity {
             finish();
             return;
         }
-        // A content URI names no file: its stream is copied into the cache under the name the
-        // provider gives (else the URI's last segment), and that copy is what is sent.
+        // A content URI names no file: a copy of it in the cache is what is sent.
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-                String name = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-                file = new File(new File(getCacheDir(), "share_" + System.currentTimeMillis()), new File(name != null ? name : uri.getLastPathSegment()).getName());
-                file.getParentFile().mkdirs();
-                try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-                    ByteStreams.copy(in, out);
-                }
-                filePath = file.getPath();
+            try {
+                filePath = MediaUtils.copyToCache(this, uri).getPath();
+                file = new File(filePath);
             } catch (IOException | SecurityException e) {
                 ToastUtils.getInstance().showShortToast(R.string.system_error);
                 finish();
