@@ -59,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import vn.briveren.ott.stubserver.StubServer;
 import vn.briveren.ott.R;
+import vn.briveren.ott.sip.SipStack;
 import vn.briveren.ott.view.activity.CheckAccountActivity;
 import vn.briveren.ott.view.activity.HomeActivity;
 import vn.briveren.ott.view.activity.LoginActivity;
@@ -261,7 +262,10 @@ public class Host {
 	/**
 	 * The app killed a process (Process.killProcess; under Robolectric all have the one pid): its
 	 * processes of their own end. Their threads stop after the work in hand, dropping what they had
-	 * queued, and their services are gone, so that a later start builds them anew.
+	 * queued, and their services are gone, so that a later start builds them anew. So is the SIP
+	 * stack, the one singleton of the :sip process: kept, it would hand the state of the call that
+	 * ended last (a disconnect that came after the screen's reset) to the next call's screen, which
+	 * then closes as if that call had ended.
 	 */
 	private void endProcesses() {
 		ShadowProcess.clearKilledProcesses();
@@ -274,6 +278,7 @@ public class Host {
 			}
 		}
 		processes.clear();
+		ReflectionHelpers.setStaticField(SipStack.class, "instance", null);
 		for (Class<?> type : new ArrayList<>(services.keySet())) {
 			if (processOf(type) != null) {
 				startedServices.remove(type);
